@@ -242,7 +242,7 @@ public class SqlDbMessage {
                 }
                 cursor.close();
 
-                List<Tcp53VDTevaluationResponse> pevs = entity.getComment();
+                Tcp53VDTevaluationResponse[] pevs = entity.getComment();
 
                 // Each evaluation is matched on id, userid and dtid. Re-pushing the same
                 // evaluation updates it instead of duplicating it.

@@ -1,0 +1,574 @@
+/*
+ * Stands in for the chat server at chat-server.example:8080 that Tcp53ConnectService connects to
+ * (gaps/A_protocol.md section 3). Frames are an int32 big-endian length followed by a serialized
+ * MessageProto.Message whose body is UTF-8 JSON. It answers each command from in-memory state
+ * seeded from stubs/data, sends a receipt (data_type "2", the frame's packageId echoed) for every
+ * data frame the app sends, and never closes a connection by itself. Its visitor side lets a test
+ * make a visitor arrive (ACC push) or say something (SQST push).
+ */
+package com.galvatro.android53kf.stub;
+
+import com.galvatro.android53kf.Tcp53Service.MessageProto;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+import static com.galvatro.android53kf.stub.StubData.find;
+import static com.galvatro.android53kf.stub.StubData.holds;
+import static com.galvatro.android53kf.stub.StubData.text;
+
+public class ChatServer {
+
+	public static final int DEFAULT_PORT = 8080;
+
+	/** Packet ids are unique across server instances in one JVM: the app drops a repeated one for 15 s. */
+	private static final AtomicLong PACKET_IDS = new AtomicLong(System.currentTimeMillis() * 1000);
+
+	/** A frame the app sends again within this time (its resend at +10 s and +20 s) only gets a receipt. */
+	private static final long RESEND_WINDOW_MS = 30 * 1000L;
+
+	private final int port;
+	private final StubData data;
+	private final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
+	private final List<JsonObject> received = new ArrayList<JsonObject>();
+	private final List<JsonObject> messages = new ArrayList<JsonObject>();
+	private final Map<String, Integer> waitCursors = new HashMap<String, Integer>();
+	private final Map<String, Long> seenPackages = new HashMap<String, Long>();
+	private ServerSocket serverSocket;
+
+	public ChatServer() throws IOException {
+		this(DEFAULT_PORT);
+	}
+
+	public ChatServer(int port) throws IOException {
+		this.port = port;
+		this.data = StubData.load();
+	}
+
+	public void start() throws IOException {
+		serverSocket = new ServerSocket();
+		serverSocket.setReuseAddress(true);
+		serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+		Thread accept = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				acceptLoop();
+			}
+		}, "ChatServer-accept");
+		accept.setDaemon(true);
+		accept.start();
+	}
+
+	public void stop() {
+		try {
+			if (serverSocket != null)
+				serverSocket.close();
+		} catch (IOException e) {
+		}
+		for (Connection connection : connections)
+			connection.close();
+		connections.clear();
+	}
+
+	// ---- for tests ----
+
+	/** The JSON objects the app sent, in order; receipts and resent frames are left out. */
+	public synchronized List<JsonObject> receivedCommands() {
+		return new ArrayList<JsonObject>(received);
+	}
+
+	/**
+	 * The stored messages to or from a visitor (or user): sid (sender), did (receiver), type, msg,
+	 * time (ms) and markid.
+	 */
+	public synchronized List<JsonObject> conversation(String visitorId) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonObject message : messages) {
+			if (visitorId.equals(text(message, "sid")) || visitorId.equals(text(message, "did")))
+				list.add(message.deepCopy());
+		}
+		return list;
+	}
+
+	/**
+	 * Waits for the next command with this cmd that no earlier waitFor returned, so two calls
+	 * return the first and the second such command. Null when none came within the time.
+	 */
+	public synchronized JsonObject waitFor(String cmd, long timeoutMs) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMs;
+		Integer from = waitCursors.get(cmd);
+		int index = from == null ? 0 : from;
+		while (true) {
+			for (; index < received.size(); index++) {
+				if (cmd.equals(text(received.get(index), "cmd"))) {
+					waitCursors.put(cmd, index + 1);
+					return received.get(index);
+				}
+			}
+			long left = end - System.currentTimeMillis();
+			if (left <= 0)
+				return null;
+			wait(left);
+		}
+	}
+
+	// ---- visitor side ----
+
+	/**
+	 * A visitor opens a page: adds (or replaces) it in the visitor list and pushes ACC to every
+	 * signed-in agent. The guestId must be numeric from index 5 (e.g. "guest20003"): the app makes
+	 * a notification id of it.
+	 */
+	public synchronized void visitorArrives(String guestId, String name, String province, String city, String url) {
+		JsonObject visitor = find(data.visitors, "guestId", guestId);
+		if (visitor == null) {
+			visitor = new JsonObject();
+			data.visitors.add(visitor);
+		}
+		JsonObject area = new JsonObject();
+		area.addProperty("province", province);
+		area.addProperty("city", city);
+		visitor.addProperty("guestId", guestId);
+		visitor.addProperty("name", name);
+		visitor.addProperty("visitTime", String.valueOf(System.currentTimeMillis() / 1000));
+		visitor.addProperty("from", "");
+		visitor.addProperty("keyword", "");
+		visitor.addProperty("url", url);
+		visitor.addProperty("ip", "127.0.0.1");
+		visitor.add("area", area);
+		visitor.addProperty("status", "1");
+		for (Connection agent : agents()) {
+			JsonObject push = data("ACC");
+			push.addProperty("khid", guestId);
+			push.addProperty("khname", name);
+			push.add("data", visitor.deepCopy());
+			agent.send(push);
+		}
+	}
+
+	/** A visitor writes a text: stored, and pushed as SQST to every signed-in agent. */
+	public synchronized void visitorSays(String visitorId, String visitorName, String text) {
+		long now = System.currentTimeMillis();
+		JsonObject visitor = find(data.visitors, "guestId", visitorId);
+		if (visitor != null)
+			visitor.addProperty("status", "5");
+		List<Connection> agents = agents();
+		store(visitorId, agents.isEmpty() ? "" : agents.get(0).sid, "text", text, now, "");
+		for (Connection agent : agents)
+			agent.send(sqst(visitorId, visitorName, agent.sid, "text", text, now));
+	}
+
+	// ---- connections ----
+
+	private void acceptLoop() {
+		while (!serverSocket.isClosed()) {
+			try {
+				Socket socket = serverSocket.accept();
+				final Connection connection = new Connection(socket);
+				connections.add(connection);
+				Thread reader = new Thread(new Runnable() {
+					@Override
+					public void run() {
+						connection.readLoop();
+					}
+				}, "ChatServer-conn");
+				reader.setDaemon(true);
+				reader.start();
+			} catch (IOException e) {
+				// closed by stop()
+			}
+		}
+	}
+
+	private List<Connection> agents() {
+		List<Connection> list = new ArrayList<Connection>();
+		for (Connection connection : connections) {
+			if (connection.sid != null)
+				list.add(connection);
+		}
+		return list;
+	}
+
+	private class Connection {
+		final Socket socket;
+		final DataOutputStream out;
+		/** The agent's userid and token after a good SRV. */
+		String sid;
+		String token;
+
+		Connection(Socket socket) throws IOException {
+			this.socket = socket;
+			this.out = new DataOutputStream(socket.getOutputStream());
+		}
+
+		void readLoop() {
+			try {
+				DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+				while (true) {
+					byte[] frame = new byte[in.readInt()];
+					in.readFully(frame);
+					MessageProto.Message message = MessageProto.Message.parseFrom(frame);
+					onFrame(this, message.getPackageId(), message.getBody());
+				}
+			} catch (IOException e) {
+				// the app went away, or stop()
+			} finally {
+				connections.remove(this);
+				close();
+			}
+		}
+
+		/** One JSON object or array per frame; the packetId field is the frame's packageId. */
+		synchronized void send(JsonElement body) {
+			JsonObject first = body.isJsonArray() ? body.getAsJsonArray().get(0).getAsJsonObject() : body.getAsJsonObject();
+			String json = body.toString();
+			byte[] bytes = MessageProto.Message.newBuilder()
+					.setProtocol(1)
+					.setPackageId(text(first, "packetId"))
+					.setBody(json)
+					.setBodyLength(json.getBytes(StandardCharsets.UTF_8).length)
+					.build().toByteArray();
+			try {
+				out.writeInt(bytes.length);
+				out.write(bytes);
+				out.flush();
+			} catch (IOException e) {
+				close();
+			}
+		}
+
+		void close() {
+			try {
+				socket.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	// ---- frames from the app ----
+
+	private synchronized void onFrame(Connection c, String packageId, String body) {
+		JsonElement element;
+		try {
+			element = JsonParser.parseString(body);
+		} catch (RuntimeException e) {
+			return;
+		}
+		List<JsonObject> commands = new ArrayList<JsonObject>();
+		if (element.isJsonArray()) {
+			for (JsonElement e : element.getAsJsonArray())
+				commands.add(e.getAsJsonObject());
+		} else if (element.isJsonObject()) {
+			commands.add(element.getAsJsonObject());
+		}
+		if (commands.isEmpty() || "2".equals(text(commands.get(0), "data_type")))
+			return; // the app's receipt for one of our messages
+		c.send(receipt(text(commands.get(0), "cmd"), packageId));
+		long now = System.currentTimeMillis();
+		for (Iterator<Long> it = seenPackages.values().iterator(); it.hasNext();) {
+			if (now - it.next() > RESEND_WINDOW_MS)
+				it.remove();
+		}
+		if (seenPackages.containsKey(packageId))
+			return;
+		seenPackages.put(packageId, now);
+		for (JsonObject command : commands) {
+			received.add(command);
+			handle(c, packageId, command);
+		}
+		notifyAll();
+	}
+
+	/** Clears the app's resend entry: its data_num is the protobuf packageId, here the app's own. */
+	private static JsonObject receipt(String cmd, String packageId) {
+		JsonObject receipt = new JsonObject();
+		receipt.addProperty("cmd", cmd);
+		receipt.addProperty("data_type", "2");
+		receipt.addProperty("data_num", packageId);
+		receipt.addProperty("packetId", packageId);
+		return receipt;
+	}
+
+	/** A data message with a fresh packetId and a numeric sort_time (ms). */
+	private static JsonObject data(String cmd) {
+		JsonObject message = new JsonObject();
+		message.addProperty("cmd", cmd);
+		message.addProperty("data_type", "1");
+		message.addProperty("packetId", String.valueOf(PACKET_IDS.incrementAndGet()));
+		message.addProperty("sort_time", String.valueOf(System.currentTimeMillis()));
+		return message;
+	}
+
+	private static JsonObject sqst(String sid, String name, String did, String type, String msg, long time) {
+		JsonObject push = data("SQST");
+		push.addProperty("sid", sid);
+		push.addProperty("did", did);
+		push.addProperty("guest_name", name);
+		push.addProperty("type", type);
+		push.addProperty("msg", msg);
+		push.addProperty("sort_time", String.valueOf(time));
+		return push;
+	}
+
+	private void store(String sid, String did, String type, String msg, long time, String markid) {
+		JsonObject message = new JsonObject();
+		message.addProperty("sid", sid);
+		message.addProperty("did", did);
+		message.addProperty("type", type);
+		message.addProperty("msg", msg);
+		message.addProperty("time", time);
+		message.addProperty("markid", markid);
+		messages.add(message);
+	}
+
+	private void handle(Connection c, String packageId, JsonObject q) {
+		String cmd = text(q, "cmd");
+		JsonObject account = find(data.accounts, "account", text(q, "account"));
+		if (account == null)
+			account = find(data.accounts, "userid", c.sid);
+		JsonObject r = data(cmd);
+		if ("SRV".equals(cmd)) {
+			JsonObject agent = find(data.accounts, "userid", text(q, "sid"));
+			r.addProperty("code", agent == null ? "1" : "0");
+			if (agent != null) {
+				c.sid = text(q, "sid");
+				c.token = UUID.randomUUID().toString().replace("-", "");
+				r.addProperty("token", c.token);
+				r.addProperty("sid", c.sid);
+			}
+		} else if ("GET".equals(cmd)) {
+			r.addProperty("code", "0");
+		} else if ("ACL".equals(cmd)) {
+			r.addProperty("code", "0");
+			r.add("data", data.visitors.deepCopy());
+		} else if ("QST".equals(cmd) || "AQST".equals(cmd)) {
+			// The ack's packetId is the row's markid: the frame's packageId for QST, a field for AQST.
+			String markid = "QST".equals(cmd) ? packageId : text(q, "markid");
+			long now = System.currentTimeMillis();
+			store(text(q, "sid"), text(q, "did"), text(q, "type"), text(q, "msg"), now, markid);
+			for (Connection other : agents()) {
+				if (other.sid.equals(text(q, "did")))
+					other.send(sqst(text(q, "sid"), "", other.sid, text(q, "type"), text(q, "msg"), now));
+			}
+			r.addProperty("code", "0");
+			r.addProperty("packetId", markid);
+			r.addProperty("sort_time", String.valueOf(now));
+		} else if ("QUSR".equals(cmd)) {
+			String query = text(q, "query_field");
+			JsonArray detail = new JsonArray();
+			for (JsonElement e : data.users) {
+				JsonObject user = e.getAsJsonObject();
+				if (query.length() > 0 && (query.equals(text(user, "account")) || query.equals(text(user, "userid"))
+						|| query.equals(text(user, "mobile")) || text(user, "nickname").contains(query)))
+					detail.add(user.deepCopy());
+			}
+			r.addProperty("status_code", detail.size() > 0 ? "5001" : "5002");
+			r.add("detail", detail);
+		} else if ("AUSR".equals(cmd)) {
+			String userid = text(q, "userid");
+			boolean ok = account != null && find(data.users, "userid", userid) != null
+					&& !userid.equals(text(account, "userid"));
+			if (ok && !holds(account.getAsJsonArray("friends"), userid))
+				account.getAsJsonArray("friends").add(userid);
+			r.addProperty("status_code", ok ? "5101" : "5102");
+		} else if ("QCOM".equals(cmd)) {
+			String name = text(q, "company_name");
+			JsonArray detail = new JsonArray();
+			for (JsonElement e : data.companies) {
+				JsonObject company = e.getAsJsonObject();
+				if (name.length() > 0 && (text(company, "company_name").contains(name) || name.equals(text(company, "company_id"))))
+					detail.add(company(company));
+			}
+			r.addProperty("status_code", detail.size() > 0 ? "5001" : "5002");
+			r.add("detail", detail);
+		} else if ("ACOM".equals(cmd)) {
+			String companyId = text(q, "company_id");
+			boolean ok = account != null && find(data.companies, "company_id", companyId) != null;
+			if (ok && !holds(account.getAsJsonArray("companies"), companyId))
+				account.getAsJsonArray("companies").add(companyId);
+			r.addProperty("status_code", ok ? "5101" : "5102");
+			r.add("detail", info(ok ? "添加成功" : "企业不存在"));
+		} else if ("QCD".equals(cmd)) {
+			JsonObject company = find(data.companies, "company_id", text(q, "companyid"));
+			r.addProperty("status_code", company == null ? "5002" : "5001");
+			if (company != null) {
+				JsonObject detail = new JsonObject();
+				detail.add("kefu", users(company.getAsJsonArray("staff")));
+				r.add("detail", detail);
+			}
+		} else if ("DELR".equals(cmd)) {
+			// "0" marks the side not deleted: userid "0" deletes a company contact, company_id "0" a friend.
+			if (account != null && "0".equals(text(q, "userid")))
+				remove(account.getAsJsonArray("companies"), text(q, "company_id"));
+			else if (account != null)
+				remove(account.getAsJsonArray("friends"), text(q, "userid"));
+			r.addProperty("code", account == null ? "1" : "0");
+			r.addProperty("userid", text(q, "userid"));
+			r.addProperty("company_id", text(q, "company_id"));
+		} else if ("COT".equals(cmd)) {
+			JsonArray companies = new JsonArray();
+			if (account != null) {
+				for (JsonElement id : account.getAsJsonArray("companies")) {
+					JsonObject company = find(data.companies, "company_id", id.getAsString());
+					if (company != null)
+						companies.add(company(company));
+				}
+			}
+			r.add("personal", account == null ? new JsonArray() : users(account.getAsJsonArray("friends")));
+			r.add("company", companies);
+		} else if ("LGC".equals(cmd)) {
+			r.addProperty("status_code", account == null ? "5002" : "200");
+			if (account != null)
+				r.add("detail", groupsOf(text(account, "userid")));
+		} else if ("EUSR".equals(cmd)) {
+			JsonObject user = find(data.users, "userid", text(q, "userid"));
+			JsonObject changed = new JsonObject();
+			for (Map.Entry<String, JsonElement> field : q.entrySet()) {
+				if (user != null && !"cmd".equals(field.getKey()) && !"userid".equals(field.getKey())) {
+					user.add(field.getKey(), field.getValue());
+					changed.add(field.getKey(), field.getValue());
+				}
+			}
+			r.addProperty("status_code", user == null ? "5602" : "5601");
+			JsonObject detail = user == null ? info("用户不存在") : new JsonObject();
+			if (user != null)
+				detail.add("changed", changed);
+			r.add("detail", detail);
+		} else if ("SIGN".equals(cmd)) {
+			r.addProperty("status_code", account == null ? "3602" : "3601");
+			JsonObject details = info(account == null ? "账号不存在" : "签到成功");
+			if (account != null) {
+				String total = String.valueOf(Integer.parseInt("0" + text(account, "sign_total")) + 1);
+				account.addProperty("sign_total", total);
+				details.addProperty("total", total);
+			}
+			r.add("details", details);
+		} else if ("STQ".equals(cmd)) {
+			if (account != null) {
+				for (String key : new String[] { "question1", "answer1", "question2", "answer2" })
+					account.addProperty(key, text(q, key));
+			}
+			r.addProperty("code", account == null ? "201" : "200");
+		} else if ("RLM".equals(cmd)) {
+			long now = System.currentTimeMillis();
+			store(text(q, "id6d"), text(q, "guest_id"), "4", text(q, "remark"), now, text(q, "markid"));
+			r.addProperty("status_code", "200");
+			JsonObject details = new JsonObject();
+			details.addProperty("time", String.valueOf(now));
+			details.addProperty("markid", text(q, "markid"));
+			r.add("details", details);
+		} else if ("UORI".equals(cmd)) {
+			JsonObject visitor = find(data.visitors, "guestId", text(q, "guestId"));
+			if (visitor != null)
+				visitor.addProperty("name", text(q, "name"));
+			r.addProperty("result", visitor == null ? "0" : "1");
+		} else if ("IVT".equals(cmd)) {
+			JsonObject visitor = find(data.visitors, "guestId", text(q, "guestId"));
+			if (visitor != null)
+				visitor.addProperty("status", "3");
+			r.addProperty("code", visitor == null ? "1" : "0");
+			r.addProperty("guestId", text(q, "guestId"));
+		} else if ("EDT".equals(cmd)) {
+			r.addProperty("status_code", "7001");
+			JsonObject details = info("评价成功");
+			details.addProperty("evaluationid", String.valueOf(PACKET_IDS.incrementAndGet()));
+			details.addProperty("markid", text(q, "markid"));
+			r.add("details", details);
+		} else {
+			return; // STE, CLM, SUI, ISWH, ...: the receipt is the whole answer
+		}
+		c.send(r);
+	}
+
+	private static JsonObject info(String info) {
+		JsonObject detail = new JsonObject();
+		detail.addProperty("info", info);
+		return detail;
+	}
+
+	/** A company as Company rows and the QCOM detail read it (company_note and note). */
+	private static JsonObject company(JsonObject company) {
+		JsonObject copy = company.deepCopy();
+		copy.remove("staff");
+		copy.addProperty("note", text(company, "company_note"));
+		return copy;
+	}
+
+	private JsonArray users(JsonArray userids) {
+		JsonArray list = new JsonArray();
+		for (JsonElement id : userids) {
+			JsonObject user = find(data.users, "userid", id.getAsString());
+			if (user != null)
+				list.add(user.deepCopy());
+		}
+		return list;
+	}
+
+	private static void remove(JsonArray array, String value) {
+		for (int i = 0; i < array.size(); i++) {
+			if (array.get(i).getAsString().equals(value)) {
+				array.remove(i);
+				return;
+			}
+		}
+	}
+
+	/** LGC's detail: the groups and temporary groups that have this user as a member. */
+	private JsonObject groupsOf(String userid) {
+		JsonArray groupInfo = new JsonArray();
+		JsonArray tempGroups = new JsonArray();
+		for (JsonElement e : data.groups) {
+			JsonObject group = e.getAsJsonObject();
+			if (!holds(group.getAsJsonArray("members"), userid))
+				continue;
+			boolean temp = group.get("temp").getAsBoolean();
+			JsonArray members = new JsonArray();
+			for (JsonElement u : users(group.getAsJsonArray("members"))) {
+				JsonObject user = u.getAsJsonObject();
+				JsonObject member = new JsonObject();
+				member.addProperty("user_id", text(user, "userid"));
+				member.addProperty(temp ? "user_name" : "nickname", text(user, "nickname"));
+				member.addProperty("company_id", text(user, "companyid"));
+				if (!temp)
+					member.addProperty("account", text(user, "account"));
+				members.add(member);
+			}
+			JsonObject out = new JsonObject();
+			if (temp) {
+				out.addProperty("temp_group_id", text(group, "group_id"));
+				out.addProperty("temp_group_name", text(group, "group_name"));
+				out.addProperty("temp_group_cratetime", text(group, "create_time"));
+				out.add("temp_group_Members", members);
+				tempGroups.add(out);
+			} else {
+				out.addProperty("group_id", text(group, "group_id"));
+				out.addProperty("group_name", text(group, "group_name"));
+				out.add("group_members", members);
+				groupInfo.add(out);
+			}
+		}
+		JsonObject detail = new JsonObject();
+		detail.add("group_info", groupInfo);
+		detail.add("temp_chat_group", tempGroups);
+		return detail;
+	}
+}
