@@ -1,5 +1,7 @@
 package com.galvatro.android53kf;
 
+import android.os.Looper;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
@@ -18,13 +20,38 @@ public class AppState {
 			"com.galvatro.android53kf.SqlliteDB.SqlDbSignin",
 			"com.galvatro.android53kf.SqlliteDB.SqlDbGroupInfo",
 			"com.galvatro.android53kf.SqlliteDB.SqlDbGroupMembers",
+			"com.galvatro.android53kf.Tcp53Service.Tcp53MinaIoHandlerAdapter",
+			"com.galvatro.android53kf.Tcp53Service.Tcp53AnswerHelper",
+			"com.galvatro.android53kf.Tcp53Service.Tcp53AnswerThread",
+			"com.galvatro.android53kf.Tcp53Service.Tcp53MinaIoChatDisposeHandler",
+			"com.galvatro.android53kf.unit.Notification53Manager",
 	};
+
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	/**
+	 * Runs the main looper, where the app's handlers and callbacks run, until the condition holds;
+	 * fails after ten seconds.
+	 */
+	public static void waitUntil(Condition condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
 
 	public static void reset() throws Exception {
 		for (String name : SINGLETONS) {
 			for (Field field : Class.forName(name).getDeclaredFields()) {
 				int mod = field.getModifiers();
-				if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getType().isPrimitive()) {
+				Class<?> type = field.getType();
+				if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && (type == field.getDeclaringClass()
+						|| type.getSimpleName().equals("SqlDbOpenHelper") || type.getSimpleName().equals("NotificationManager"))) {
 					field.setAccessible(true);
 					field.set(null, null);
 				}

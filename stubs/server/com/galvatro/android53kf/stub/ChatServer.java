@@ -91,6 +91,11 @@ public class ChatServer {
 
 	// ---- for tests ----
 
+	/** The in-memory state, shared with the HTTP stand-ins. */
+	StubData data() {
+		return data;
+	}
+
 	/** The JSON objects the app sent, in order; receipts and resent frames are left out. */
 	public synchronized List<JsonObject> receivedCommands() {
 		return new ArrayList<JsonObject>(received);

@@ -3,6 +3,7 @@ package com.galvatro.android53kf.Tcp53Service;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.galvatro.android53kf.Tcp53Request.Tcp53Command;
 import com.galvatro.android53kf.log.CrashApplication;
 import com.galvatro.android53kf.log.Log;
 import com.galvatro.android53kf.unit.ConfigManger;

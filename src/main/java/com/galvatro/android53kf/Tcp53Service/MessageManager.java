@@ -53,7 +53,7 @@ public class MessageManager {
             // The message goes straight to the service handler only when a handler exists and the
             // connection reports connected. In every other case it is added to messageList before
             // the start request, so it is already in the list when the service is asked to start.
-            if (Tcp53ConnectService.getHandler() != null && Tcp53ConnectService.getConnectFuture().isConnected()) {
+            if (Tcp53ConnectService.getHandler() != null && Tcp53ConnectService.getConnectFuture() != null && Tcp53ConnectService.getConnectFuture().isConnected()) {
                 Tcp53ConnectService.getHandler().sendMessage(msg);
             } else {
                 Tcp53ConnectService.messageList.add(message);//添加到消息队列
@@ -65,8 +65,8 @@ public class MessageManager {
                 context.startService(intent);
             }
         } catch (Exception e) {
-            // Any failure, including one thrown while checking the connection, is only logged. The
-            // caller gets no signal whether the message was handed over or queued.
+            // Any failure is only logged. The caller gets no signal whether the message was handed
+            // over or queued.
             Log.e(TAG, "SendMessage: " + e.toString());
         }
     }
@@ -80,7 +80,7 @@ public class MessageManager {
             msg.what = 101010;
             msg.obj = message;
 
-            if (Tcp53ConnectService.getHandler() != null && Tcp53ConnectService.getConnectFuture().isConnected()) {
+            if (Tcp53ConnectService.getHandler() != null && Tcp53ConnectService.getConnectFuture() != null && Tcp53ConnectService.getConnectFuture().isConnected()) {
                 Tcp53ConnectService.getHandler().sendMessage(msg);
             } else {
                 Tcp53ConnectService.messageList.add(message);//添加到消息队列

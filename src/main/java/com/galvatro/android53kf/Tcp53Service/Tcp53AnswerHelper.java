@@ -194,7 +194,8 @@ public class Tcp53AnswerHelper {
 					Log.e(TAG,"isrun:" + tcp53AnswerThread.isAlive() + "   isstart:"
 							+ tcp53AnswerThread.isStart());
 					if (!tcp53AnswerThread.isAlive()) {
-						tcp53AnswerThread.run();
+						tcp53AnswerThread.setStart(false);
+						Tcp53AnswerThread.getInstance().setIo(session);
 					}
 
 				}

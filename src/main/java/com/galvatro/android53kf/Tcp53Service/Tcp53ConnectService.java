@@ -16,6 +16,7 @@ import android.util.Log;
 
 import com.galvatro.android53kf.log.CrashApplication;
 import com.galvatro.android53kf.unit.ConfigManger;
+import com.kf.visitors.util.tcpService.TcpServerProtocolCodecFactory;
 import com.galvatro.android53kf.unit.Filestool;
 import com.galvatro.android53kf.unit.Notification53Manager;
 
@@ -31,6 +32,7 @@ import java.util.TimerTask;
 import org.apache.mina.core.future.ConnectFuture;
 import org.apache.mina.core.session.IdleStatus;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.filter.keepalive.KeepAliveFilter;
 import org.apache.mina.filter.keepalive.KeepAliveRequestTimeoutHandler;
 import org.apache.mina.transport.socket.SocketConnector;
 import org.apache.mina.transport.socket.nio.NioSocketConnector;
@@ -440,13 +442,13 @@ public class Tcp53ConnectService extends Service implements Handler.Callback {
         // 非阻塞模式
         connector = new NioSocketConnector();
         // 设置过滤器 协议编码过滤器
-        ProtocolCodecFilter codecfilter = new ProtocolCodecFilter(new MyServerProtocolCodecFactory());
+        ProtocolCodecFilter codecfilter = new ProtocolCodecFilter(new TcpServerProtocolCodecFactory());
         connector.getFilterChain().addFirst("codec", codecfilter);
         // 创建心跳消息工厂
 
         ClientKeepAliveFactoryImpl heartBeatFactory = new ClientKeepAliveFactoryImpl(this);
         // 2.创建心跳过滤器
-        MyKeepAliveFilter heartBeat = new MyKeepAliveFilter(heartBeatFactory, IdleStatus.READER_IDLE, KeepAliveRequestTimeoutHandler.NOOP);
+        KeepAliveFilter heartBeat = new KeepAliveFilter(heartBeatFactory, IdleStatus.READER_IDLE, KeepAliveRequestTimeoutHandler.NOOP);
         // 3.转发心跳事件
         heartBeat.setForwardEvent(true);
         if (heartBeat != null) {

@@ -99,7 +99,7 @@ public class Tcp53MinaIoChatDisposeHandler implements Handler.Callback {
 		Gson gson = null;
 		Message msgResponse = null;
 		String type = null;
-		if (msg.obj != null) {
+		if (msg.obj instanceof Message) {
 			msgResponse = (Message) msg.obj;
 			gson = new Gson();
 		}

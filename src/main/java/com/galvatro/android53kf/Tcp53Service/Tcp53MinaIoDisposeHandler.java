@@ -607,8 +607,7 @@ public class Tcp53MinaIoDisposeHandler implements Handler.Callback {
                 message1.what = Handler_CULN;
                 message1.obj = message;
                 Tcp53MinaIoChatDisposeHandler.getInstance(context).getHandler().sendMessage(message1);
-            // Whenever CULN runs, it goes straight on into this case, so the chat handler gets a
-            // CULN message followed by an IQST message for the same payload.
+                break;
             case Handler_IQST:// 刷新聊天室  chatfragment
                 message1 = Tcp53MinaIoChatDisposeHandler.getInstance(context).getHandler().obtainMessage();
                 message1.what = Handler_IQST;

@@ -300,7 +300,7 @@ public class ExpandableListBaseAdapter extends BaseExpandableListAdapter{
 	}
 	
 	
-	private void getHeadimg(String headPath,ImageView imageView){
+	protected void getHeadimg(String headPath,ImageView imageView){
 		//异步加载头像
 		if(bitmaps.containsKey(headPath)){
 			if(bitmaps.get(headPath).getHeadimg().equals(headPath)){

@@ -144,7 +144,7 @@ public class SearchRecordAdapter extends BaseAdapter {
 		return view;
 	}
 
-	private void InitDataView(TalkFriendEntity entity,
+	protected void InitDataView(TalkFriendEntity entity,
 			ViewHolder viewHolder) {
 		// The list is fetched again for each row, so an avatar reflects the state at the moment
 		// its row is built.
@@ -152,8 +152,9 @@ public class SearchRecordAdapter extends BaseAdapter {
 		//填充数据
 		viewHolder.item_list_talk_name_tv.setText(entity.getNickname().length()>12?entity.getNickname().substring(0, 12)+"...":entity.getNickname());
 		if ("text".equals(entity.getType())) { // 文字
-			// Messages containing this phrase are shown as plain text without highlighting.
-			if(!entity.getMsg().contains("条相关记录")){
+			// Without a search text (TalkFriendAdapter), and for messages containing this phrase,
+			// the text is shown plain.
+			if(target!=null&&!entity.getMsg().contains("条相关记录")){
 				SpannableStringBuilder lastmsg = highlight(entity.getMsg(), target);
 				viewHolder.item_list_talk_last_tv.setText(lastmsg);
 			}else{
@@ -195,7 +196,7 @@ public class SearchRecordAdapter extends BaseAdapter {
 	 * @param entity
 	 * @param v
 	 */
-	private void isMyStartFriend(TalkFriendEntity entity,View v) {
+	protected void isMyStartFriend(TalkFriendEntity entity,View v) {
 		// Only 0 and 1 are handled. Any other value leaves the view's visibility unchanged.
 		switch(entity.getIsStartFriend()){
 		case 0:	v.setVisibility(View.INVISIBLE);break;        //不是关注好友
@@ -220,7 +221,7 @@ public class SearchRecordAdapter extends BaseAdapter {
 	 * The database count runs off the UI thread and also writes the count into the entity. The
 	 * badge is updated afterwards on the UI thread.
 	 */
-	private void caleNotReadNum(final TalkFriendEntity entity,
+	protected void caleNotReadNum(final TalkFriendEntity entity,
 			final TextView textView) {
 		// cale not read message number and update in here
 		new AsyncTask<String, Integer, Integer>() {

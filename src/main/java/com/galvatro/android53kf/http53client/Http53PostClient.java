@@ -222,14 +222,11 @@ public class Http53PostClient {
 										dbMethod.execSQL("update Userinfo set worker=?, password =?, IsUsed =?, status_type=?, add_time=?  where account =?", new String[]{userinfoList.get(0).getPassword(), "1", userinfoList.get(0).getStatus_type(), userinfoList.get(0).getAdd_time(), userinfoList.get(0).getAccount()});
 									}
 
-									// 启动主页面
-									Intent mainActivityIntent = new Intent(context, Main53kf.class);
-									mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-									mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 									configManger.setString("TCP_ServiceAdress", http53Response.getDetail().getServerAddress());
 									configManger.setInt("TCP_port", Integer.valueOf(http53Response.getDetail().getPort()));
 									configManger.setString("TCP_serviceToken", http53Response.getDetail().getToken());
-									context.startActivity(mainActivityIntent);
+									// 保存工号信息，启动服务和主页面
+									doWithLogin(msg.obj.toString());
 								} else if (http53Response.getStatus_code().equals("4002")) {
 									// 账号密码错误或不存在
 									passIsError = true;

@@ -288,7 +288,7 @@ public class Notification53Manager {
         }
         builder.setSmallIcon(R.drawable.ic_launcher);
 
-        Notification notification = builder.build();
+        Notification notification = builder.getNotification();
 
         notification.flags = Notification.FLAG_AUTO_CANCEL;// 设置为点击之后自动清空
         notification.icon = R.drawable.ic_launcher;

@@ -17,7 +17,6 @@ import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.kf.companycontact.entity.CompanyGroupInfo;
 import com.kf.companycontact.entity.CompanyInfo;
 import com.kf.companycontact.entity.GroupInfo;
 import com.kf.companycontact.entity.Group_Member;
@@ -246,10 +245,10 @@ public class CompanyContactFragmentContacts extends Fragment implements Handler.
 		// Clearing first stops repeat calls from duplicating rows. There is one parent per company
 		// group, kept in list order.
 		fatherList.clear();
-		List<CompanyGroupInfo> Grouplist = CompanyInfo.getCompany()
+		List<com.galvatro.android53kf.SqlliteDB.Entities.GroupInfo> Grouplist = CompanyInfo.getCompany()
 				.getGroupList();
 
-		for (CompanyGroupInfo g : Grouplist) {
+		for (com.galvatro.android53kf.SqlliteDB.Entities.GroupInfo g : Grouplist) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put(KEY_fatherName, g.getGroup_name());
 			fatherList.add(map);

@@ -1,5 +1,6 @@
 package com.kf.companycontact.entity;
 
+import com.galvatro.android53kf.SqlliteDB.Entities.GroupInfo;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ public class CompanyInfo {
 
     private static CompanyInfo companyInfo;
     private List<List<WorkerInfo>> workerList = new ArrayList<>();
-    private List<CompanyGroupInfo> groupList = new ArrayList<>();
+    private List<GroupInfo> groupList = new ArrayList<>();
 
     /**
      * Created on the first call; later calls return the same instance.
@@ -44,7 +45,7 @@ public class CompanyInfo {
             //梳理出每个部门中包含的人
             for (int i = 0; i < groupArrLen; i++) {
                 String goupId = groupArr.getJSONObject(i).getString("group_id");
-                CompanyGroupInfo companyGroupInfo = gson.fromJson(groupArr.getJSONObject(i).toString(), CompanyGroupInfo.class);
+                GroupInfo companyGroupInfo = gson.fromJson(groupArr.getJSONObject(i).toString(), GroupInfo.class);
                 List<WorkerInfo> list = new ArrayList<>();
 
                 for (int j = 0; j < allWorkerLen; j++) {
@@ -72,7 +73,7 @@ public class CompanyInfo {
         }
     }
 
-    public List<CompanyGroupInfo> getGroupList() {
+    public List<GroupInfo> getGroupList() {
         return groupList;
     }
 

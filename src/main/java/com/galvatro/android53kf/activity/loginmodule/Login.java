@@ -8,11 +8,20 @@ import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import com.galvatro.android53kf.R;
+import com.galvatro.android53kf.SqlliteDB.Entities.Userinfo;
+import com.galvatro.android53kf.SqlliteDB.SqlDbMethod;
 import com.galvatro.android53kf.activity.MainFramentActivity;
+import com.galvatro.android53kf.http53client.Http53PostClient;
 import com.galvatro.android53kf.revision.guide.GuideActivitity;
 import com.galvatro.android53kf.unit.ConfigManger;
 import com.galvatro.android53kf.widget.EdittextCanClear;
 import com.galvatro.android53kf.widget.EdittextCanShowPassword;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The sign-in screen: account, password, remember-password and auto-login choices, and the links
@@ -24,6 +33,9 @@ public class Login extends MainFramentActivity {
 	private EdittextCanShowPassword login_password_edt;
 	private CheckedTextView login_remember_ctv, login_auto_ctv;
 	private ConfigManger configManger;
+	private SqlDbMethod dbMethod;
+	/** Auto-login runs only for the first Login of the process, so a failed or forced-out login does not loop. */
+	private static boolean autoLoginTried = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +49,9 @@ public class Login extends MainFramentActivity {
 			return;
 		}
 		setContentView(R.layout.activity_login);
+		dbMethod = SqlDbMethod.getInstance(this);
 		FindView();
+		InitData();
 	}
 
 	private void FindView() {
@@ -54,6 +68,65 @@ public class Login extends MainFramentActivity {
 		((Button) findViewById(R.id.login_btn)).setOnClickListener(click);
 		((TextView) findViewById(R.id.login_registered_tv)).setOnClickListener(click);
 		((TextView) findViewById(R.id.login_forget_tv)).setOnClickListener(click);
+	}
+
+	/**
+	 * Fills in the last account used. Userinfo status_type: "1" remember the password, "2" also
+	 * log in automatically, "3" neither.
+	 */
+	private void InitData() {
+		List<String> accounts = dbMethod.searchallUserinfo();
+		if (accounts.size() == 0)
+			return;
+		Userinfo userinfo = dbMethod.searchOneUserinfo(accounts.get(0));
+		login_account_edt.setText(userinfo.getAccount());
+		String status_type = userinfo.getStatus_type();
+		if ("1".equals(status_type) || "2".equals(status_type)) {
+			login_password_edt.setText(userinfo.getPassword());
+			login_remember_ctv.setChecked(true);
+		}
+		if ("2".equals(status_type)) {
+			login_auto_ctv.setChecked(true);
+			// not after the user has logged out (Fragment_new_set sets is_exit_app)
+			if (!autoLoginTried && !configManger.getBool("is_exit_app")) {
+				autoLoginTried = true;
+				login();
+			}
+		}
+	}
+
+	private void login() {
+		String account = login_account_edt.getText().toString().trim();
+		String password = login_password_edt.getText().toString();
+		if (account.length() == 0) {
+			login_account_edt.requestFocus();
+			login_account_edt.setError("请输入账号");
+			return;
+		}
+		if (password.length() == 0) {
+			login_password_edt.requestFocus();
+			login_password_edt.setError("请输入密码");
+			return;
+		}
+		String status_type;
+		if (login_auto_ctv.isChecked()) {
+			status_type = "2";
+		} else if (login_remember_ctv.isChecked()) {
+			status_type = "1";
+		} else {
+			status_type = "3";
+		}
+		configManger.setString("Account", account);
+		// the password is kept only when it is to be remembered
+		dbMethod.searchUserinfo(account, account, "3".equals(status_type) ? "" : password,
+				status_type, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("cmd", "LGN");
+		params.put("account", account);
+		params.put("password", password);
+		Http53PostClient clien = new Http53PostClient(Login.this);
+		clien.execute("http://login.im.example:8081", params, 1005);
 	}
 
 	class onBtnClick implements View.OnClickListener {
@@ -73,13 +146,15 @@ public class Login extends MainFramentActivity {
 					login_remember_ctv.setChecked(true);
 				break;
 			case R.id.login_btn:
+				login();
 				break;
 			case R.id.login_registered_tv:
-				
+				startActivity(new Intent(Login.this, Registered.class));
 				break;
 			case R.id.login_forget_tv:
-				Intent intent = null;
+				Intent intent = new Intent(Login.this, Forgetpassword.class);
 				intent.putExtra("Intent_fget_password", login_account_edt.getText().toString());
+				startActivity(intent);
 				break;
 			}
 		}

@@ -1,6 +1,6 @@
 package com.kf.visitors.util.tcpService;
 
-import com.kf.visitors.entity.TcpMessage;
+import com.galvatro.android53kf.Tcp53Service.Message;
 import com.galvatro.android53kf.unit.Filestool;
 import com.galvatro.android53kf.unit.Log;
 
@@ -15,8 +15,8 @@ import org.apache.mina.filter.codec.ProtocolEncoderAdapter;
 import org.apache.mina.filter.codec.ProtocolEncoderOutput;
 
 /**
- * Writes a TcpMessage as a binary frame only when header "protocol" is "1.01". Any other protocol
- * still writes an empty buffer.
+ * Writes a Tcp53Service.Message as a binary frame only when header "protocol" is "1.01". Any
+ * other protocol still writes an empty buffer.
  */
 public class TcpResponseEncoder2 extends ProtocolEncoderAdapter {
     private static final String TAG = "ResponseEncoder2";
@@ -27,7 +27,7 @@ public class TcpResponseEncoder2 extends ProtocolEncoderAdapter {
         IoBuffer buffer = IoBuffer.allocate(256);
         buffer.setAutoExpand(true);
         try {
-            TcpMessage response = (TcpMessage) object;// 需要转换
+            Message response = (Message) object;// 需要转换
             String protocal = response.getHeader("protocol");
             // URL-encoded text is pure ASCII, so body.length() equals the UTF-8 byte count written
             // for the body.
