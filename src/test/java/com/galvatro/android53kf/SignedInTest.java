@@ -1,0 +1,75 @@
+package com.galvatro.android53kf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.galvatro.android53kf.Tcp53Service.Tcp53ConnectService;
+import com.galvatro.android53kf.activity.loginmodule.Login;
+import com.galvatro.android53kf.activity.main.Main53kf;
+import com.galvatro.android53kf.stub.ChatServer;
+import com.galvatro.android53kf.stub.SignInServer;
+import com.galvatro.android53kf.stub.WebServer;
+import com.galvatro.android53kf.unit.ConfigManger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import static com.galvatro.android53kf.AppState.waitUntil;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests that begin after sign-in: the stand-ins run, agent1 signs in through the login
+ * screen as a user would, the main screen opens and the chat connection is up.
+ */
+public abstract class SignedInTest {
+
+	protected ChatServer chat;
+	protected SignInServer signIn;
+	protected WebServer web;
+	protected ActivityController<Main53kf> mainController;
+	protected Main53kf main;
+	protected ServiceController<Tcp53ConnectService> service;
+	protected final Application app = RuntimeEnvironment.getApplication();
+	protected ConfigManger config;
+
+	@Before
+	public void signInAsAgent() throws Exception {
+		AppState.reset();
+		chat = new ChatServer();
+		chat.start();
+		signIn = new SignInServer(chat);
+		signIn.start();
+		web = new WebServer();
+		web.start();
+		config = ConfigManger.getInstance(app);
+		config.setInt("isFirstIn", 1);
+
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.login_account_edt)).setText("agent1");
+		((EditText) login.findViewById(R.id.login_password_edt)).setText("pass1234");
+		login.findViewById(R.id.login_btn).performClick();
+		final Intent[] started = new Intent[1];
+		waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		mainController = Robolectric.buildActivity(Main53kf.class, started[0]).setup();
+		main = mainController.get();
+		service = Robolectric.buildService(Tcp53ConnectService.class).create().startCommand(0, 1);
+		waitUntil(() -> !config.getString("srv_token").isEmpty());
+	}
+
+	@After
+	public void signOff() {
+		if (service != null)
+			service.destroy();
+		if (signIn != null)
+			signIn.stop();
+		if (web != null)
+			web.stop();
+		if (chat != null)
+			chat.stop();
+	}
+}
