@@ -1,6 +1,6 @@
 /*
  * The start of the app for ./run, not a test (surefire's default includes skip this name): it
- * starts the launcher activity under Robolectric as a first start, prints the texts on each
+ * starts the stand-in servers, then the launcher activity under Robolectric as a first start, prints the texts on each
  * screen and saves screenshots, then presses the guide's Skip and shows the login screen, which
  * is saved to target/screen.png.
  */
@@ -34,6 +34,12 @@ public class AppRun {
 
 	@Test
 	public void start() throws Exception {
+		ChatServer chat = new ChatServer();
+		chat.start();
+		SignInServer signIn = new SignInServer(chat);
+		signIn.start();
+		WebServer web = new WebServer();
+		web.start();
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		Intent guideIntent = shadowOf(login).getNextStartedActivity();
 		Activity guide = Robolectric.buildActivity(GuideActivitity.class, guideIntent).setup().get();
@@ -41,6 +47,9 @@ public class AppRun {
 		guide.findViewById(R.id.skip).performClick();
 		Intent loginIntent = shadowOf(guide).getNextStartedActivity();
 		show(Robolectric.buildActivity(Login.class, loginIntent).setup().get(), "target/screen.png");
+		web.stop();
+		signIn.stop();
+		chat.stop();
 	}
 
 	static void show(Activity activity, String file) throws Exception {
