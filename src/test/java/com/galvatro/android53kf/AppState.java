@@ -24,7 +24,11 @@ public class AppState {
 			"com.galvatro.android53kf.Tcp53Service.Tcp53AnswerHelper",
 			"com.galvatro.android53kf.Tcp53Service.Tcp53AnswerThread",
 			"com.galvatro.android53kf.Tcp53Service.Tcp53MinaIoChatDisposeHandler",
+			"com.galvatro.android53kf.Tcp53Service.Tcp53MinaIoMarketDisposeHandler",
 			"com.galvatro.android53kf.unit.Notification53Manager",
+			"com.kf.visitors.service.Tcp53MinaIoAccHandlerAdapter",
+			"com.kf.visitors.service.Tcp53AccAnswerHelper",
+			"com.kf.companycontact.entity.CompanyInfo",
 	};
 
 	public interface Condition {
@@ -57,5 +61,7 @@ public class AppState {
 				}
 			}
 		}
+		// what the last test left queued for the chat server
+		com.galvatro.android53kf.Tcp53Service.Tcp53ConnectService.messageList.clear();
 	}
 }

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.galvatro.android53kf.SqlliteDB.Entities.User;
+import com.galvatro.android53kf.SqlliteDB.SqlDbMethod;
 import com.galvatro.android53kf.Tcp53Service.Tcp53ConnectService;
 import com.galvatro.android53kf.activity.loginmodule.Login;
 import com.galvatro.android53kf.activity.main.Main53kf;
@@ -23,8 +25,9 @@ import static com.galvatro.android53kf.AppState.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the tests that begin after sign-in: the stand-ins run, agent1 signs in through the login
- * screen as a user would, the main screen opens and the chat connection is up.
+ * Base of the tests that begin after sign-in: the stand-ins run, agent1 (or the account a test
+ * names) signs in through the login screen as a user would, the main screen opens, the chat
+ * connection is up and the user's own row is stored.
  */
 public abstract class SignedInTest {
 
@@ -36,6 +39,8 @@ public abstract class SignedInTest {
 	protected ServiceController<Tcp53ConnectService> service;
 	protected final Application app = RuntimeEnvironment.getApplication();
 	protected ConfigManger config;
+	/** Who signs in; a test class may set another account in its constructor. */
+	protected String account = "agent1", password = "pass1234";
 
 	@Before
 	public void signInAsAgent() throws Exception {
@@ -50,8 +55,8 @@ public abstract class SignedInTest {
 		config.setInt("isFirstIn", 1);
 
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		((EditText) login.findViewById(R.id.login_account_edt)).setText("agent1");
-		((EditText) login.findViewById(R.id.login_password_edt)).setText("pass1234");
+		((EditText) login.findViewById(R.id.login_account_edt)).setText(account);
+		((EditText) login.findViewById(R.id.login_password_edt)).setText(password);
 		login.findViewById(R.id.login_btn).performClick();
 		final Intent[] started = new Intent[1];
 		waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
@@ -59,6 +64,9 @@ public abstract class SignedInTest {
 		main = mainController.get();
 		service = Robolectric.buildService(Tcp53ConnectService.class).create().startCommand(0, 1);
 		waitUntil(() -> !config.getString("srv_token").isEmpty());
+		// the GUI reply: the signed-in user's own row, which the contacts and 我 screens read
+		waitUntil(() -> SqlDbMethod.getInstance(app).SelectSQL("select * from User where account=?",
+				new String[] { account }, new User()) != null);
 	}
 
 	@After

@@ -4,7 +4,8 @@
  * MessageProto.Message whose body is UTF-8 JSON. It answers each command from in-memory state
  * seeded from stubs/data, sends a receipt (data_type "2", the frame's packageId echoed) for every
  * data frame the app sends, and never closes a connection by itself. Its visitor side lets a test
- * make a visitor arrive (ACC push) or say something (SQST push).
+ * make a visitor arrive (ACC push), say something (SQST push) or leave a message (QLM push);
+ * pushNews announces news (PDT).
  */
 package com.galvatro.android53kf.stub;
 
@@ -49,10 +50,14 @@ public class ChatServer {
 	private final int port;
 	private final StubData data;
 	private final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
+	/** The other stand-ins fed by this visitor side (visitor and comment servers): told of each arrival. */
+	final List<java.util.function.Consumer<JsonObject>> arrivalListeners = new CopyOnWriteArrayList<java.util.function.Consumer<JsonObject>>();
 	private final List<JsonObject> received = new ArrayList<JsonObject>();
 	private final List<JsonObject> messages = new ArrayList<JsonObject>();
 	private final Map<String, Integer> waitCursors = new HashMap<String, Integer>();
 	private final Map<String, Long> seenPackages = new HashMap<String, Long>();
+	/** Off: QST is stored and gets its receipt, but no answer, as when the server is stuck. */
+	public volatile boolean answersMessages = true;
 	private ServerSocket serverSocket;
 
 	public ChatServer() throws IOException {
@@ -168,6 +173,8 @@ public class ChatServer {
 			push.add("data", visitor.deepCopy());
 			agent.send(push);
 		}
+		for (java.util.function.Consumer<JsonObject> listener : arrivalListeners)
+			listener.accept(visitor.deepCopy());
 	}
 
 	/** A visitor writes a text: stored, and pushed as SQST to every signed-in agent. */
@@ -180,6 +187,49 @@ public class ChatServer {
 		store(visitorId, agents.isEmpty() ? "" : agents.get(0).sid, "text", text, now, "");
 		for (Connection agent : agents)
 			agent.send(sqst(visitorId, visitorName, agent.sid, "text", text, now));
+	}
+
+	/**
+	 * A visitor leaves a message in talk talkId while no agent talks with it: stored (type "4"),
+	 * and pushed as QLM to every signed-in agent, who answers it with RLM.
+	 */
+	public synchronized void visitorLeavesMessage(String visitorId, String visitorName, String talkId, String text) {
+		for (Connection agent : agents()) {
+			store(visitorId, agent.sid, "4", text, System.currentTimeMillis(), "");
+			JsonObject message = new JsonObject();
+			message.addProperty("id6d", agent.sid);
+			message.addProperty("guest_name", visitorName);
+			message.addProperty("msg", text);
+			message.addProperty("guest_id", visitorId);
+			message.addProperty("company_id", text(find(data.accounts, "userid", agent.sid), "companyid"));
+			JsonObject talk = new JsonObject();
+			talk.addProperty("guest_id", visitorId);
+			talk.addProperty("talk_id", talkId);
+			talk.add("messages", new JsonArray());
+			talk.getAsJsonArray("messages").add(message);
+			JsonObject push = data("QLM");
+			push.add("msgList", new JsonArray());
+			push.getAsJsonArray("msgList").add(talk);
+			agent.send(push);
+		}
+	}
+
+	/**
+	 * The back end announces news: the items of stubs/data/news.json with these dtids go out as one
+	 * PDT to every signed-in agent, without their reviews (VDT gives those).
+	 */
+	public synchronized void pushNews(String... dtids) {
+		JsonArray detail = new JsonArray();
+		for (String dtid : dtids) {
+			JsonObject item = news(find(data.news, "dtid", dtid));
+			item.add("comment", new JsonArray());
+			detail.add(item);
+		}
+		for (Connection agent : agents()) {
+			JsonObject push = data("PDT");
+			push.add("detail", detail);
+			agent.send(push);
+		}
 	}
 
 	// ---- connections ----
@@ -374,6 +424,8 @@ public class ChatServer {
 				if (other.sid.equals(text(q, "did")))
 					other.send(sqst(text(q, "sid"), "", other.sid, text(q, "type"), text(q, "msg"), now));
 			}
+			if (!answersMessages)
+				return;
 			r.addProperty("code", "0");
 			r.addProperty("packetId", markid);
 			r.addProperty("sort_time", String.valueOf(now));
@@ -444,6 +496,11 @@ public class ChatServer {
 			r.addProperty("status_code", account == null ? "5002" : "200");
 			if (account != null)
 				r.add("detail", groupsOf(text(account, "userid")));
+		} else if ("GUI".equals(cmd)) {
+			JsonObject user = find(data.users, "userid", text(q, "userid"));
+			r.addProperty("status_code", user == null ? "201" : "200");
+			if (user != null)
+				r.add("detail", user.deepCopy());
 		} else if ("EUSR".equals(cmd)) {
 			JsonObject user = find(data.users, "userid", text(q, "userid"));
 			JsonObject changed = new JsonObject();
@@ -492,16 +549,39 @@ public class ChatServer {
 				visitor.addProperty("status", "3");
 			r.addProperty("code", visitor == null ? "1" : "0");
 			r.addProperty("guestId", text(q, "guestId"));
+		} else if ("VDT".equals(cmd)) {
+			JsonObject item = find(data.news, "dtid", text(q, "dtid"));
+			if (item == null)
+				return;
+			for (Map.Entry<String, JsonElement> field : news(item).entrySet())
+				r.add(field.getKey(), field.getValue());
 		} else if ("EDT".equals(cmd)) {
-			r.addProperty("status_code", "7001");
-			JsonObject details = info("评价成功");
-			details.addProperty("evaluationid", String.valueOf(PACKET_IDS.incrementAndGet()));
+			// the review joins the item's comments, which VDT gives
+			JsonObject item = find(data.news, "dtid", text(q, "dtid"));
+			JsonObject review = new JsonObject();
+			review.addProperty("id", String.valueOf(PACKET_IDS.incrementAndGet()));
+			for (String key : new String[] { "dtid", "userid", "evaluation", "markid" })
+				review.addProperty(key, text(q, key));
+			review.addProperty("time", System.currentTimeMillis());
+			review.addProperty("headimg", text(find(data.users, "userid", text(q, "userid")), "headimg"));
+			if (item != null)
+				item.getAsJsonArray("comment").add(review);
+			r.addProperty("status_code", item == null ? "7002" : "7001");
+			JsonObject details = info(item == null ? "产品不存在" : "评价成功");
+			details.addProperty("evaluationid", text(review, "id"));
 			details.addProperty("markid", text(q, "markid"));
 			r.add("details", details);
 		} else {
-			return; // STE, CLM, SUI, ISWH, ...: the receipt is the whole answer
+			return; // STE, CLM, SUI, ISWH, RQST (the app maps no reply to it), ...: the receipt is the whole answer
 		}
 		c.send(r);
+	}
+
+	/** A news item as PDT and VDT carry it: the image map {name: url} as JSON text ("" for none). */
+	private static JsonObject news(JsonObject item) {
+		JsonObject copy = item.deepCopy();
+		copy.addProperty("image", text(item, "image"));
+		return copy;
 	}
 
 	private static JsonObject info(String info) {

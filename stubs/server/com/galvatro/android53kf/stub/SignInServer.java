@@ -4,7 +4,7 @@
  * chat stand-in holds, so that an account registered here can sign in to the chat server too.
  * APY and FGT send a six-digit code (a test reads it with codeFor), VEF checks it, REG stores the
  * new account, PWD its new password, and LGN checks the password. The LGN reply points the app at
- * the chat stand-in and carries the agent's identity under server_response.details.
+ * the chat stand-in and carries the agent's identity and rights under server_response.details.
  */
 package com.galvatro.android53kf.stub;
 
@@ -21,7 +21,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -35,6 +37,10 @@ public class SignInServer {
 	private final StubData data;
 	private final int port;
 	private final Map<String, String> codes = new HashMap<String, String>();
+	/** The newest app that CVI names, and its file on the web stand-in (SettingsPages serves it). */
+	public static final String APP_VERSION = "1.1", APP_FILE = "download/53kf-1.1.apk";
+	/** FBK: "account: content" of each feedback sent. */
+	private final List<String> feedback = new ArrayList<String>();
 	private final Random random = new Random();
 	private HttpServer server;
 
@@ -61,6 +67,16 @@ public class SignInServer {
 	/** The last code sent to this phone number, or null. */
 	public synchronized String codeFor(String account) {
 		return codes.get(account);
+	}
+
+	/** An account registered before the test began (a phone number for the forgotten password). */
+	public void addAccount(String account, String password) {
+		register(account, password, account);
+	}
+
+	/** The feedback sent (FBK), as "account: content". */
+	public synchronized List<String> feedback() {
+		return new ArrayList<String>(feedback);
 	}
 
 	private synchronized JsonObject handle(Map<String, String> form) {
@@ -100,6 +116,16 @@ public class SignInServer {
 				known.addProperty("password", form.getOrDefault("password", ""));
 			}
 			return reply("3201", "密码修改成功");
+		case "CVI":
+			JsonObject version = reply("10000", "");
+			version.getAsJsonObject("detail").addProperty("appVersion", APP_VERSION);
+			version.getAsJsonObject("detail").addProperty("downloadUrl", APP_FILE);
+			return version;
+		case "FBK":
+			if (known == null)
+				return reply("2007", "账号不存在");
+			feedback.add(account + ": " + form.getOrDefault("content", ""));
+			return reply("2006", "感谢您的反馈");
 		default:
 			return reply("9999", "未知命令");
 		}
@@ -147,6 +173,9 @@ public class SignInServer {
 		details.addProperty("worker_id", text(account, "account"));
 		details.addProperty("alias", "kf3.chatdesk.example");
 		details.addProperty("company_id", text(account, "companyid"));
+		// the agent's rights: see the website visitors, invite one to a chat
+		details.addProperty("webvistorcheck_permission", text(account, "webvistorcheck_permission"));
+		details.addProperty("permission", text(account, "permission"));
 		JsonObject cdnMap = new JsonObject();
 		cdnMap.addProperty("msgport", ChatServer.DEFAULT_PORT);
 		cdnMap.addProperty("accport", 8088);

@@ -1,6 +1,6 @@
 /*
  * Stands in for the back end's databases: the seed files in stubs/data (accounts, users,
- * companies, groups, visitors), read with Gson into mutable JSON so the stand-in servers keep
+ * companies, groups, visitors, news), read with Gson into mutable JSON so the stand-in servers keep
  * their state in memory while a run lasts. Nothing is written back to the files.
  */
 package com.galvatro.android53kf.stub;
@@ -19,7 +19,7 @@ import java.nio.charset.StandardCharsets;
 
 public class StubData {
 
-	/** account, password, userid, nickname, companyid, role, sign_total, friends[], companies[] */
+	/** account, password, userid, nickname, companyid, role, sign_total, friends[], companies[], the rights webvistorcheck_permission and permission ("1" granted) */
 	public final JsonArray accounts;
 	/** the User columns: userid, account, nickname, sex, area, headimg, role, note, mobile, email, companyid */
 	public final JsonArray users;
@@ -27,8 +27,10 @@ public class StubData {
 	public final JsonArray companies;
 	/** group_id, group_name, company_id, temp, create_time, members[] (userids) */
 	public final JsonArray groups;
-	/** guestId, name, visitTime, from, keyword, url, ip, area{province,city}, status */
+	/** guestId, name, visitTime, from, keyword, url, ip, area{province,city}, status, pages (pages seen) */
 	public final JsonArray visitors;
+	/** news items pushed as PDT: id, dtid, type ("1" notice, "0" product), title, content, time, image{name: url}, company_id, url, comment[] */
+	public final JsonArray news;
 
 	private StubData(File dir) throws IOException {
 		accounts = read(dir, "accounts.json");
@@ -36,6 +38,7 @@ public class StubData {
 		companies = read(dir, "companies.json");
 		groups = read(dir, "groups.json");
 		visitors = read(dir, "visitors.json");
+		news = read(dir, "news.json");
 	}
 
 	/** Reads the seed files from stubs/data under the working directory. */

@@ -204,7 +204,8 @@ public class MessageManager {
     }
 
     /**
-     * The returned message carries only the body; no headers are set.
+     * sendMessageToVistors sends it on the chat connection, whose encoder needs the data_num header
+     * (the packageId): the headers are those of getMessage with empty addresses.
      */
     public static Message getVistorsMessage(Context context,String body) {
 
@@ -216,7 +217,7 @@ public class MessageManager {
             e.printStackTrace();
         }
 
-        Message message = new Message();
+        Message message = getMessage(context, "", "", body, 10);
 
         Map<String, String> parameters = message.getParameters();
         message.setBody(body);
@@ -593,6 +594,7 @@ public class MessageManager {
             obj.put("dtid", dtid);
             obj.put("type", type);
             obj.put("account", account);
+            obj.put("cmd", "VDT");
             Json_body = obj.toString();
         } catch (Exception e) {
             Log.e(TAG, "getVDTbody :" + e.toString());

@@ -583,6 +583,9 @@ public class Tcp53MinaIoDisposeHandler implements Handler.Callback {
                         ConfigManger.getInstance(context).setBool("isLgn", false);
                         MessageManager.SendMessage(context, MessageManager.getMessage(context, "",
                                 "", MessageManager.getACLbody(context), 10));
+                        // 自己的资料 (GUI → User row): the contacts screens read the role from it
+                        MessageManager.SendMessage(context, MessageManager.getMessage(context, "",
+                                "", MessageManager.getGUIbody(context), 10));
 
                     }
                 } catch (JSONException e) {

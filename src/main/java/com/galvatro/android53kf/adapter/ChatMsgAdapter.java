@@ -271,7 +271,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 
             // This static handler is replaced every time a new row is built, and upload threads
             // post to whichever instance is current. Upload results are read from the shared
-            // response, entityClone, viewClone and pos fields, not from the message object.
+            // response, entityClone (the uploaded message itself), viewClone and pos fields.
             handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
@@ -283,7 +283,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                         case 100:
                             try {
                                 if (!TextUtils.isEmpty(response)) {
-                                    viewHolder.item_chat_bar.setVisibility(View.GONE);
+                                    viewClone.item_chat_bar.setVisibility(View.GONE);
                                     jsonObject = new JSONObject(response);
                                     String fileName = jsonObject.getString("originPath");
                                     String preFileName = entityClone.getMsg();
@@ -313,7 +313,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                         case 200:
                             try {
                                 if (!TextUtils.isEmpty(response)) {
-                                    viewHolder.item_chat_bar.setVisibility(View.GONE);
+                                    viewClone.item_chat_bar.setVisibility(View.GONE);
                                     jsonObject = new JSONObject(response);
                                     String fileName = jsonObject.getString("amrurl");
                                     String preFileName = entityClone.getMsg();
@@ -389,8 +389,8 @@ public class ChatMsgAdapter extends BaseAdapter {
     }
 
     /**
-     * Blank clones are set on this thread before start(). The worker then overwrites them with
-     * copies of this row's entity and holder. ViewHolder.clone is shallow, so viewClone still
+     * Blank objects are set on this thread before start(). The worker then sets them to this
+     * row's entity and a copy of its holder. ViewHolder.clone is shallow, so viewClone still
      * points at this row's widgets.
      */
     private void upFilePic(final ChatMsgEntity entity, final ViewHolder viewHolder, final int position) {
@@ -400,7 +400,7 @@ public class ChatMsgAdapter extends BaseAdapter {
             public void run() {
                 try {
                     try {
-                        entityClone = entity.clone();
+                        entityClone = entity;
                         viewClone = viewHolder.clone();
                         pos = position;
                         // The upload uses the re-encoded copy from setPic, not the original file.
@@ -445,7 +445,7 @@ public class ChatMsgAdapter extends BaseAdapter {
             public void run() {
                 try {
                     try {
-                        entityClone = entity.clone();
+                        entityClone = entity;
                         viewClone = viewHolder.clone();
                         pos = position;
                         // Voice files are uploaded as recorded, without re-encoding.
@@ -560,9 +560,9 @@ public class ChatMsgAdapter extends BaseAdapter {
     private void showMsgByType(ChatMsgEntity entity, ViewHolder viewHolder) {
         // 如果是text，则这条记录是文字聊天信息
         if ("text".equals(entity.getType())) {
-            // Replaces codes made of two Han characters in square brackets with expression images
-            // before Linkify adds links.
-            SpannableString spannableString = ExpressionUtil.getExpressionString(context, Filestool.replaceChar(entity.getMsg(), true), "\\[([\u4e00-\u9fa5]{2})\\]");
+            // Replaces the {53b#N#} codes that the emoji pages write (as leave messages and the
+            // width measure read them) with expression images before Linkify adds links.
+            SpannableString spannableString = ExpressionUtil.getExpressionString(context, Filestool.replaceChar(entity.getMsg(), true), "\\{53b\\#[1-7][0-9]\\#\\}|\\{53b\\#[1-9]\\#\\}|\\{53b\\#73\\#\\}");
             viewHolder.item_chatmsg_textv.setText(spannableString);
             viewHolder.item_chatmsg_textv.setTextSize(fsize);
             //解析网页、邮箱和手机号码
@@ -1098,7 +1098,7 @@ public class ChatMsgAdapter extends BaseAdapter {
     /**
      * Image and voice payloads are wrapped in [IMG]…[/IMG] or [voice]…[/voice]. A name with no
      * "http" in it is first prefixed with the fixed image host, and an "https" URL counts as
-     * already absolute. The body from the most recent upload is passed with every message type.
+     * already absolute. The body of an upload goes only with the message sent right after it.
      */
     private void sendMessage(ChatMsgEntity entity) {
         String msg = entity.getMsg();
@@ -1119,6 +1119,7 @@ public class ChatMsgAdapter extends BaseAdapter {
             }
         }
         MessageManager.SendMessage(context, MessageManager.getQstMessage(context, configManger.getString("TCP_localAdress"), configManger.getString("TCP_ServiceAdress"), entity.getMarkid(), MessageManager.getQSTbody(context, configManger.getString("UserId"), entity.getDid(), entity.getType(), msg, voiceOrImageJsonString), 10));
+        voiceOrImageJsonString = null;
     }
 
     public Map<String, ViewHolder> getViewTempMap() {

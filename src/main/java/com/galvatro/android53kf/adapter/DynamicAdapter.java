@@ -140,18 +140,19 @@ public class DynamicAdapter extends BaseAdapter {
 			viewHolder.item_list_dynamic_newmessage_imv.setVisibility(View.GONE);
 		}
 
-		if (bitMaps.containsKey(entity.getId())) {
+		if (bitMaps.containsKey(String.valueOf(entity.getImage()))) {
 			viewHolder.item_list_dynamic_imv.setImageBitmap(bitMaps
-					.get(SysBitMap));
+					.get(String.valueOf(entity.getImage())));
 		} else {
 			// With no image, the row falls back to the bundled sys_newmessage drawable.
-			if (TextUtils.isEmpty(String.valueOf(entity.getImage()))) {
+			if (entity.getImage() == null || TextUtils.isEmpty(entity.getImage().toString())) {
 				Bitmap sysBitMap = null;
 				if (bitMaps.containsKey(SysBitMap)) {
 					sysBitMap = bitMaps.get(SysBitMap);
 				} else {
 					sysBitMap = BitmapFactory.decodeResource(
 							context.getResources(), R.drawable.sys_newmessage);
+					bitMaps.put(SysBitMap, sysBitMap);
 				}
 				viewHolder.item_list_dynamic_imv.setImageBitmap(sysBitMap);
 			} else {

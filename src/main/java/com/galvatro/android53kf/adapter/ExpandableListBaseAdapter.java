@@ -231,6 +231,7 @@ public class ExpandableListBaseAdapter extends BaseExpandableListAdapter{
 			fatherChild.item_list_company_name_tv.setText(companyName);
 			com.galvatro.android53kf.unit.Log.v(TAG,"onClickListener:"+data.get("KEY_userid"));
 			fatherChild.item_list_company_imgv.setTag(R.string.Key_userid, data.get("KEY_userid"));
+			fatherChild.item_list_company_imgv.setOnClickListener(onClickListener);
 			
 			convertView.setTag(R.string.Key_userid, data.get("KEY_userid"));
 		}catch(Exception e){

@@ -214,7 +214,10 @@ public class TalkHistoryNewAdapter extends BaseAdapter {
 	private void showMsgByTime(Map<String, String> map,final ViewHolder viewHolder,int position) throws NumberFormatException {
 		// Expects the pattern yyyy-MM-dd HH:mm:ss; when parsing fails, ParseStringToLong returns
 		// null.
-		long time = ParseStringToLong(map.get(TalkHistoryInfoActivity.TalkTime));
+		Long time = ParseStringToLong(map.get(TalkHistoryInfoActivity.TalkTime));
+		if (time == null) {
+			return;
+		}
 			// The time label is set on the first row, and on later rows only when TalkId differs
 			// from the previous row.
 			if (position>0)
@@ -278,9 +281,8 @@ public class TalkHistoryNewAdapter extends BaseAdapter {
             if (msg.contains("http://")) {
 				msg = msg.replace("http://", "");
 			}
-            // For role "g" the local file name carries a "[voice]" prefix.
+            // Voice files are looked up under the name they are downloaded to, for both roles.
             if ("g".equals(map.get(TalkHistoryInfoActivity.TalkRole))) {
-                msg =  "[voice]" + msg;
                 // Lookup order is the voice folder first, then the name as a full path, else a
                 // background download. The displayed duration is floored at 1 so neither the label
                 // nor the width is computed from 0.
@@ -373,10 +375,9 @@ public class TalkHistoryNewAdapter extends BaseAdapter {
 			if (msg.contains("http://")) {
 				msg = msg.replace("http://", "");
 			}
-        	// Same lookup as voice: a "[IMG]" prefix for role "g", then the picture folder, then
-        	// the name as a path, else download.
+        	// Same lookup as voice: the picture folder, then the name as a path, else download,
+        	// shown once downloaded.
         	if ("g".equals(map.get(TalkHistoryInfoActivity.TalkRole))) {
-				msg =  "[IMG]" + msg;
 				if (Filestool.isExists(pathpic+msg)) {
 					msg = pathpic+msg;
 				}else if(Filestool.isExists(msg)){
@@ -395,7 +396,7 @@ public class TalkHistoryNewAdapter extends BaseAdapter {
 	                				}
 	                				File saveFile = Filestool.mkfile(Constants.path_pic+message.replace("http://", ""));
 		                			DownResHelper.getInitDownResHelper().downloadUpdateFile(message, saveFile);
-		                			bitmap = Filestool.decodeFile(saveFile);
+		                			showDownloadedPic(saveFile, viewHolder);
 	                			} catch (IOException e) {
 									e.printStackTrace();
 								}catch (Exception e) {
@@ -423,7 +424,7 @@ public class TalkHistoryNewAdapter extends BaseAdapter {
 								File saveFile = Filestool.mkfile(Constants.path_pic+message.replace("http://", ""));
 								DownResHelper downResHelper = DownResHelper.getInitDownResHelper();
 								downResHelper.downloadUpdateFile(message, saveFile);
-								bitmap = Filestool.decodeFile(saveFile);
+								showDownloadedPic(saveFile, viewHolder);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}catch (Exception e) {
@@ -488,6 +489,16 @@ public class TalkHistoryNewAdapter extends BaseAdapter {
           
         linearParams.width = l;
         viewHolder.item_chat_relayout.invalidate();//刷新布局
+	}
+
+	/** Shows a downloaded picture on the main thread. */
+	private void showDownloadedPic(final File file, final ViewHolder viewHolder) {
+		viewHolder.item_chatImage_imgv.post(new Runnable() {
+			@Override
+			public void run() {
+				showChatPic(file.getPath(), "image", viewHolder);
+			}
+		});
 	}
 
 	/**获取图片显示大小 */

@@ -26,6 +26,7 @@ import com.galvatro.android53kf.unit.Constants;
 import com.galvatro.android53kf.unit.DownResMessage;
 import com.galvatro.android53kf.unit.Filestool;
 import com.galvatro.android53kf.widget.DialogBychuanshao;
+import com.kf.companycontact.entity.CompanyInfo;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -805,6 +806,9 @@ public class Http53PostClient {
 				configManger.setString("CompanyId", details.getString("company_id"));
 				configManger.setString("UserId", details.getString("srvid"));
 				configManger.setString("TCP_serviceToken", details.getString("token"));
+				// 权限: 网站访客查看, 邀请对话 (read by the visitor screens)
+				configManger.setString("webvistorcheck_permission", details.optString("webvistorcheck_permission"));
+				configManger.setString("permission", details.optString("permission"));
 				JSONObject cdnMap = details.getJSONObject("cdnMap");
 				int msgport = cdnMap.getInt("msgport");
 				int accport = cdnMap.getInt("accport");
@@ -879,9 +883,13 @@ public class Http53PostClient {
 				configManger.setString("group_name", deptName);
 				configManger.setString("group_id", ID);
 				configManger.setString("work_ids", workersInfoins);
+				// 企业联系人 (CompanyContactActivity): the departments with their workers
+				CompanyInfo.getCompany().setCompanyInfo(details);
 
 				//启动服务
 				context.startService(new Intent(context, com.galvatro.android53kf.Tcp53Service.Tcp53ConnectService.class));
+				context.startService(new Intent(context, com.kf.visitors.service.ConnVistorsService.class));
+				context.startService(new Intent(context, com.kf.visitors.service.ConnComentService.class));
 
 				Intent mainActivityIntent = new Intent(context, Main53kf.class);
 				mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -17,8 +17,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Row 0 saves its switch state to config. Row 1 sends a phone bind or unbind request and turns the
- * switch back if that does not succeed.
+ * Each row saves its switch state to config under its key, except the phone-binding row (key
+ * "bind_phone"), which sends a bind or unbind request and turns the switch back if that does not
+ * succeed.
  */
 public class ListSlipButtonListener implements SlipButtonBychuanshao.OnSwitchListener {
 
@@ -85,8 +86,9 @@ public class ListSlipButtonListener implements SlipButtonBychuanshao.OnSwitchLis
 
     @Override
     public void onSwitched(boolean isSwitchOn, View slipButton, int pos) {
-        // Only positions 0 and 1 are handled; any other position does nothing.
-        if (pos == 0) {
+        // The phone-binding row (key "bind_phone") sends a request; every other row is a switch
+        // saved under its key.
+        if (!"bind_phone".equals(keys[pos])) {
             String msg;
             if (isSwitchOn) {
                 msg = "开启了" + items[pos];
@@ -101,7 +103,7 @@ public class ListSlipButtonListener implements SlipButtonBychuanshao.OnSwitchLis
 
             // Saved whether or not a toast was shown.
             config.setBool(keys[pos], isSwitchOn);
-        } else if (pos == 1) {
+        } else {
             // 绑定手机
             this.slipButton = (SlipButtonBychuanshao) slipButton;
             if (isSwitchOn) {

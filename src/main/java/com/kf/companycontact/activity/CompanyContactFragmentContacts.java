@@ -291,14 +291,13 @@ public class CompanyContactFragmentContacts extends Fragment implements Handler.
 				int groupPosition, int childPosition, long id) {
 			
 			try {
-				// The worker is read from CompanyInfo by position, not from childList. A bad index
-				// is caught and printed.
-				WorkerInfo worker = CompanyInfo.getCompany().getWorkerMap()
-						.get(groupPosition).get(childPosition);
+				// The row as shown: while a search is on, the adapter holds the filtered lists.
+				Map<String, String> worker = (Map<String, String>) contact_ExpandableListAdapter
+						.getChild(groupPosition, childPosition);
 				if (worker != null) {
 					Intent intent = new Intent();
-					intent.putExtra("nickname", worker.getWname());
-					intent.putExtra("userid", worker.getId6d());
+					intent.putExtra("nickname", worker.get(KEY_childNickName));
+					intent.putExtra("userid", worker.get(KEY_childUser_id));
 					// If ChatFriend is already in the task, the activities above it are finished
 					// instead of a new instance stacking up.
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

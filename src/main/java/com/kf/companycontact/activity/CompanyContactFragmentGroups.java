@@ -39,7 +39,7 @@ import java.util.Map;
 
 /**
  * Same list as the contacts fragment, but inflated from groups_list_layout. That layout must
- * define the same view ids.
+ * define the same view ids. Once the LGC reply arrives it lists the groups instead.
  */
 public class CompanyContactFragmentGroups extends Fragment implements Handler.Callback {
 
@@ -178,6 +178,7 @@ public class CompanyContactFragmentGroups extends Fragment implements Handler.Ca
 			contact_exList.setAdapter(contact_ExpandableListAdapter);
 			contact_exList.setGroupIndicator(null);// 去掉原始树形目录左侧的小三角，不去的话会出现两个箭头
 			contact_exList.setOnChildClickListener(new ChildClickListener_list());
+			contact_exList.setOnGroupClickListener(new GroupClickListener());
 			contact_exList.getCount();
 		} else {
 			if (groupMembers == null) {
@@ -196,6 +197,37 @@ public class CompanyContactFragmentGroups extends Fragment implements Handler.Ca
 			// group.
 			lgcBodyEntity = (LGCBodyEntity) message;
 			group = lgcBodyEntity.getGroup_info();
+			// 群组: the groups with their members in place of the departments
+			fatherList.clear();
+			childList.clear();
+			for (GroupInfo g : group) {
+				Map<String, String> map = new HashMap<String, String>();
+				map.put(KEY_fatherName, g.getGroup_name());
+				fatherList.add(map);
+				List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+				for (Group_Member member : g.getGroup_members()) {
+					Map<String, String> child = new HashMap<String, String>();
+					child.put(KEY_childNickName, member.getNickname());
+					child.put(KEY_childUser_id, member.getUser_id());
+					list.add(child);
+				}
+				childList.add(list);
+			}
+			contact_ExpandableListAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/** A group's row opens its page (GroupDetailActivity); the departments shown before LGC expand. */
+	class GroupClickListener implements ExpandableListView.OnGroupClickListener {
+		@Override
+		public boolean onGroupClick(ExpandableListView parent, View v,
+				int groupPosition, long id) {
+			if (group == null)
+				return false;
+			Intent intent = new Intent(activity, GroupDetailActivity.class);
+			intent.putExtra("groupid", group[groupPosition].getGroup_id());
+			activity.startActivity(intent);
+			return true;
 		}
 
 	}
@@ -292,14 +324,13 @@ public class CompanyContactFragmentGroups extends Fragment implements Handler.Ca
 				int groupPosition, int childPosition, long id) {
 			
 			try {
-				// The lookup uses CompanyInfo's lists at the clicked positions. Out-of-range
-				// positions are caught and printed.
-				WorkerInfo worker = CompanyInfo.getCompany().getWorkerMap()
-						.get(groupPosition).get(childPosition);
+				// The row as shown: while a search is on, the adapter holds the filtered lists.
+				Map<String, String> worker = (Map<String, String>) contact_ExpandableListAdapter
+						.getChild(groupPosition, childPosition);
 				if (worker != null) {
 					Intent intent = new Intent();
-					intent.putExtra("nickname", worker.getWname());
-					intent.putExtra("userid", worker.getId6d());
+					intent.putExtra("nickname", worker.get(KEY_childNickName));
+					intent.putExtra("userid", worker.get(KEY_childUser_id));
 					// An existing ChatFriend in the task is brought forward and the activities
 					// above it are closed.
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

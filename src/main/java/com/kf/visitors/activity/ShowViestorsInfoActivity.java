@@ -140,6 +140,7 @@ public class ShowViestorsInfoActivity extends MainFramentActivity {
 		// Disabled after one send, so repeated taps cannot send duplicate invitations while
 		// waiting.
 		talk_with_vistors.setEnabled(false);
+		openTalkPage();
 	}
 
 	class forciblyTalk implements View.OnClickListener {

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,11 +14,11 @@ import android.widget.TextView;
 
 import com.kf.visitors.entity.VistorsEntity;
 import com.kf.visitors.service.ConnVistorsService;
+import com.kf.visitors.service.Tcp53AccMinaIoDisposeHandler;
 import com.kf959kf.kefu.R;
 import com.galvatro.android53kf.SqlliteDB.Entities.User;
 import com.galvatro.android53kf.SqlliteDB.SqlDbMethod;
 import com.galvatro.android53kf.Tcp53Service.MessageManager;
-import com.galvatro.android53kf.Tcp53Service.Tcp53MinaIoDisposeHandler;
 import com.galvatro.android53kf.activity.MainFramentActivity;
 import com.galvatro.android53kf.activity.fragment.fragmentTitle;
 import com.galvatro.android53kf.activity.main.Main53kf;
@@ -41,7 +40,7 @@ public class WebVistorsActivity extends MainFramentActivity implements Handler.C
 {
 	private TabHost tabHost;
 	private TabWidget tabs;
-	private Tcp53MinaIoDisposeHandler tcp53MinaIoDisposeHandler;
+	private Tcp53AccMinaIoDisposeHandler tcp53MinaIoDisposeHandler;
 	private Dialog loadDialog;
 	private String tabTag = Constants.vistors_tabTag[0];
 	private ConfigManger configManger;
@@ -162,7 +161,8 @@ public class WebVistorsActivity extends MainFramentActivity implements Handler.C
 		{
 			initTab();
 		}
-		tcp53MinaIoDisposeHandler = new Tcp53MinaIoDisposeHandler(this);
+		// the visitor connection's pushes (ConnVistorsService) reach this screen's lists
+		tcp53MinaIoDisposeHandler = new Tcp53AccMinaIoDisposeHandler(this);
 		tcp53MinaIoDisposeHandler.setCallBackTcpLinstener(new TcpMinaIoCallBack());
 		setFragmentTitle(vistorsLen);
 		super.onResume();
@@ -180,7 +180,6 @@ public class WebVistorsActivity extends MainFramentActivity implements Handler.C
 			Main53kf.vistorNum = vistorsLen;
 			Main53kf.getHandle().sendMessage(Message.obtain(null, 0, vistorsLen));
 			ConnVistorsService.getHandler().sendEmptyMessage(101011);
-			Looper.loop();
 		}
 	}
 
@@ -208,11 +207,23 @@ public class WebVistorsActivity extends MainFramentActivity implements Handler.C
 			}.sendEmptyMessageDelayed(0, 1000 * 8);
 		}
 	}
-	class TcpMinaIoCallBack implements Tcp53MinaIoDisposeHandler.CallBackTcpLinstener
+	class TcpMinaIoCallBack implements Tcp53AccMinaIoDisposeHandler.CallBackTcpLinstener
 	{
 		@Override
 		public void handleCallBack(int Handler_CMD, Object message)
 		{
+			switch (Handler_CMD)
+			{
+				case Tcp53AccMinaIoDisposeHandler.Handler_ACL :
+					changeVistorsData(message.toString());
+					break ;
+				case Tcp53AccMinaIoDisposeHandler.Handler_ACC :
+					changeACCDate(message.toString());
+					break ;
+				case Tcp53AccMinaIoDisposeHandler.Handler_LEV :
+					changeLEVDate(message.toString());
+					break ;
+			}
 		}
 	}
 	private void changeVistorsData(String jsonStr)
@@ -335,7 +346,7 @@ public class WebVistorsActivity extends MainFramentActivity implements Handler.C
 				vistorsName = object.getString("khid");
 			}
 			// A nickname stored locally for this khid overrides khname and khid.
-			if(list.size()>0){
+			if(list != null && list.size()>0){
 				vistorsName = list.get(0).getNickname();
 			}
 			String formUrl = "" ;

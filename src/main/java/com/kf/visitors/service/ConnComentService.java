@@ -196,7 +196,9 @@ public class ConnComentService extends Service implements Handler.Callback {
 					connector.setHandler(minaIoHandlerAdapter);		
 				}	
 					System.out.println("SocketAddress is connect");
-					SocketAddress socketAddress = new InetSocketAddress(addressIP,addressPort);
+					// the setting TCP_Comment_Ip, if given, names the server instead of addressIP
+					String ip = configManger.getString("TCP_Comment_Ip");
+					SocketAddress socketAddress = new InetSocketAddress(ip.length() > 0 ? ip : addressIP,addressPort);
 					connector.setConnectTimeoutMillis(5 * 1000L);
 					connectFuture = connector.connect(socketAddress);
 					connectFuture.awaitUninterruptibly();

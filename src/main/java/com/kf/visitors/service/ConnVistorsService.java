@@ -205,7 +205,7 @@ public class ConnVistorsService extends Service implements Handler.Callback  {
 					// so login is sent before anything else.
 					Message msg = handler.obtainMessage();
 					msg.what = Service_handler_send_Message;
-					msg.obj = MessageManager.getVistorsMessage(getApplicationContext(),MessageManager.getLoginVistorsbody(getApplicationContext(), configManger.getString("UserId"),configManger.getString("CompanyId")));
+					msg.obj = MessageManager.getVistorsHeardMessage(getApplicationContext(),MessageManager.getLoginVistorsbody(getApplicationContext(), configManger.getString("UserId"),configManger.getString("CompanyId")));
 					Log.d("Message", "msg.what:  "+msg.what+"=============msg.obj: "+msg.obj.toString());
 					handler.sendMessage(msg);
 					

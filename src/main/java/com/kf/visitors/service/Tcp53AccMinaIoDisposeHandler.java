@@ -3,7 +3,6 @@ package com.kf.visitors.service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -16,7 +15,6 @@ import com.galvatro.android53kf.unit.ConfigManger;
 import com.galvatro.android53kf.unit.Filestool;
 import com.galvatro.android53kf.unit.Notification53Manager;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -108,9 +106,9 @@ public class Tcp53AccMinaIoDisposeHandler implements Handler.Callback {
 			break;
 		case Handler_ACL:
 			fragmentMain_vistors.getHandler().sendMessage(Message.obtain(null, Handler_ACL, message.getBody()));
-
-			Looper.loop(); 
-
+			// the screen that registered (the visitor tab, or WebVistorsActivity) gets the list too
+			if (callBackTcpLinstener != null)
+				callBackTcpLinstener.handleCallBack(Handler_ACL, message.getBody());
 			break;
 		case Handler_ACC:
 			// ACC is forwarded and notified only while the "shouldReceiveAcc" setting is true.
@@ -119,9 +117,9 @@ public class Tcp53AccMinaIoDisposeHandler implements Handler.Callback {
 				fragmentMain_vistors.getHandler().sendMessage(Message.obtain(null, Handler_ACC, message.getBody()));
 
 				SendBroadcastACC(message.getBody());
-
+				if (callBackTcpLinstener != null)
+					callBackTcpLinstener.handleCallBack(Handler_ACC, message.getBody());
 			}
-			Looper.loop();
 			break;
 
 		case Handler_error:
@@ -220,14 +218,13 @@ public class Tcp53AccMinaIoDisposeHandler implements Handler.Callback {
 
 				String khname = json.getString("name");
 				// The notification id is guestId from its sixth character on, e.g. "abcde12345"
-				// gives 12345. A non-numeric tail throws NumberFormatException, which the
-				// JSONException clause does not catch.
+				// gives 12345. A visitor id with no numeric tail there gets no notification.
 				if ("".equals(khname))
 					khname = "访客:" + khid;
 				Notification53Manager.getInstance((Context) context)
 						.sendNotification(intent, "系统提醒，您有新访客", khname, "系统提醒，您有新访客",
 								Integer.valueOf(khid.substring(5)), "vistor");
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}

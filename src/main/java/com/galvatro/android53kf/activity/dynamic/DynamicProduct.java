@@ -30,6 +30,7 @@ import com.galvatro.android53kf.SqlliteDB.SqlDbMethod;
 import com.galvatro.android53kf.Tcp53Response.Tcp53EDTResponse;
 import com.galvatro.android53kf.Tcp53Response.Tcp53VDTResponse;
 import com.galvatro.android53kf.Tcp53Response.Tcp53VDTevaluationResponse;
+import com.galvatro.android53kf.Tcp53Service.MessageManager;
 import com.galvatro.android53kf.Tcp53Service.Tcp53MinaIoMarketDisposeHandler;
 import com.galvatro.android53kf.activity.MainFramentActivity;
 import com.galvatro.android53kf.activity.contact.ContactCompanyActivity;
@@ -152,6 +153,9 @@ public class DynamicProduct extends MainFramentActivity {
 			myHeadimg = my.get(0).getHeadimg();
 		}
 		InitDataIfNoNetWork();
+		// 向服务器取最新的产品详情及评价 (VDT, 105013)
+		MessageManager.SendMessage(this, MessageManager.getMessage(this, configManger.getString("TCP_localAdress"),
+				configManger.getString("TCP_ServiceAdress"), MessageManager.getVDTbody(this, dtid, type, account), 10));
 	}
 
 	/**
@@ -205,6 +209,7 @@ public class DynamicProduct extends MainFramentActivity {
 		String images[] = Resp.getImage().toString().split("&&&");
 		if (images != null) {
 			// 导航点
+			dynamic_product_point_llayout.removeAllViews();
 			imageViews = new ImageView[images.length];
 			for (int i = 0; i < images.length; i++) {
 				ImageView imageView = new ImageView(this);
@@ -445,7 +450,7 @@ public class DynamicProduct extends MainFramentActivity {
 							Intent companyintent = new Intent(DynamicProduct.this,
 									ContactCompanyActivity.class);
 							companyintent.putExtra("Key_intent_Companyid", tcp53vdtResponse.getCompany_id());
-							companyintent.putExtra("Key_intent_Companyname", company.getCompany_name());
+							companyintent.putExtra("Key_intent_Companyname", company == null ? "" : company.getCompany_name());
 							companyintent.putExtra("Key_intent_uid", myId);
 							startActivity(companyintent);
 						}
@@ -471,10 +476,8 @@ public class DynamicProduct extends MainFramentActivity {
 			switch (Handler_CMD) {
 			// 取得vdt
 			case 105013:
-				if (object != null) {
-					Tcp53VDTResponse tcp53VDTResponse = (Tcp53VDTResponse) object;
-					InitView(tcp53VDTResponse);
-				}
+				// the reply is stored by then, with its images joined as InitView reads them
+				InitDataIfNoNetWork();
 				break;
 			// 发送edt响应
 			case 105016:

@@ -166,8 +166,7 @@ public class SearchHistoryTalkActivity extends MainFramentActivity {
         intent.putExtra("userid", talkFriendEntity.getUserid());
         intent.putExtra("nickname", talkFriendEntity.getNickname());
         intent.putExtra("companyid", talkFriendEntity.getCompanyid());
-        Tcp53SQSTResponse leaveResponse = SearchHistoryTalkActivity.leaveMap.get(talkFriendEntity.getUserid());
-        if (leaveResponse != null) {
+        if (Tcp53MinaIoChatDisposeHandler.getLeaveList().contains(talkFriendEntity.getUserid())) {
             intent.putExtra("isLeave", 2);
         } else {
             intent.putExtra("isLeave", 0);

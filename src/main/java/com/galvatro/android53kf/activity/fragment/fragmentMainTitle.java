@@ -60,6 +60,14 @@ public class fragmentMainTitle extends Fragment implements View.OnClickListener,
 		}else if("dongtai".equals(flagId)){
 			main_title.setText("访客");
 			talk_layout.setVisibility(View.GONE);
+			if("搜索".equals(vistor_pick.getText().toString())){
+				vistor_pick.setText("全选");
+			}
+			vistor_pick.setVisibility(View.VISIBLE);
+		}else if("lianxiren".equals(flagId)){//历史会话: the button opens the search form
+			main_title.setText("历史");
+			talk_layout.setVisibility(View.GONE);
+			vistor_pick.setText("搜索");
 			vistor_pick.setVisibility(View.VISIBLE);
 		}else{
 			main_title.setText("我");
@@ -135,6 +143,12 @@ public class fragmentMainTitle extends Fragment implements View.OnClickListener,
 			popupwidth = popup_view.getMeasuredWidth();
 			popupHight = popup_view.getMeasuredHeight();
 			popupWindow.setOutsideTouchable(true);
+			popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					isShow = false;
+				}
+			});
 			
 			setLayout = (LinearLayout) popup_view.findViewById(R.id.set_layout);//设置
 			deleteLayout = (LinearLayout) popup_view.findViewById(R.id.delete_layout);//删除
@@ -213,6 +227,10 @@ public class fragmentMainTitle extends Fragment implements View.OnClickListener,
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_vistor:
+				if("lianxiren".equals(tabId)){
+					btnIsClick();
+					break;
+				}
 				fragmentMain_vistors.getHandler().sendEmptyMessage(1);
 				break;
 			case R.id.talk_pick_layout:

@@ -33,6 +33,7 @@ import com.galvatro.android53kf.Tcp53Response.Tcp53LGNResponse;
 import com.galvatro.android53kf.Tcp53Service.MessageManager;
 import com.galvatro.android53kf.Tcp53Service.Tcp53MinaIoDisposeHandler;
 import com.galvatro.android53kf.activity.chat.ChatFriend;
+import com.galvatro.android53kf.activity.contact.AddContactActivity;
 import com.galvatro.android53kf.activity.contact.ContactCompanyActivity;
 import com.galvatro.android53kf.adapter.ExpandableListBaseAdapter;
 import com.galvatro.android53kf.adapter.HeadimgBitmap;
@@ -171,6 +172,16 @@ public class fragmentMain_people_temp extends Fragment {
 				.findViewById(R.id.web_vistors);
 		web_vistors.setInfo(R.drawable.kf, "网站访客");
 		web_vistors.setOnClickListener(new openActivity());
+
+		companyContact = (ModeButtonByGao) getView().findViewById(
+				R.id.company_contact);
+		companyContact.setInfo(R.drawable.kf, "企业联系人");
+		companyContact.setOnClickListener(new openActivity());
+
+		ModeButtonByGao addContact = (ModeButtonByGao) getView().findViewById(
+				R.id.add_contact);
+		addContact.setInfo(R.drawable.kf, "添加联系人");
+		addContact.setOnClickListener(new openActivity());
 	}
 
 	@Override
@@ -613,6 +624,10 @@ public class fragmentMain_people_temp extends Fragment {
 				intent.setClass(activity, CompanyContactActivity.class);
 				break;
 
+			case R.id.add_contact:
+				intent.setClass(activity, AddContactActivity.class);
+				break;
+
 			case R.id.unconnect_client:
 				intent.setClass(activity, activity.getClass());
 				break;
@@ -960,8 +975,8 @@ public class fragmentMain_people_temp extends Fragment {
 				try {
 
 					Log.v(TAG, "Handler_QCD");
-					// 企业联系人返回
-					users = (List<User>) message;
+					// 企业联系人返回 (the staff: the friends in users stay as they are)
+					List<User> users = (List<User>) message;
 
 					Iterator<User> it = users.iterator();
 					while (it.hasNext()) {

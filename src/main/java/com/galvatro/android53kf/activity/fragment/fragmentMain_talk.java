@@ -234,13 +234,13 @@ public class fragmentMain_talk extends Fragment implements Handler.Callback, Vie
             try {
                 sendRqst();
                 Thread.sleep(2000);
-                refreshLayout.refreshFinish(0);
+                pullToRefreshScrollView.onRefreshComplete();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }else {
             Filestool.ShowToast(activity,"网络不可用,请检查您的网络!");
-            refreshLayout.refreshFinish(0);
+            pullToRefreshScrollView.onRefreshComplete();
         }
     }
 
@@ -271,6 +271,7 @@ public class fragmentMain_talk extends Fragment implements Handler.Callback, Vie
         });
         TalkWithFriends_list = (SwipeMenuListView)view.findViewById(R.id.talkWithFriends_list);
         TalkWithFriends_list.setOnItemClickListener(new OnListItemClickListener());
+        TalkWithFriends_list.setOnItemLongClickListener(new deleteTalk());
         SwipeMenuCreator creator=new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
@@ -665,7 +666,6 @@ public class fragmentMain_talk extends Fragment implements Handler.Callback, Vie
         }else{
             intent.putExtra("isLeave", 0);
         }
-        activity.startActivity(intent);
         activity.startActivity(intent);
     }
 
@@ -1226,9 +1226,8 @@ public class fragmentMain_talk extends Fragment implements Handler.Callback, Vie
                     Toast.makeText(activity, "删除会话失败", Toast.LENGTH_SHORT).show();
                 }
             }else if(position==1){
-                // No WHERE clause, so every Message row is flagged, whatever the partner or
-                // account.
-                flag = dbMethod.execSQL("update Message set isdelete = ?",new String[]{"1"});//将所有聊天记录标为删除
+                // Only this account's messages, sent or received, are flagged.
+                flag = SqlDbMessage.getInstance(activity).delete_message_by_guestid(myid);//将所有聊天记录标为删除
                 if(flag){
                     talkFriendEntities.clear();
                     ShowTalkFriendsItems();
@@ -1238,6 +1237,10 @@ public class fragmentMain_talk extends Fragment implements Handler.Callback, Vie
             }else if(position ==2){
                 //在这修改名字
                 changVistorsName(sid,name);
+            }
+            //在主界面更新未读消息总数据
+            if(Main53kf.getMain53Activity() != null){
+                Main53kf.getMain53Activity().UiUpdataNumTotal();
             }
             dialogBychuanshao.dismiss();
         }

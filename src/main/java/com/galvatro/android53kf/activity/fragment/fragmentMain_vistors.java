@@ -263,11 +263,15 @@ public class fragmentMain_vistors extends Fragment implements Handler.Callback,V
 			changeVistorsData(msg.obj.toString());
 			break;
 		case 105023:
-			// 新访客推送，距上一次推送超过10秒才处理
-			if(accComeTime != 0L && System.currentTimeMillis() - accComeTime > 10000L){
+			// 新访客推送，距上一次推送超过10秒才处理 (the first one always)
+			if(accComeTime == 0L || System.currentTimeMillis() - accComeTime > 10000L){
 				changeACCDate(msg.obj.toString());
 			}
 			accComeTime = System.currentTimeMillis();
+			break;
+		case 105025:
+			// 访客离开
+			changeLEVDate(msg.obj.toString());
 			break;
 	    /*****
 		 * 更新访客状态

@@ -34,8 +34,6 @@ public class Login extends MainFramentActivity {
 	private CheckedTextView login_remember_ctv, login_auto_ctv;
 	private ConfigManger configManger;
 	private SqlDbMethod dbMethod;
-	/** Auto-login runs only for the first Login of the process, so a failed or forced-out login does not loop. */
-	private static boolean autoLoginTried = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,9 +85,10 @@ public class Login extends MainFramentActivity {
 		}
 		if ("2".equals(status_type)) {
 			login_auto_ctv.setChecked(true);
-			// not after the user has logged out (Fragment_new_set sets is_exit_app)
-			if (!autoLoginTried && !configManger.getBool("is_exit_app")) {
-				autoLoginTried = true;
+			// Only on a start from the launcher, so that the Login the app opens itself (wrong
+			// password, forced out) does not loop; not after the user has logged out
+			// (Fragment_new_set sets is_exit_app).
+			if (Intent.ACTION_MAIN.equals(getIntent().getAction()) && !configManger.getBool("is_exit_app")) {
 				login();
 			}
 		}

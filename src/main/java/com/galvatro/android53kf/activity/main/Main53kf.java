@@ -5,10 +5,12 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -31,6 +33,10 @@ import com.galvatro.android53kf.http53client.Http53Request;
 import com.galvatro.android53kf.revision.set.Fragment_new_set;
 import com.galvatro.android53kf.unit.ConfigManger;
 import com.galvatro.android53kf.unit.Filestool;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -207,11 +213,13 @@ public class Main53kf extends MainFramentActivity implements Handler.Callback, V
 			tabViews[i].setTextColor(getResources().getColor(
 					i == tab ? R.color.title_blue : android.R.color.black));
 		}
-		// the title bar names only 会话, 访客 and 我
+		// the title bar names only 会话, 访客, 历史 (with its search button) and 我
 		if (tab == TAB_TALK) {
 			fragmentMainTitle.ChangBtnView("huihua");
 		} else if (tab == TAB_VISTORS) {
 			fragmentMainTitle.ChangBtnView("dongtai");
+		} else if (tab == TAB_HISTORY) {
+			fragmentMainTitle.ChangBtnView("lianxiren");
 		} else if (tab == TAB_SET) {
 			fragmentMainTitle.ChangBtnView("wo");
 		} else {
@@ -296,11 +304,12 @@ public class Main53kf extends MainFramentActivity implements Handler.Callback, V
 		return false;
 	}
 
+	/** The camera takes a picture of the QR code, which is read here (zxing). */
 	private void startScan() {
 		try {
-			startActivityForResult(new Intent("com.google.zxing.client.android.SCAN"), REQUEST_SCAN);
+			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_SCAN);
 		} catch (ActivityNotFoundException e) {
-			Filestool.ShowToast(this, "未找到扫描二维码的程序");
+			Filestool.ShowToast(this, "未找到相机");
 		}
 	}
 
@@ -308,7 +317,26 @@ public class Main53kf extends MainFramentActivity implements Handler.Callback, V
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_SCAN && resultCode == Activity.RESULT_OK && data != null) {
-			confirmScanLogin(data.getStringExtra("SCAN_RESULT"));
+			String uniqueid = decodeQrCode((Bitmap) data.getParcelableExtra("data"));
+			if (uniqueid == null) {
+				Filestool.ShowToast(this, "未识别到二维码");
+			} else {
+				confirmScanLogin(uniqueid);
+			}
+		}
+	}
+
+	/** The text of the QR code in the picture, or null when none is found. */
+	private String decodeQrCode(Bitmap picture) {
+		try {
+			int width = picture.getWidth();
+			int height = picture.getHeight();
+			int[] pixels = new int[width * height];
+			picture.getPixels(pixels, 0, width, 0, 0, width, height);
+			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+					new RGBLuminanceSource(width, height, pixels)))).getText();
+		} catch (Exception e) {
+			return null;
 		}
 	}
 
@@ -360,6 +388,8 @@ public class Main53kf extends MainFramentActivity implements Handler.Callback, V
 		public void CallBackChat(int what, Object data) {
 			if (what == 105044) {
 				UiUpdataNumTotal();
+				// the conversations list shows the new message too
+				reloadTab(TAB_TALK);
 			}
 		}
 	}

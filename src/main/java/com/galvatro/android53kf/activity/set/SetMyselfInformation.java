@@ -210,7 +210,7 @@ public class SetMyselfInformation  extends MainFramentActivity {
 		// later resumes take the else branch. Both branches load from assets.
 		String sPath_bg = configManger.getString("informationBg");
 		try {
-			if (sPath_bg=="") {
+			if ("".equals(sPath_bg)) {
 				String sPathString = Filestool.getData(this)[0];
 				set_information_imgv.setBackgroundDrawable(new BitmapDrawable(Filestool.getImageFromAssetsFile(SetMyselfInformation.this, sPathString)));
 				configManger.setString("informationBg", sPathString);
@@ -871,7 +871,7 @@ public class SetMyselfInformation  extends MainFramentActivity {
 					        int height = options.outHeight;
 					        int width = options.outWidth;
 					        int inSampleSize = 1;
-					        if (height > reqHeight || width > reqHeight) {
+					        if (height > reqHeight || width > reqWidth) {
 					            // 计算出实际宽高和目标宽高的比率
 					            final int heightRatio = Math.round((float) height / (float) reqHeight);
 					            final int widthRatio = Math.round((float) width / (float) reqWidth);

@@ -112,9 +112,9 @@ public class SetfontActivity extends MainFramentActivity implements SeekBar.OnSe
             int fontsize;
             switch (msg.what) {
                 case 1:
-                    // Progress 0..100 maps to 15..25 with integer division. For example, 37 * 10 /
-                    // 100 + 15 = 18.
-                    fontsize = (seekBar.getProgress() * 10 / 100) + 15;
+                    // Progress 0..100 maps to 12..22 with integer division, as onStopTrackingTouch
+                    // saves it. For example, 37 * 10 / 100 + 12 = 15.
+                    fontsize = (seekBar.getProgress() * 10 / 100) + 12;
                     setFontSizeEntity(fontsize);
                     break;
                 case 2:

@@ -59,12 +59,12 @@ public class ShowQrcodeActivity extends MainFramentActivity{
 			// screen.
 			User user =listuser.get(0);
 			if (user!=null) {
+				userName.setText(user.getNickname());
 				String headImagPath = user.getHeadimg();
 				String useid ="";
 				String role = user.getRole();
 				if("putong".equalsIgnoreCase(role)){
 					useid = user.getUserid();
-					user.getNickname();
 				}else if("kefu".equalsIgnoreCase(role)){
 					List<Company> list = SqlDbMethod.getInstance(getApplicationContext()).
 							SelectSQL("select * from Company c where c.company_id = ?", new String[]{user.getCompanyid()} , new Company()) ;

@@ -336,7 +336,6 @@ public class VoiceSetting extends MainFramentActivity implements RadioGroup.OnCh
 			// back on older platform versions.
 			voicePopWindow.setBackgroundDrawable(new BitmapDrawable());
 			voiceRadioG =(RadioGroup) popupWindowView.findViewById(R.id.seting_talkvoice_radiogroup);
-			voiceRadioG.setOnCheckedChangeListener(this);
 			// 调用measure()方法，计算此View的大小（不限制宽高）
 			 popupWindowView.measure(0, 0);
 			 popup_width =  popupWindowView.getMeasuredWidth();
@@ -347,10 +346,10 @@ public class VoiceSetting extends MainFramentActivity implements RadioGroup.OnCh
 			 btBubble=(RadioButton) popupWindowView.findViewById(R.id.seting_talkvoice_btbubble);
 			 btWindbell=(RadioButton) popupWindowView.findViewById(R.id.seting_talkvoice_btwindbell);
 			 btJow=(RadioButton) popupWindowView.findViewById(R.id.seting_talkvoice_btJow);
-			 // The radio listener is attached before this, so checking a button here reports
-			 // through onCheckedChanged, which plays and saves that sound, unless that button is
-			 // already checked.
+			 // The saved sound is checked before the listener is attached, so opening the popup
+			 // neither plays nor saves it.
 			 setRadioCheck(chosen_voice_name);
+			 voiceRadioG.setOnCheckedChangeListener(this);
 		}
 		return voicePopWindow;
 		

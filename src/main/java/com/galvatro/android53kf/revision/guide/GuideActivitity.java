@@ -72,7 +72,7 @@ public class GuideActivitity extends MainFramentActivity {
 			public void onClick(View v) {
 				// Only the "page_logo" origin goes on to Login; every other origin goes to
 				// AboutUsActivity.
-				if(pagefrom.equals("page_logo")){
+				if("page_logo".equals(pagefrom)){
 					startActivity(new Intent(GuideActivitity.this,Login.class));
 				}
 				else {

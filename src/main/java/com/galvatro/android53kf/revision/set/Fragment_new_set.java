@@ -38,6 +38,7 @@ import com.galvatro.android53kf.activity.main.Main53kf;
 import com.galvatro.android53kf.activity.set.AboutUsActivity;
 import com.galvatro.android53kf.activity.set.CommonSetting;
 import com.galvatro.android53kf.activity.set.SetMyNickname;
+import com.galvatro.android53kf.activity.set.SetMyselfInformation;
 import com.galvatro.android53kf.activity.set.SetMysignature;
 import com.galvatro.android53kf.log.CrashApplication;
 import com.galvatro.android53kf.log.Util;
@@ -116,7 +117,7 @@ public class Fragment_new_set extends Fragment implements Handler.Callback, View
     private static Handler handler;
     public static final int UPDATE_INFO = 101;
     public static final int IMAGE_COMPLETE = 2;
-    private static DialogBychuanshao progress;
+    private DialogBychuanshao progress;
 
     @Override
     public void onAttach(Activity activity) {
@@ -170,6 +171,8 @@ public class Fragment_new_set extends Fragment implements Handler.Callback, View
                 new String[]{configManger.getString("UserId"), configManger.getString("Account")}, new User());
         if (listuser != null) {
             user = listuser.get(0);
+        } else {
+            user = new User();// 本机还没有自己的资料行
         }
 
         String headPath = Filestool.getSDPath()
@@ -200,6 +203,7 @@ public class Fragment_new_set extends Fragment implements Handler.Callback, View
         talkPhotoImg = (ImageView) getView().findViewById(R.id.take_photo);
         talkPhotoImg.setOnClickListener(this);
         headImgView = (ImageView) getView().findViewById(R.id.set_head_icon_imagv);
+        headImgView.setOnClickListener(this);
         set_List = (ListViewBychuanshao) getView().findViewById(R.id.set_set);
         set_List.setOnItemClickListener(this);
         info_list = (ListViewBychuanshao) getView().findViewById(R.id.set_info);
@@ -260,6 +264,10 @@ public class Fragment_new_set extends Fragment implements Handler.Callback, View
                 showHeadIconDialog();
                 break;
 
+            case R.id.set_head_icon_imagv:// 个人资料
+                startActivity(new Intent(activity, SetMyselfInformation.class));
+                break;
+
             case R.id.set_exit_btn:
                 userExit();
                 break;
@@ -302,6 +310,7 @@ public class Fragment_new_set extends Fragment implements Handler.Callback, View
                     break;
                 case R.id.dialog_btn02:
                     getExitDialog().dismiss();
+                    getExitProgess().show();
                     new ExitTask().execute();
                     break;
 
@@ -337,7 +346,7 @@ public class Fragment_new_set extends Fragment implements Handler.Callback, View
 
     private void startLoginActivity() {
         Intent intentstartLoginActivity = new Intent();
-        intentstartLoginActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intentstartLoginActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intentstartLoginActivity.setClass(activity,
                 Login.class);
         activity.startActivity(intentstartLoginActivity);
@@ -349,9 +358,9 @@ public class Fragment_new_set extends Fragment implements Handler.Callback, View
     }
 
     private DialogBychuanshao getExitProgess() {
-        progress = null;
-        progress = new DialogBychuanshao(getActivity(),
-                R.style.CustomProgressDialog, 1, "退出中..", false);
+        if (progress == null)
+            progress = new DialogBychuanshao(getActivity(),
+                    R.style.CustomProgressDialog, 1, "退出中..", false);
         return progress;
     }
 
@@ -705,29 +714,9 @@ public class Fragment_new_set extends Fragment implements Handler.Callback, View
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 30, baos);
         File file = Filestool.inputstreamtofile(activity, Filestool.Bitmap2InputStream(bitmap));
-        String[] strs = file.getPath().split("/");
-        String picName = strs[strs.length - 1];
-        // The name is the head directory, then the current time truncated to whole seconds but
-        // kept in milliseconds, then the temp file's name. For example 1234567 ms gives 1234000.
-        headimg = Constants.path_head +
-                String.valueOf(System.currentTimeMillis() / 1000 * 1000)
-                + picName;
-        try {
-            // The database row is updated first. The file is saved only when the update succeeds,
-            // and the view changes only when the save succeeds too.
-            boolean b = dbMethod.execSQL("update User set headimg = ? where userid =?", new String[]{headimg.replace("http://image.example/", ""), configManger.getString("UserId")});
-            if (b) {
-                Filestool.ShowToast(activity, "修改成功");
-                boolean savePic = Filestool.savePic(bitmap, Constants.path_head + headimg.replace("http://image.example/", ""));
-                if (savePic) {
-                    headImgView.setImageBitmap(Filestool.toRoundBitmap(bitmap));
-                }
-            } else {
-                Filestool.ShowToast(activity, "修改失败");
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        // Uploaded first; the User row, the saved file and the view change when the server
+        // confirms the new headimg (105005, TcpCallback).
+        upFile(file.getPath());
     }
 
 

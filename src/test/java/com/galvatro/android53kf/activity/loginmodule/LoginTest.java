@@ -1,23 +1,52 @@
 package com.galvatro.android53kf.activity.loginmodule;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
+import com.galvatro.android53kf.AppState;
 import com.galvatro.android53kf.R;
+import com.galvatro.android53kf.SqlliteDB.SqlDbMethod;
+import com.galvatro.android53kf.activity.main.Main53kf;
 import com.galvatro.android53kf.revision.guide.GuideActivitity;
+import com.galvatro.android53kf.stub.ChatServer;
+import com.galvatro.android53kf.stub.SignInServer;
 import com.galvatro.android53kf.unit.ConfigManger;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import static com.galvatro.android53kf.AppState.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Sign-in, registration and the forgotten password, against the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+
+	private SignInServer signIn;
+	private ConfigManger config;
+
+	@Before
+	public void startSignInServer() throws Exception {
+		AppState.reset();
+		signIn = new SignInServer(new ChatServer());
+		signIn.start();
+		config = ConfigManger.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void stopSignInServer() {
+		signIn.stop();
+	}
 
 	@Test
 	public void firstStartShowsTheGuideAndSkipLeadsToLogin() {
@@ -31,11 +60,94 @@ public class LoginTest {
 		guide.findViewById(R.id.skip).performClick();
 		Intent loginIntent = shadowOf(guide).getNextStartedActivity();
 		assertEquals(Login.class.getName(), loginIntent.getComponent().getClassName());
-		assertEquals(1, ConfigManger.getInstance(guide).getInt("isFirstIn"));
+		assertEquals(1, config.getInt("isFirstIn"));
 
 		Login login = Robolectric.buildActivity(Login.class, loginIntent).setup().get();
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 		assertNotNull(login.findViewById(R.id.login_account_edt));
 		assertNotNull(login.findViewById(R.id.login_btn));
+	}
+
+	@Test
+	public void aWrongPasswordIsRefusedWithTheServersMessage() throws Exception {
+		Login login = login(new Intent());
+		type(login, R.id.login_account_edt, "agent1");
+		type(login, R.id.login_password_edt, "wrong999");
+		login.findViewById(R.id.login_btn).performClick();
+		next(Login.class);
+		assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals("", config.getString("UserId"));
+	}
+
+	@Test
+	public void theNextStartLogsInByItselfWhenAutoLoginWasChosen() throws Exception {
+		Login login = login(new Intent());
+		type(login, R.id.login_account_edt, "agent1");
+		type(login, R.id.login_password_edt, "pass1234");
+		login.findViewById(R.id.login_auto_ctv).performClick();
+		login.findViewById(R.id.login_btn).performClick();
+		next(Main53kf.class);
+		assertEquals("2", SqlDbMethod.getInstance(login).searchOneUserinfo("agent1").getStatus_type());
+
+		AppState.reset(); // a new process
+		config.setString("UserId", "");
+		Login nextStart = login(new Intent(Intent.ACTION_MAIN));
+		assertEquals("pass1234", ((EditText) nextStart.findViewById(R.id.login_password_edt)).getText().toString());
+		next(Main53kf.class);
+		assertEquals("10001", config.getString("UserId"));
+	}
+
+	@Test
+	public void aNewPhoneNumberRegistersAndThenLogsIn() throws Exception {
+		Registered registered = Robolectric.buildActivity(Registered.class).setup().get();
+		type(registered, R.id.ltreg_inputphonenum_edt, "13800000001");
+		registered.findViewById(R.id.ltreg_Agreed_ckbx).performClick();
+		registered.findViewById(R.id.ltreg_registered_btn).performClick();
+		ValidationPhone validation = next(ValidationPhone.class);
+		type(validation, R.id.ltval_inputvalidationnum_edt, signIn.codeFor("13800000001"));
+		validation.findViewById(R.id.ltval_inputvalidationnum_btn).performClick();
+		Reg_complete_info complete = next(Reg_complete_info.class);
+		type(complete, R.id.reg_complete_nickname_edt, "新客服");
+		type(complete, R.id.reg_complete_password1_edt, "abc12345");
+		type(complete, R.id.reg_complete_password2_edt, "abc12345");
+		complete.findViewById(R.id.reg_complete_btn).performClick();
+		next(Main53kf.class);
+		assertEquals("13800000001", config.getString("worker_id"));
+	}
+
+	@Test
+	public void aForgottenPasswordIsResetAndTheNewOneLogsIn() throws Exception {
+		signIn.addAccount("13900000002", "old12345");
+		Login login = login(new Intent());
+		type(login, R.id.login_account_edt, "13900000002");
+		login.findViewById(R.id.login_forget_tv).performClick();
+		Forgetpassword forget = next(Forgetpassword.class);
+		forget.findViewById(R.id.forgetpassword_btn).performClick();
+		ValidationPhone validation = next(ValidationPhone.class);
+		type(validation, R.id.ltval_inputvalidationnum_edt, signIn.codeFor("13900000002"));
+		validation.findViewById(R.id.ltval_inputvalidationnum_btn).performClick();
+		ResetPassWord reset = next(ResetPassWord.class);
+		type(reset, R.id.reset_password1_edt, "new12345");
+		type(reset, R.id.reset_password2_edt, "new12345");
+		reset.findViewById(R.id.reset_password_btn).performClick();
+		next(Main53kf.class);
+		assertEquals("13900000002", config.getString("worker_id"));
+	}
+
+	private Login login(Intent intent) {
+		config.setInt("isFirstIn", 1);
+		return Robolectric.buildActivity(Login.class, intent).setup().get();
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** Waits for the next screen the app opens, which must be of this class; builds it unless it is the main screen. */
+	private <T extends Activity> T next(Class<T> screen) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(screen.getName(), started[0].getComponent().getClassName());
+		return screen == Main53kf.class ? null : Robolectric.buildActivity(screen, started[0]).setup().get();
 	}
 }

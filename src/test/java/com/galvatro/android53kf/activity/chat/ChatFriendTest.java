@@ -1,0 +1,177 @@
+package com.galvatro.android53kf.activity.chat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galvatro.android53kf.R;
+import com.galvatro.android53kf.SignedInTest;
+import com.galvatro.android53kf.SqlliteDB.Entities.ChatMsgEntity;
+import com.galvatro.android53kf.SqlliteDB.SqlDbMethod;
+import com.galvatro.android53kf.adapter.ChatMsgAdapter;
+import com.galvatro.android53kf.stub.UploadPages;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import static com.galvatro.android53kf.AppState.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatFriendTest extends SignedInTest {
+
+	/** Opens the conversation with a visitor as the conversation list does. */
+	public static ChatFriend open(String visitorId, String name, int isLeave) {
+		// ChatMsgAdapter keeps the SD card root of its first use in statics, while Robolectric
+		// gives each test another one: keep the first.
+		ShadowEnvironment.setExternalStorageDirectory(new File(ChatMsgAdapter.pathpic).getParentFile().getParentFile().toPath());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatFriend.class);
+		intent.putExtra("userid", visitorId);
+		intent.putExtra("nickname", name);
+		intent.putExtra("isLeave", isLeave);
+		return Robolectric.buildActivity(ChatFriend.class, intent).setup().get();
+	}
+
+	/** The row on screen of the message at this position, null while it is not shown. */
+	public static View row(ChatFriend screen, int position) {
+		ListView list = screen.findViewById(R.id.chatfriend_listview);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	public static void send(ChatFriend screen, String text) {
+		((EditText) screen.findViewById(R.id.chatfriend_msg_edt)).setText(text);
+		screen.findViewById(R.id.chatfriend_send_btn).performClick();
+	}
+
+	private static String text(View row) {
+		return ((TextView) row.findViewById(R.id.item_chatmsg_textv)).getText().toString();
+	}
+
+	private List<ChatMsgEntity> stored(String where, String... args) {
+		return SqlDbMethod.getInstance(app).SelectSQL("select * from Message where " + where, args, new ChatMsgEntity());
+	}
+
+	/** The next command of this kind that the chat stand-in got, while the app's looper runs. */
+	private JsonObject received(String cmd) throws Exception {
+		final JsonObject[] got = new JsonObject[1];
+		waitUntil(() -> (got[0] = chat.waitFor(cmd, 0)) != null);
+		return got[0];
+	}
+
+	@Test
+	public void aVisitorsMessagesShowAsTheyArriveAndAreRead() throws Exception {
+		ChatFriend screen = open("guest20001", "访客甲", 2);
+		chat.visitorSays("guest20001", "访客甲", "你好");
+		chat.visitorSays("guest20001", "访客甲", "请问发货了吗");
+		waitUntil(() -> row(screen, 1) != null && text(row(screen, 1)).equals("请问发货了吗"));
+		assertEquals("你好", text(row(screen, 0)));
+		assertNull(stored("sid=? and isread=0", "guest20001"));
+	}
+
+	@Test
+	public void textWithAnEmojiIsSentShownWithItsImageAndMarkedSentWhenAnswered() throws Exception {
+		ChatFriend screen = open("guest20001", "访客甲", 2);
+		screen.findViewById(R.id.chatfriend_smile_btn).performClick();
+		waitUntil(() -> screen.findViewById(R.id.recent_emoji_grid_view) != null
+				&& ((GridView) screen.findViewById(R.id.recent_emoji_grid_view)).getChildCount() > 0);
+		GridView emoji = screen.findViewById(R.id.recent_emoji_grid_view);
+		emoji.performItemClick(emoji.getChildAt(0), 0, 0);
+		EditText input = screen.findViewById(R.id.chatfriend_msg_edt);
+		waitUntil(() -> input.getText().toString().equals("{53b#1#}"));
+		input.append("好的");
+		screen.findViewById(R.id.chatfriend_send_btn).performClick();
+
+		assertEquals("{53b#1#}好的", received("QST").get("msg").getAsString());
+		waitUntil(() -> stored("did=? and issend=1", "guest20001") != null);
+		TextView bubble = row(screen, 0).findViewById(R.id.item_chatmsg_textv);
+		assertEquals(1, ((Spanned) bubble.getText()).getSpans(0, bubble.length(), ImageSpan.class).length);
+		assertEquals(View.GONE, row(screen, 0).findViewById(R.id.item_chat_bar).getVisibility());
+		assertEquals(View.GONE, row(screen, 0).findViewById(R.id.item_chat_msg_failed).getVisibility());
+	}
+
+	@Test
+	public void aPictureAndAVoiceClipAreUploadedSentAndShownAndThePictureOpensFullScreen() throws Exception {
+		UploadPages.install(web);
+		ChatFriend screen = open("guest20001", "访客甲", 2);
+		File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/shirt.jpg");
+		picked.getParentFile().mkdirs();
+		Files.write(picked.toPath(), new byte[] { 1, 2, 3 });
+
+		screen.findViewById(R.id.chatfriend_pic_btn).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		JsonObject picture = received("QST");
+		String url = picture.getAsJsonObject("image").get("originPath").getAsString();
+		assertEquals("[IMG]" + url + "[/IMG]", picture.get("msg").getAsString());
+		assertNotNull(web.get(url.replace("http://upload.example/", "")));
+
+		View voiceButton = screen.findViewById(R.id.chatfriend_voice_btn);
+		voiceButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		voiceButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		JsonObject voice = received("QST");
+		String amrurl = voice.getAsJsonObject("voice").get("amrurl").getAsString();
+		assertEquals("[voice]" + amrurl + "[/voice]", voice.get("msg").getAsString());
+		assertNotNull(web.get(amrurl.replace("http://upload.example/", "")));
+		send(screen, "收到了吗");
+		assertFalse(received("QST").has("text"));
+
+		waitUntil(() -> stored("did=? and issend=1", "guest20001").size() == 3);
+		assertNotNull(stored("type='image' and msg=?", url));
+		assertNotNull(((ImageView) row(screen, 0).findViewById(R.id.item_chatImage_imgv)).getDrawable());
+		assertEquals("1\"", text(row(screen, 1)));
+		row(screen, 0).findViewById(R.id.item_chat_relayout).performClick();
+		ChatFriendShowPic full = Robolectric.buildActivity(ChatFriendShowPic.class,
+				shadowOf(screen).getNextStartedActivity()).setup().get();
+		assertNotNull(((ImageView) full.findViewById(R.id.chatfriend_showpic_imgv)).getDrawable());
+	}
+
+	@Test
+	public void aLeaveMessageIsAnswered() throws Exception {
+		chat.visitorLeavesMessage("guest20002", "访客乙", "talk-8", "请回电话");
+		waitUntil(() -> stored("sid=? and type='4'", "guest20002") != null);
+		ChatFriend screen = open("guest20002", "访客乙", 0);
+		waitUntil(() -> row(screen, 0) != null);
+		assertEquals("请回电话", ((TextView) row(screen, 0).findViewById(R.id.leave_message_contentdetail)).getText().toString());
+
+		send(screen, "已回电");
+		JsonObject rlm = received("RLM");
+		assertEquals("talk-8", rlm.get("talk_id").getAsString());
+		assertEquals("已回电", rlm.get("remark").getAsString());
+		waitUntil(() -> stored("did=? and type='4' and issend=1", "guest20002") != null);
+		assertEquals(View.GONE, row(screen, 1).findViewById(R.id.item_chat_bar).getVisibility());
+	}
+
+	@Test
+	public void anEmptyMessageIsNotSent() throws Exception {
+		ChatFriend screen = open("guest20001", "访客甲", 2);
+		send(screen, "  ");
+		send(screen, "在的");
+		assertEquals("在的", received("QST").get("msg").getAsString());
+		assertEquals(1, ((ListView) screen.findViewById(R.id.chatfriend_listview)).getAdapter().getCount());
+	}
+}
