@@ -18,85 +18,30 @@ import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.galvatro.android53kf.stub.StubData.text;
 
-public class AccServer {
+public class AccServer extends SocketServer {
 
 	public static final int DEFAULT_PORT = 8088;
 
 	private final ChatServer chat;
-	private final int port;
-	private final List<Socket> connections = new CopyOnWriteArrayList<Socket>();
-	private final List<JsonObject> received = new ArrayList<JsonObject>();
-	private ServerSocket serverSocket;
 
 	public AccServer(ChatServer chat) {
 		this(chat, DEFAULT_PORT);
 	}
 
 	public AccServer(ChatServer chat, int port) {
+		super(port);
 		this.chat = chat;
-		this.port = port;
 		chat.arrivalListeners.add(visitor -> push(arrival(visitor)));
-	}
-
-	public void start() throws IOException {
-		serverSocket = new ServerSocket();
-		serverSocket.setReuseAddress(true);
-		serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-		Thread accept = new Thread(() -> {
-			while (!serverSocket.isClosed()) {
-				try {
-					Socket socket = serverSocket.accept();
-					connections.add(socket);
-					Thread reader = new Thread(() -> readLoop(socket), "AccServer-conn");
-					reader.setDaemon(true);
-					reader.start();
-				} catch (IOException e) {
-					// closed by stop()
-				}
-			}
-		}, "AccServer-accept");
-		accept.setDaemon(true);
-		accept.start();
-	}
-
-	public void stop() {
-		try {
-			serverSocket.close();
-			for (Socket socket : connections)
-				socket.close();
-		} catch (IOException e) {
-		}
-	}
-
-	/** The first command with this cmd that the app sent, waiting up to the time; null if none came. */
-	public synchronized JsonObject waitFor(String cmd, long timeoutMs) throws InterruptedException {
-		long end = System.currentTimeMillis() + timeoutMs;
-		while (true) {
-			for (JsonObject command : received) {
-				if (cmd.equals(text(command, "cmd")))
-					return command;
-			}
-			long left = end - System.currentTimeMillis();
-			if (left <= 0)
-				return null;
-			wait(left);
-		}
 	}
 
 	/** A visitor leaves the website: dropped from the chat stand-in's visitors and pushed as LEV. */
@@ -113,7 +58,8 @@ public class AccServer {
 		push(lev);
 	}
 
-	private void readLoop(Socket socket) {
+	@Override
+	protected void readLoop(Socket socket) {
 		try {
 			DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 			while (true) {

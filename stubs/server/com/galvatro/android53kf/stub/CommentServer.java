@@ -15,79 +15,24 @@ import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.galvatro.android53kf.stub.StubData.text;
 
-public class CommentServer {
+public class CommentServer extends SocketServer {
 
 	public static final int DEFAULT_PORT = 8089;
 
-	private final int port;
-	private final List<Socket> connections = new CopyOnWriteArrayList<Socket>();
-	private final List<JsonObject> received = new ArrayList<JsonObject>();
-	private ServerSocket serverSocket;
 
 	public CommentServer(ChatServer chat) {
 		this(chat, DEFAULT_PORT);
 	}
 
 	public CommentServer(ChatServer chat, int port) {
-		this.port = port;
+		super(port);
 		chat.arrivalListeners.add(this::arrived);
-	}
-
-	public void start() throws IOException {
-		serverSocket = new ServerSocket();
-		serverSocket.setReuseAddress(true);
-		serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-		Thread accept = new Thread(() -> {
-			while (!serverSocket.isClosed()) {
-				try {
-					Socket socket = serverSocket.accept();
-					connections.add(socket);
-					Thread reader = new Thread(() -> readLoop(socket), "CommentServer-conn");
-					reader.setDaemon(true);
-					reader.start();
-				} catch (IOException e) {
-					// closed by stop()
-				}
-			}
-		}, "CommentServer-accept");
-		accept.setDaemon(true);
-		accept.start();
-	}
-
-	public void stop() {
-		try {
-			serverSocket.close();
-			for (Socket socket : connections)
-				socket.close();
-		} catch (IOException e) {
-		}
-	}
-
-	/** The first object with this cmd that the app sent, waiting up to the time; null if none came. */
-	public synchronized JsonObject waitFor(String cmd, long timeoutMs) throws InterruptedException {
-		long end = System.currentTimeMillis() + timeoutMs;
-		while (true) {
-			for (JsonObject object : received) {
-				if (cmd.equals(text(object, "cmd")))
-					return object;
-			}
-			long left = end - System.currentTimeMillis();
-			if (left <= 0)
-				return null;
-			wait(left);
-		}
 	}
 
 	private void arrived(JsonObject visitor) {
@@ -114,7 +59,8 @@ public class CommentServer {
 		}
 	}
 
-	private void readLoop(Socket socket) {
+	@Override
+	protected void readLoop(Socket socket) {
 		try {
 			DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 			while (true) {
