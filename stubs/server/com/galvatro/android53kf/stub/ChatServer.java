@@ -189,6 +189,19 @@ public class ChatServer {
 			agent.send(sqst(visitorId, visitorName, agent.sid, "text", text, now));
 	}
 
+	/** A visitor sends a voice clip that the web stand-in serves at amrurl: stored, and pushed as SQST with its voice body. */
+	public synchronized void visitorSendsVoice(String visitorId, String visitorName, String amrurl) {
+		long now = System.currentTimeMillis();
+		for (Connection agent : agents()) {
+			store(visitorId, agent.sid, "voice", "[voice]" + amrurl + "[/voice]", now, "");
+			JsonObject push = sqst(visitorId, visitorName, agent.sid, "voice", "[voice]" + amrurl + "[/voice]", now);
+			JsonObject voice = new JsonObject();
+			voice.addProperty("amrurl", amrurl);
+			push.add("voice", voice);
+			agent.send(push);
+		}
+	}
+
 	/**
 	 * A visitor leaves a message in talk talkId while no agent talks with it: stored (type "4"),
 	 * and pushed as QLM to every signed-in agent, who answers it with RLM.
@@ -571,8 +584,13 @@ public class ChatServer {
 			details.addProperty("evaluationid", text(review, "id"));
 			details.addProperty("markid", text(q, "markid"));
 			r.add("details", details);
+		} else if ("ISWH".equals(cmd)) {
+			// ISWO to the agent handing the visitor on: code "0" when the chosen colleague exists; guestId leaves the talk
+			r.addProperty("cmd", "ISWO");
+			r.addProperty("code", find(data.accounts, "userid", text(q, "did")) == null ? "1" : "0");
+			r.addProperty("guestId", text(q, "guest_id"));
 		} else {
-			return; // STE, CLM, SUI, ISWH, RQST (the app maps no reply to it), ...: the receipt is the whole answer
+			return; // STE, CLM, SUI, RQST (the app maps no reply to it), ...: the receipt is the whole answer
 		}
 		c.send(r);
 	}

@@ -1446,9 +1446,9 @@ public class ChatMsgAdapter extends BaseAdapter {
                         // long-pressed message.
                         chatMsgEntity = (ChatMsgEntity) v.getTag(R.string.KeyMsg_tag_entity);
                         if (chatMsgEntity != null) {
-                            // Only text types "1" and "4" open the popup. A long press on the
+                            // Only text types "text" and "4" open the popup. A long press on the
                             // bubble is always consumed, even after an exception.
-                            if ("1".equals(chatMsgEntity.getType()) || "4".equals(chatMsgEntity.getType())) {
+                            if ("text".equals(chatMsgEntity.getType()) || "4".equals(chatMsgEntity.getType())) {
                                 com.galvatro.android53kf.unit.Log.logD(TAG, "msg:" + chatMsgEntity.getMsg());
                                 if (!getCrmPopuptWindow().isShowing()) {
                                     v.getLocationOnScreen(location);//获取当前控件的在屏幕上面的坐标（x,y）

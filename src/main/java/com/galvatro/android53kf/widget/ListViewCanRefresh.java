@@ -19,7 +19,7 @@ public class ListViewCanRefresh extends ListView implements AbsListView.OnScroll
 	private TextView header;
 	private OnRefreshListener refreshListener;
 	private OnLastItemVisibleListener lastItemVisibleListener;
-	private float downY = -1;
+	private PullDown pullDown = new PullDown();
 	private boolean refreshing;
 	private int notifiedCount = -1;
 
@@ -56,20 +56,11 @@ public class ListViewCanRefresh extends ListView implements AbsListView.OnScroll
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			downY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
-			break;
-		case MotionEvent.ACTION_UP:
-			if (downY >= 0 && ev.getY() - downY > header.getHeight()
-					&& getFirstVisiblePosition() == 0 && !refreshing
-					&& refreshListener != null) {
-				refreshing = true;
-				header.setText("正在刷新...");
-				refreshListener.onRefresh();
-			}
-			downY = -1;
-			break;
+		if (pullDown.isPulled(this, ev, header.getHeight()) && !refreshing
+				&& refreshListener != null) {
+			refreshing = true;
+			header.setText("正在刷新...");
+			refreshListener.onRefresh();
 		}
 		return super.onTouchEvent(ev);
 	}

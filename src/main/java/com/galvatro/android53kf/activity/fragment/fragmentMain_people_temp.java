@@ -159,6 +159,8 @@ public class fragmentMain_people_temp extends Fragment {
 	private void FindView() {
 		contact_exList = (ExpandableListView) getView().findViewById(
 				R.id.contact_exList);
+		((ExpandableListViewByChuanshao) contact_exList)
+				.setonRefreshListener(new onRefreshListener());
 		// 需要隐藏父项的顶部元素
 		contact_exList_topGroup = (FrameLayout) getView().findViewById(
 				R.id.contact_exList_topGroup);

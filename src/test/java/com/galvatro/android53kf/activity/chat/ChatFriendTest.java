@@ -1,7 +1,11 @@
 package com.galvatro.android53kf.activity.chat;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.Spanned;
@@ -9,9 +13,11 @@ import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galvatro.android53kf.R;
@@ -19,7 +25,12 @@ import com.galvatro.android53kf.SignedInTest;
 import com.galvatro.android53kf.SqlliteDB.Entities.ChatMsgEntity;
 import com.galvatro.android53kf.SqlliteDB.SqlDbMethod;
 import com.galvatro.android53kf.adapter.ChatMsgAdapter;
+import com.galvatro.android53kf.http53client.Http53PostClient;
 import com.galvatro.android53kf.stub.UploadPages;
+import com.galvatro.android53kf.unit.Constants;
+import com.galvatro.android53kf.unit.Filestool;
+import com.galvatro.android53kf.unit.MyMediaPlayer;
+import com.galvatro.android53kf.web.Web53client;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -28,7 +39,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,6 +55,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -173,5 +190,76 @@ public class ChatFriendTest extends SignedInTest {
 		send(screen, "在的");
 		assertEquals("在的", received("QST").get("msg").getAsString());
 		assertEquals(1, ((ListView) screen.findViewById(R.id.chatfriend_listview)).getAdapter().getCount());
+	}
+
+	/** Opens the talk with 访客甲 and waits until the visitor's text shows as its first row. */
+	private ChatFriend talkWith(String text) throws Exception {
+		ChatFriend screen = open("guest20001", "访客甲", 2);
+		chat.visitorSays("guest20001", "访客甲", text);
+		waitUntil(() -> row(screen, 0) != null);
+		return screen;
+	}
+
+	/** Long press on the first row's bubble, then the button of the popup that shows above it. */
+	private void pressInPopup(ChatFriend screen, int button) {
+		row(screen, 0).findViewById(R.id.item_chat_relayout).performLongClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+	}
+
+	@Test
+	public void aVisitorsVoiceMessagePlaysWhenTapped() throws Exception {
+		web.put("files/hello.amr", new byte[] { 1, 2, 3 });
+		ChatFriend screen = open("guest20001", "访客甲", 2);
+		String saved = Filestool.getSDPath() + File.separator + Constants.path_vocie + "[voice]upload.example/files/hello.amr";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		chat.visitorSendsVoice("guest20001", "访客甲", "http://upload.example/files/hello.amr");
+		waitUntil(() -> row(screen, 0) != null);
+		assertEquals("3\"", text(row(screen, 0)));
+
+		row(screen, 0).findViewById(R.id.item_chat_relayout).performClick();
+		assertTrue(MyMediaPlayer.mediaPlayer.isPlaying());
+		assertEquals(DataSource.toDataSource(saved), shadowOf(MyMediaPlayer.mediaPlayer).getDataSource());
+		ImageView icon = row(screen, 0).findViewById(R.id.item_chatImage_imgv);
+		assertTrue(((AnimationDrawable) icon.getBackground()).isRunning());
+	}
+
+	@Test
+	public void aLongPressCopiesAText() throws Exception {
+		ChatFriend screen = talkWith("订单号 20240501");
+		pressInPopup(screen, R.id.copy_funct);
+		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("订单号 20240501", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+	}
+
+	@Test
+	public void withoutCrmTheCrmButtonOffersToOpenIt() throws Exception {
+		ChatFriend screen = talkWith("电话 13800138000");
+		pressInPopup(screen, R.id.crm_funct);
+		ShadowDialog.getLatestDialog().findViewById(R.id.open_crm_now).performClick();
+		final Intent[] started = new Intent[1];
+		waitUntil(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
+		assertEquals(Web53client.class.getName(), started[0].getComponent().getClassName());
+		assertEquals(Http53PostClient.CRM_OPEN_ADDRESS + config.getString("Saas_Token"), started[0].getStringExtra(Web53client.IntentKeyUrl));
+	}
+
+	@Test
+	public void theTransferButtonHandsTheVisitorToTheChosenColleague() throws Exception {
+		ChatFriend screen = open("guest20001", "访客甲", 2);
+		TextView transfer = screen.findViewById(R.id.fragmenttitile_saveflag_btn);
+		assertEquals("转接", transfer.getText().toString());
+		transfer.performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ExpandableListView workers = (ExpandableListView) shadowOf(dialog).getView();
+		workers.expandGroup(0);
+		waitUntil(() -> workers.getChildCount() == 2);
+		assertEquals("客服小王", ((TextView) workers.getChildAt(1).findViewById(R.id.customservice_group_child_name)).getText().toString());
+		workers.performItemClick(workers.getChildAt(1), 1, 0);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		JsonObject iswh = received("ISWH");
+		assertEquals("10002", iswh.get("did").getAsString());
+		assertEquals("guest20001", iswh.get("guest_id").getAsString());
+		waitUntil(() -> "转接成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

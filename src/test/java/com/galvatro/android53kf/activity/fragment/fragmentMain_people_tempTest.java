@@ -1,6 +1,8 @@
 package com.galvatro.android53kf.activity.fragment;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -49,6 +51,19 @@ public class fragmentMain_people_tempTest extends SignedInTest {
 		waitUntil(() -> "陈静".equals(((TextView) profile.findViewById(R.id.contact_head_name_tv)).getText().toString()));
 		profile.findViewById(R.id.contactDetailInfo_addfriend_btn).performClick();
 		waitUntil(() -> "好友添加成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** 陈静 and 蓝海贸易 are held by the server (stubs/data), not added on this phone: pulling the list down asks for them (COT). */
+	@Test
+	public void pullingTheListDownShowsTheFriendsAndCompaniesTheServerHolds() throws Exception {
+		ExpandableListView list = Contacts.tab(main);
+		assertEquals(0, count(list, 1));
+		long now = SystemClock.uptimeMillis();
+		for (int[] touch : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 }, { MotionEvent.ACTION_UP, 200 } })
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, touch[0], 100, touch[1], 0));
+		waitUntil(() -> count(list, 0) == 1 && count(list, 1) == 1);
+		assertEquals("蓝海贸易", text(list, 0, 0, R.id.item_list_company_name_tv));
+		assertEquals("陈静", text(list, 1, 0, R.id.item_list_contact_name_tv));
 	}
 
 	@Test
