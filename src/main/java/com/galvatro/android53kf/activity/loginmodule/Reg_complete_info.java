@@ -12,7 +12,6 @@ import com.galvatro.android53kf.R;
 import com.galvatro.android53kf.activity.MainFramentActivity;
 import com.galvatro.android53kf.http53client.Http53PostClient;
 import com.galvatro.android53kf.unit.ConfigManger;
-import com.galvatro.android53kf.unit.Filestool;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,28 +74,13 @@ public class Reg_complete_info extends MainFramentActivity implements Handler.Ca
 		String sPassword1 = reg_complete_password1_edt.getText().toString();
 		String sPassword2 = reg_complete_password2_edt.getText().toString();
 
-		int iPassword = Filestool.getWordCount(sPassword1);
+		String error = ResetPassWord.checkPassword(sPassword1, sPassword2);
 		if(sNickname.length()==0){
 			reg_complete_nickname_edt.requestFocus();
 			reg_complete_nickname_edt.setError("请输入昵称");
-		}else if(iPassword<6){
+		}else if(error != null){
 			reg_complete_password1_edt.requestFocus();
-			reg_complete_password1_edt.setError("密码至少6位");
-		}else if(iPassword>14){
-			reg_complete_password1_edt.requestFocus();
-			reg_complete_password1_edt.setError("密码不能多于14位");
-		}else if (Filestool.isHasKongge(sPassword1)) {
-			reg_complete_password1_edt.requestFocus();
-			reg_complete_password1_edt.setError("不能包含非法字符");
-		}else if(sPassword1.matches("[0-9]+")){
-			reg_complete_password1_edt.requestFocus();
-			reg_complete_password1_edt.setError("密码不能用纯数字");
-		}else if(!sPassword1.equals(sPassword2)){
-			reg_complete_password2_edt.requestFocus();
-			reg_complete_password2_edt.setError("2次输入密码不一致");
-		}else if(!Filestool.isAllWordAndNum(sPassword1)){
-			reg_complete_password1_edt.requestFocus();
-			reg_complete_password1_edt.setError("不能包含汉字等");
+			reg_complete_password1_edt.setError(error);
 		}else{
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("cmd", "REG");

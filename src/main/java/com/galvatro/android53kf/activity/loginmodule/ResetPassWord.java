@@ -71,39 +71,42 @@ public class ResetPassWord extends MainFramentActivity implements Handler.Callba
 	private void completeResetpassword() {
 		String sPassword1 =reset_password1_edt.getText().toString();
 		String sPassword2 =reset_password2_edt.getText().toString();
-		
-		int iPassword = Filestool.getWordCount(sPassword1);
-		if(iPassword<6){
-			
+		String error = checkPassword(sPassword1, sPassword2);
+		if (error != null) {
 			reset_password1_edt.requestFocus();
-			reset_password1_edt.setError("密码至少6位");
-			}else if(iPassword>14){
-			reset_password1_edt.requestFocus();
-			reset_password1_edt.setError("密码不能多于14位");
-		}else if (Filestool.isHasKongge(sPassword1)) {
-			reset_password1_edt.requestFocus();
-			reset_password1_edt.setError("不能包含非法字符");
-		} else if(sPassword1.matches("[0-9]+")){
-			reset_password1_edt.requestFocus();
-			reset_password1_edt.setError("密码不能用纯数字");
-		}else if(sPassword1.equals(sPassword2)) {
-			if(Filestool.isAllWordAndNum(sPassword1)){
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("cmd", "PWD");
-				params.put("account", configManger.getString("Account"));
-				params.put("password", sPassword1);
-				Http53PostClient clien1 = new Http53PostClient(ResetPassWord.this);
-				clien1.execute("http://login.im.example:8081", params, 1007);
-				password = sPassword1;
-			}
-			else {
-				reset_password1_edt.requestFocus();
-				reset_password1_edt.setError("不能包含汉字等");
-			}
-		}else{
-			reset_password1_edt.requestFocus();
-			reset_password1_edt.setError("2次输入密码不一致");
+			reset_password1_edt.setError(error);
+			return;
 		}
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("cmd", "PWD");
+		params.put("account", configManger.getString("Account"));
+		params.put("password", sPassword1);
+		Http53PostClient clien1 = new Http53PostClient(ResetPassWord.this);
+		clien1.execute("http://login.im.example:8081", params, 1007);
+		password = sPassword1;
+	}
+
+	/**
+	 * The password rules, also of registration and of the password change: 6-14 characters, no
+	 * spaces, not digits only, typed twice the same, letters and digits only. Returns the message
+	 * of the first rule broken, or null.
+	 */
+	public static String checkPassword(String sPassword1, String sPassword2) {
+		int iPassword = Filestool.getWordCount(sPassword1);
+		if (iPassword < 6) {
+			return "密码至少6位";
+		} else if (iPassword > 14) {
+			return "密码不能多于14位";
+		} else if (Filestool.isHasKongge(sPassword1)) {
+			return "不能包含非法字符";
+		} else if (sPassword1.matches("[0-9]+")) {
+			return "密码不能用纯数字";
+		} else if (!sPassword1.equals(sPassword2)) {
+			return "2次输入密码不一致";
+		} else if (!Filestool.isAllWordAndNum(sPassword1)) {
+			return "不能包含汉字等";
+		}
+		return null;
 	}
 	@Override
 	public boolean handleMessage(Message msg) {
