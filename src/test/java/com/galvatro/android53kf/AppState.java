@@ -63,5 +63,6 @@ public class AppState {
 		}
 		// what the last test left queued for the chat server
 		com.galvatro.android53kf.Tcp53Service.Tcp53ConnectService.messageList.clear();
+		com.kf.visitors.service.ConnComentService.messageList.clear();
 	}
 }

@@ -1,7 +1,9 @@
 package com.galvatro.android53kf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.galvatro.android53kf.SqlliteDB.Entities.User;
@@ -53,6 +55,8 @@ public abstract class SignedInTest {
 		web.start();
 		config = ConfigManger.getInstance(app);
 		config.setInt("isFirstIn", 1);
+		// the phone's IMEI, which Robolectric's phone lacks
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000017");
 
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		((EditText) login.findViewById(R.id.login_account_edt)).setText(account);
@@ -60,13 +64,24 @@ public abstract class SignedInTest {
 		login.findViewById(R.id.login_btn).performClick();
 		final Intent[] started = new Intent[1];
 		waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		service = Robolectric.buildService(Tcp53ConnectService.class).create();
+		startConnectService();
+		waitUntil(() -> Tcp53ConnectService.getConnectFuture() != null && Tcp53ConnectService.getConnectFuture().isConnected());
 		mainController = Robolectric.buildActivity(Main53kf.class, started[0]).setup();
 		main = mainController.get();
-		service = Robolectric.buildService(Tcp53ConnectService.class).create().startCommand(0, 1);
+		startConnectService();
 		waitUntil(() -> !config.getString("srv_token").isEmpty());
 		// the GUI reply: the signed-in user's own row, which the contacts and 我 screens read
 		waitUntil(() -> SqlDbMethod.getInstance(app).SelectSQL("select * from User where account=?",
 				new String[] { account }, new User()) != null);
+	}
+
+	/** Hands each start of the chat service asked for so far to its one instance, as Android does. */
+	protected void startConnectService() {
+		for (Intent start; (start = shadowOf(app).getNextStartedService()) != null;) {
+			if (Tcp53ConnectService.class.getName().equals(start.getComponent().getClassName()))
+				service.withIntent(start).startCommand(0, 1);
+		}
 	}
 
 	@After

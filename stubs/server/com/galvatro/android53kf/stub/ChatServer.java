@@ -101,6 +101,11 @@ public class ChatServer {
 		return data;
 	}
 
+	/** How many connections are open, signed in or not. */
+	public int openConnections() {
+		return connections.size();
+	}
+
 	/** The JSON objects the app sent, in order; receipts and resent frames are left out. */
 	public synchronized List<JsonObject> receivedCommands() {
 		return new ArrayList<JsonObject>(received);
@@ -350,6 +355,8 @@ public class ChatServer {
 		}
 		if (commands.isEmpty() || "2".equals(text(commands.get(0), "data_type")))
 			return; // the app's receipt for one of our messages
+		if (c.sid == null && !"SRV".equals(text(commands.get(0), "cmd")))
+			return; // not signed in with SRV: no answer
 		c.send(receipt(text(commands.get(0), "cmd"), packageId));
 		long now = System.currentTimeMillis();
 		for (Iterator<Long> it = seenPackages.values().iterator(); it.hasNext();) {
@@ -422,6 +429,14 @@ public class ChatServer {
 				c.token = UUID.randomUUID().toString().replace("-", "");
 				r.addProperty("token", c.token);
 				r.addProperty("sid", c.sid);
+				c.send(r);
+				// after the handshake the server pushes the sign-in (LGN) and the contacts (COT)
+				JsonObject lgn = data("LGN");
+				lgn.addProperty("status", "1");
+				lgn.addProperty("ip", c.socket.getInetAddress().getHostAddress());
+				lgn.addProperty("signTotal", text(agent, "sign_total"));
+				c.send(lgn);
+				r = cot(agent);
 			}
 		} else if ("GET".equals(cmd)) {
 			r.addProperty("code", "0");
@@ -495,16 +510,7 @@ public class ChatServer {
 			r.addProperty("userid", text(q, "userid"));
 			r.addProperty("company_id", text(q, "company_id"));
 		} else if ("COT".equals(cmd)) {
-			JsonArray companies = new JsonArray();
-			if (account != null) {
-				for (JsonElement id : account.getAsJsonArray("companies")) {
-					JsonObject company = find(data.companies, "company_id", id.getAsString());
-					if (company != null)
-						companies.add(company(company));
-				}
-			}
-			r.add("personal", account == null ? new JsonArray() : users(account.getAsJsonArray("friends")));
-			r.add("company", companies);
+			r = cot(account);
 		} else if ("LGC".equals(cmd)) {
 			r.addProperty("status_code", account == null ? "5002" : "200");
 			if (account != null)
@@ -593,6 +599,22 @@ public class ChatServer {
 			return; // STE, CLM, SUI, RQST (the app maps no reply to it), ...: the receipt is the whole answer
 		}
 		c.send(r);
+	}
+
+	/** The account's contacts: its friends (personal) and companies. */
+	private JsonObject cot(JsonObject account) {
+		JsonObject r = data("COT");
+		JsonArray companies = new JsonArray();
+		if (account != null) {
+			for (JsonElement id : account.getAsJsonArray("companies")) {
+				JsonObject company = find(data.companies, "company_id", id.getAsString());
+				if (company != null)
+					companies.add(company(company));
+			}
+		}
+		r.add("personal", account == null ? new JsonArray() : users(account.getAsJsonArray("friends")));
+		r.add("company", companies);
+		return r;
 	}
 
 	/** A news item as PDT and VDT carry it: the image map {name: url} as JSON text ("" for none). */

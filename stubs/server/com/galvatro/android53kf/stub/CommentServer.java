@@ -2,7 +2,8 @@
  * Stands in for the comment server that ConnComentService connects to on port 8089 (gaps/D_kf.md
  * section 3B): the chat stand-in's frames (int32 big-endian length, then a MessageProto.Message with
  * a JSON body). Fed by the chat stand-in's visitor side, it pushes each arriving visitor as ACC
- * (data_type "1", its own packetId); it records what the app sends, which is its receipts.
+ * (data_type "1", its own packetId) to the connections that have logged in with CSRV; it records
+ * what the app sends: the CSRV login and its receipts.
  */
 package com.galvatro.android53kf.stub;
 
@@ -17,7 +18,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static com.galvatro.android53kf.stub.StubData.text;
 
@@ -25,6 +28,7 @@ public class CommentServer extends SocketServer {
 
 	public static final int DEFAULT_PORT = 8089;
 
+	private final Set<Socket> loggedIn = ConcurrentHashMap.newKeySet();
 
 	public CommentServer(ChatServer chat) {
 		this(chat, DEFAULT_PORT);
@@ -46,7 +50,7 @@ public class CommentServer extends SocketServer {
 		String json = acc.toString();
 		byte[] bytes = MessageProto.Message.newBuilder().setProtocol(1).setPackageId(text(acc, "packetId"))
 				.setBody(json).setBodyLength(json.getBytes(StandardCharsets.UTF_8).length).build().toByteArray();
-		for (Socket socket : connections) {
+		for (Socket socket : loggedIn) {
 			synchronized (socket) {
 				try {
 					DataOutputStream out = new DataOutputStream(socket.getOutputStream());
@@ -67,8 +71,11 @@ public class CommentServer extends SocketServer {
 				byte[] frame = new byte[in.readInt()];
 				in.readFully(frame);
 				JsonElement body = JsonParser.parseString(MessageProto.Message.parseFrom(frame).getBody());
+				JsonObject command = body.isJsonArray() ? body.getAsJsonArray().get(0).getAsJsonObject() : body.getAsJsonObject();
+				if ("CSRV".equals(text(command, "cmd")))
+					loggedIn.add(socket);
 				synchronized (this) {
-					received.add(body.isJsonArray() ? body.getAsJsonArray().get(0).getAsJsonObject() : body.getAsJsonObject());
+					received.add(command);
 					notifyAll();
 				}
 			}
@@ -76,6 +83,7 @@ public class CommentServer extends SocketServer {
 			// the app went away, or stop()
 		} finally {
 			connections.remove(socket);
+			loggedIn.remove(socket);
 		}
 	}
 }

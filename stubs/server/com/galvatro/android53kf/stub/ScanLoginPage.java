@@ -2,8 +2,8 @@
  * Stands in for the web version's QR-code sign-in at kf2.chatdesk.example
  * (Http53PostClient.Scan2Login_URL, on the WebServer stand-in): the web page shows a QR code that
  * holds a new uniqueid (newCode), and the phone app confirms it with company_id, id6d, phoneId and
- * uniqueid. A waiting code is then signed in as that agent ({"code":"0"}); any other is refused
- * ({"code":"1"}).
+ * uniqueid. A waiting code confirmed from a known phone (a phoneId) is then signed in as that agent
+ * ({"code":"0"}); any other is refused ({"code":"1"}).
  */
 package com.galvatro.android53kf.stub;
 
@@ -20,7 +20,7 @@ public class ScanLoginPage {
 		final ScanLoginPage page = new ScanLoginPage();
 		web.context("/KfAuth/CustomLogin/checkQrCodeLogin", exchange -> {
 			Map<String, String> form = SignInServer.form(exchange);
-			SignInServer.answer(exchange, "{\"code\":\"" + page.confirm(form.get("uniqueid"), form.get("id6d")) + "\"}");
+			SignInServer.answer(exchange, "{\"code\":\"" + page.confirm(form.get("uniqueid"), form.get("id6d"), form.get("phoneId")) + "\"}");
 		});
 		return page;
 	}
@@ -38,8 +38,8 @@ public class ScanLoginPage {
 		return id6d == null || id6d.isEmpty() ? null : id6d;
 	}
 
-	private synchronized String confirm(String code, String id6d) {
-		if (!"".equals(codes.get(code)) || id6d == null || id6d.isEmpty())
+	private synchronized String confirm(String code, String id6d, String phoneId) {
+		if (!"".equals(codes.get(code)) || id6d == null || id6d.isEmpty() || phoneId == null || phoneId.isEmpty())
 			return "1";
 		codes.put(code, id6d);
 		return "0";

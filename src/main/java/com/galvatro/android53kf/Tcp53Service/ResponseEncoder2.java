@@ -12,6 +12,7 @@ import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolEncoderAdapter;
 import org.apache.mina.filter.codec.ProtocolEncoderOutput;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -36,7 +37,7 @@ public class ResponseEncoder2 extends ProtocolEncoderAdapter {
 		try {
 			Message resultMsg = (Message) message;
 			String body = resultMsg.getBody();
-			String cmd = new JSONObject(body).getString("cmd");
+			String cmd = (body.startsWith("[") ? new JSONArray(body).getJSONObject(0) : new JSONObject(body)).getString("cmd");
 			// SRV commands are dropped without writing anything until the stored "isLgn" flag is
 			// true.
 			if ("SRV".equals(cmd)) {

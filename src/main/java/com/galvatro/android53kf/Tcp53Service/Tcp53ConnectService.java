@@ -36,6 +36,7 @@ import org.apache.mina.filter.keepalive.KeepAliveFilter;
 import org.apache.mina.filter.keepalive.KeepAliveRequestTimeoutHandler;
 import org.apache.mina.transport.socket.SocketConnector;
 import org.apache.mina.transport.socket.nio.NioSocketConnector;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Tcp53ConnectService extends Service implements Handler.Callback {
@@ -292,7 +293,7 @@ public class Tcp53ConnectService extends Service implements Handler.Callback {
 
         try {
             //创建JSONObject 对象
-            JSONObject jsonobject = new JSONObject(message.getBody());
+            JSONObject jsonobject = message.getBody().startsWith("[") ? new JSONArray(message.getBody()).getJSONObject(0) : new JSONObject(message.getBody());
             String cmd = jsonobject.getString("cmd");
             if ("SRV".equals(cmd)) {
                 if (ConfigManger.getInstance(getApplicationContext()).getBool("isLgn")) {

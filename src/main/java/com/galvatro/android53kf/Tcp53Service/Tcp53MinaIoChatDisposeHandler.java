@@ -117,6 +117,7 @@ public class Tcp53MinaIoChatDisposeHandler implements Handler.Callback {
 				sqst.setType(json.getString("type"));
 				
 				sqst.setSid(json.getString("sid"));
+				sqst.setGuest_name(json.optString("guest_name"));
 				sqst.setTime(Long.parseLong((String) json
 						.getString("sort_time")));
 				sqst.setD_dwid(ConfigManger.getInstance(context).getString(

@@ -13,6 +13,7 @@ import com.galvatro.android53kf.SqlliteDB.Entities.Userinfo;
 import com.galvatro.android53kf.SqlliteDB.SqlDbMethod;
 import com.galvatro.android53kf.Tcp53Service.DownBtnClickListener;
 import com.galvatro.android53kf.Tcp53Service.DownloadUnit;
+import com.galvatro.android53kf.Tcp53Service.MessageManager;
 import com.galvatro.android53kf.Tcp53Service.Tcp53ConnectService;
 import com.galvatro.android53kf.activity.loginmodule.Login;
 import com.galvatro.android53kf.activity.loginmodule.Reg_complete_info;
@@ -886,10 +887,14 @@ public class Http53PostClient {
 				// 企业联系人 (CompanyContactActivity): the departments with their workers
 				CompanyInfo.getCompany().setCompanyInfo(details);
 
-				//启动服务
+				// the phone's id, which the SRV, scan sign-in and phone binding send
+				configManger.setString("phoneId", Filestool.getDeviceId(context));
+				//启动服务 (signed in: the service may connect)
+				configManger.setBool("is_exit_app", false);
 				context.startService(new Intent(context, com.galvatro.android53kf.Tcp53Service.Tcp53ConnectService.class));
 				context.startService(new Intent(context, com.kf.visitors.service.ConnVistorsService.class));
-				context.startService(new Intent(context, com.kf.visitors.service.ConnComentService.class));
+				MessageManager.sendMessageToComment(context, MessageManager.getVistorsMessage(context, MessageManager.getLoginCommentbody(context,
+						details.getString("srvid"), details.getString("company_id"), configManger.getString("TCP_localAdress"))));
 
 				Intent mainActivityIntent = new Intent(context, Main53kf.class);
 				mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

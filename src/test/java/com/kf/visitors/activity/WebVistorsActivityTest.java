@@ -9,7 +9,10 @@ import android.widget.TabWidget;
 import com.galvatro.android53kf.R;
 import com.galvatro.android53kf.SignedInTest;
 import com.galvatro.android53kf.stub.AccServer;
+import com.galvatro.android53kf.stub.CommentServer;
+import com.google.gson.JsonObject;
 import com.kf.visitors.entity.VistorsEntity;
+import com.kf.visitors.service.ConnComentService;
 import com.kf.visitors.service.ConnVistorsService;
 
 import org.junit.After;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
@@ -63,8 +67,8 @@ public class WebVistorsActivityTest extends SignedInTest {
 		return names;
 	}
 
-	@Test
-	public void theWebsiteVisitorsSortByTimeAndByPageCount() throws Exception {
+	/** 联系人 → 网站访客, with the visitor connection up. */
+	private ActivityController<WebVistorsActivity> openWebVisitors() throws Exception {
 		acc = new AccServer(chat);
 		acc.start();
 		main.findViewById(R.id.main53kf_tab_contacts).performClick();
@@ -73,9 +77,15 @@ public class WebVistorsActivityTest extends SignedInTest {
 		final Intent[] started = new Intent[1];
 		waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
 				&& WebVistorsActivity.class.getName().equals(started[0].getComponent().getClassName()));
-		WebVistorsActivity web = Robolectric.buildActivity(WebVistorsActivity.class, started[0]).setup().get();
+		ActivityController<WebVistorsActivity> web = Robolectric.buildActivity(WebVistorsActivity.class, started[0]).setup();
 		// the visitor service that the click started signs in, and the server sends the list
 		vistors = Robolectric.buildService(ConnVistorsService.class, new Intent(app, ConnVistorsService.class)).create().startCommand(0, 1);
+		return web;
+	}
+
+	@Test
+	public void theWebsiteVisitorsSortByTimeAndByPageCount() throws Exception {
+		WebVistorsActivity web = openWebVisitors().get();
 
 		// 访客甲 came first and saw 5 pages, guest20002 came 5 minutes later and saw 2
 		waitUntil(() -> names(web, R.id.vistors_time_fragment).equals(Arrays.asList("访客甲", "guest20002")));
@@ -86,5 +96,33 @@ public class WebVistorsActivityTest extends SignedInTest {
 		byTime.performClick();
 		byTime.performClick();
 		waitUntil(() -> names(web, R.id.vistors_time_fragment).equals(Arrays.asList("guest20002", "访客甲")));
+	}
+
+	/** Both send a JSON array body: LGS when 网站访客 closes, the comment service's CSRV login. */
+	@Test
+	public void closingSignsOffTheVisitorsAndTheCommentServiceLogsInBeforeItsPushes() throws Exception {
+		ActivityController<WebVistorsActivity> web = openWebVisitors();
+		waitUntil(() -> names(web.get(), R.id.vistors_time_fragment).size() == 2);
+		web.pause().stop().destroy();
+		final JsonObject[] lgs = new JsonObject[1];
+		waitUntil(() -> (lgs[0] = chat.waitFor("LGS", 0)) != null);
+		assertEquals("70722519", lgs[0].get("dwid").getAsString());
+
+		CommentServer comment = new CommentServer(chat);
+		comment.start();
+		config.setString("TCP_Comment_Ip", "127.0.0.1");
+		ServiceController<ConnComentService> comments = Robolectric.buildService(ConnComentService.class).create().startCommand(0, 1);
+		try {
+			waitUntil(() -> comment.waitFor("CSRV", 0) != null);
+			assertEquals("10001", comment.waitFor("CSRV", 0).get("sid").getAsString());
+			chat.visitorArrives("guest20003", "访客丙", "上海", "上海", "http://shop.example/cart.html");
+			// the push came and the app acknowledged it
+			waitUntil(() -> comment.waitFor("ACC", 0) != null);
+			assertEquals("2", comment.waitFor("ACC", 0).get("data_type").getAsString());
+		} finally {
+			comments.get().handleMessage(android.os.Message.obtain(null, ConnComentService.Service_handler_Stop_service));
+			comments.destroy();
+			comment.stop();
+		}
 	}
 }

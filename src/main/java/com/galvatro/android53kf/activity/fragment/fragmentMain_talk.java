@@ -1226,8 +1226,9 @@ public class fragmentMain_talk extends Fragment implements Handler.Callback, Vie
                     Toast.makeText(activity, "删除会话失败", Toast.LENGTH_SHORT).show();
                 }
             }else if(position==1){
-                // Only this account's messages, sent or received, are flagged.
-                flag = SqlDbMessage.getInstance(activity).delete_message_by_guestid(myid);//将所有聊天记录标为删除
+                // No WHERE clause, so every Message row is flagged, whatever the partner or
+                // account.
+                flag = dbMethod.execSQL("update Message set isdelete = ?",new String[]{"1"});//将所有聊天记录标为删除
                 if(flag){
                     talkFriendEntities.clear();
                     ShowTalkFriendsItems();

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.galvatro.android53kf.R;
 import com.galvatro.android53kf.SqlliteDB.SqlDbMethod;
-import com.galvatro.android53kf.Tcp53Service.Tcp53ConnectService;
 import com.galvatro.android53kf.Tcp53Service.Tcp53MinaIoChatDisposeHandler;
 import com.galvatro.android53kf.activity.MainFramentActivity;
 import com.galvatro.android53kf.activity.fragment.fragmentMainTitle;
@@ -33,6 +32,7 @@ import com.galvatro.android53kf.http53client.Http53Request;
 import com.galvatro.android53kf.revision.set.Fragment_new_set;
 import com.galvatro.android53kf.unit.ConfigManger;
 import com.galvatro.android53kf.unit.Filestool;
+import com.galvatro.android53kf.unit.Notification53Manager;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -102,10 +102,6 @@ public class Main53kf extends MainFramentActivity implements Handler.Callback, V
 				.add(R.id.main53kf_content, fragments[TAB_VISTORS])
 				.hide(fragments[TAB_VISTORS]).commit();
 		currentTab = getTabFromIntent(getIntent(), TAB_TALK);
-
-		// 启动服务 (signed in: the service may connect)
-		ConfigManger.getInstance(this).setBool("is_exit_app", false);
-		startService(new Intent(this, Tcp53ConnectService.class));
 	}
 
 	private void FindView() {
@@ -268,6 +264,10 @@ public class Main53kf extends MainFramentActivity implements Handler.Callback, V
 			protected void onPostExecute(Integer result) {
 				unReadNum = result;
 				setTabNum(TAB_TALK, unReadNum);
+				if (unReadNum == 0) { // 全部已读: the new-message notification goes
+					Notification53Manager.getInstance(Main53kf.this);
+					Notification53Manager.clearTalk();
+				}
 			}
 		}.execute(ConfigManger.getInstance(this).getString("UserId"));
 	}

@@ -53,17 +53,21 @@ public class fragmentMain_people_tempTest extends SignedInTest {
 		waitUntil(() -> "好友添加成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** 陈静 and 蓝海贸易 are held by the server (stubs/data), not added on this phone: pulling the list down asks for them (COT). */
+	/**
+	 * 陈静 and 蓝海贸易 are held by the server (stubs/data), not added on this phone: the server sends
+	 * them after the sign-in (COT), and pulling the list down asks for them again.
+	 */
 	@Test
-	public void pullingTheListDownShowsTheFriendsAndCompaniesTheServerHolds() throws Exception {
+	public void theFriendsAndCompaniesTheServerHoldsShowAndPullingDownAsksAgain() throws Exception {
 		ExpandableListView list = Contacts.tab(main);
-		assertEquals(0, count(list, 1));
-		long now = SystemClock.uptimeMillis();
-		for (int[] touch : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 }, { MotionEvent.ACTION_UP, 200 } })
-			list.dispatchTouchEvent(MotionEvent.obtain(now, now, touch[0], 100, touch[1], 0));
 		waitUntil(() -> count(list, 0) == 1 && count(list, 1) == 1);
 		assertEquals("蓝海贸易", text(list, 0, 0, R.id.item_list_company_name_tv));
 		assertEquals("陈静", text(list, 1, 0, R.id.item_list_contact_name_tv));
+		long now = SystemClock.uptimeMillis();
+		for (int[] touch : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 }, { MotionEvent.ACTION_UP, 200 } })
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, touch[0], 100, touch[1], 0));
+		waitUntil(() -> chat.waitFor("COT", 0) != null);
+		assertEquals(1, count(list, 1));
 	}
 
 	@Test

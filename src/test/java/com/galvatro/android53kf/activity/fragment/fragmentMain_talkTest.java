@@ -1,6 +1,10 @@
 package com.galvatro.android53kf.activity.fragment;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +18,7 @@ import com.galvatro.android53kf.SignedInTest;
 import com.galvatro.android53kf.SqlliteDB.Entities.ChatMsgEntity;
 import com.galvatro.android53kf.SqlliteDB.SqlDbMethod;
 import com.galvatro.android53kf.activity.chat.ChatFriend;
+import com.galvatro.android53kf.unit.Notification53Manager;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
@@ -30,6 +35,7 @@ import java.util.List;
 
 import static com.galvatro.android53kf.AppState.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +64,11 @@ public class fragmentMain_talkTest extends SignedInTest {
 	}
 
 	private void say(String visitor, String text, String total) throws Exception {
-		chat.visitorSays(visitor, "", text);
+		say(visitor, "", text, total);
+	}
+
+	private void say(String visitor, String name, String text, String total) throws Exception {
+		chat.visitorSays(visitor, name, text);
 		waitUntil(() -> total.equals(tab.getText().toString()));
 	}
 
@@ -199,8 +209,29 @@ public class fragmentMain_talkTest extends SignedInTest {
 	}
 
 	@Test
-	public void longPressMenuDeletesOneConversationThenAllOfThisAccount() throws Exception {
-		agent2HasAMessage();
+	public void overTheOneConnectionANamedVisitorIsRenamedAndReadingAllClearsTheNotification() throws Exception {
+		assertEquals(1, chat.openConnections());
+		say("guest20001", "访客甲", "还在吗", "会话(4)");
+		waitUntil(() -> "访客甲".equals(text(1, R.id.item_list_talk_name_tv)));
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(notifications).getNotification(Notification53Manager.MSGNOTIFYID));
+
+		list.getChildAt(1).performLongClick();
+		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_list);
+		menu.performItemClick(null, 2, 2); // 修改名称
+		AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.chang_name_dialog_text)).setText("老顾客");
+		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> "老顾客".equals(text(1, R.id.item_list_talk_name_tv)));
+
+		for (int row = 0; row < 2; row++)
+			list.performItemClick(list.getChildAt(row), row, row);
+		waitUntil(() -> "会话".equals(tab.getText().toString()));
+		assertNull(shadowOf(notifications).getNotification(Notification53Manager.MSGNOTIFYID));
+	}
+
+	@Test
+	public void longPressMenuDeletesOneConversationThenAll() throws Exception {
 		list.getChildAt(0).performLongClick();
 		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_list);
 		menu.performItemClick(null, 0, 0);
@@ -213,6 +244,5 @@ public class fragmentMain_talkTest extends SignedInTest {
 		waitUntil(() -> main.findViewById(R.id.no_talk_image).getVisibility() == View.VISIBLE
 				&& "会话".equals(tab.getText().toString()));
 		assertEquals(0, messages("guest20001", false));
-		assertAgent2MessageKept();
 	}
 }

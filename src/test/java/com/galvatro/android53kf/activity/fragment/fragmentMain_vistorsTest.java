@@ -118,7 +118,8 @@ public class fragmentMain_vistorsTest extends SignedInTest {
 		comment.start();
 		config.setString("TCP_Comment_Ip", "127.0.0.1");
 		comments = Robolectric.buildService(ConnComentService.class, new Intent(app, ConnComentService.class)).create().startCommand(0, 1);
-		waitUntil(() -> ConnComentService.getConnectFuture() != null && ConnComentService.getConnectFuture().isConnected());
+		// the comment server pushes only after the service's CSRV login
+		waitUntil(() -> comment.waitFor("CSRV", 0) != null);
 		chat.visitorArrives("guest20003", "访客丙", "上海", "上海", "http://shop.example/cart.html");
 		waitUntil(() -> rows().contains("访客丙 浏览中"));
 		// the comment server's push of the arrival came back acknowledged

@@ -76,7 +76,7 @@ public class CommonSettingTest extends SignedInTest {
 		tapSwitch((ListView) settings.findViewById(R.id.common_setting_slip_list), 1);
 		waitUntil(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(config.getBool("bind_phone"));
-		assertEquals("", pages.boundPhone("10001"));
+		assertEquals("860000000000017", pages.boundPhone("10001"));
 	}
 
 	@Test

@@ -2,8 +2,11 @@ package com.galvatro.android53kf.activity.set;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +14,10 @@ import com.galvatro.android53kf.R;
 import com.galvatro.android53kf.SignedInTest;
 import com.galvatro.android53kf.widget.ButtonBychuanshao;
 import com.galvatro.android53kf.widget.EditTextLimitByWord;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,6 +121,20 @@ public class SetMyselfInformationTest extends SignedInTest {
 		((TextView) phone.findViewById(R.id.set_myphonenum_edt)).setText("13800138000");
 		save(phone);
 		assertEquals("13800138000", ((ButtonBychuanshao) profile.findViewById(R.id.set_phonenum_btncs)).getText());
+	}
+
+	/** The server's pushes after the handshake: LGN with the sign-in count, COT with the agent's company. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theSignInCountAndTheCompanyInTheQrCodeComeWithTheSignIn() throws Exception {
+		assertEquals("3", ((TextView) profile.findViewById(R.id.set_font_sign_num_tv)).getText().toString());
+		profile.findViewById(R.id.show_my_qrcode).performClick();
+		ShowQrcodeActivity qr = Robolectric.buildActivity(ShowQrcodeActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+		Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.show_qrcode_view)).getDrawable()).getBitmap();
+		int[] pixels = new int[code.getWidth() * code.getHeight()];
+		code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+		assertEquals("{type:1,role:kefu,id:星河网络科技}", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText());
 	}
 
 	@Test
