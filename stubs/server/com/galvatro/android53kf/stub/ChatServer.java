@@ -4,8 +4,8 @@
  * MessageProto.Message whose body is UTF-8 JSON. It answers each command from in-memory state
  * seeded from stubs/data, sends a receipt (data_type "2", the frame's packageId echoed) for every
  * data frame the app sends, and never closes a connection by itself. Its visitor side lets a test
- * make a visitor arrive (ACC push), say something (SQST push) or leave a message (QLM push);
- * pushNews announces news (PDT).
+ * make a visitor arrive (ACC push), say something (SQST push) or leave a message (QLM push), and
+ * a colleague hand a visitor over (ISWI push); pushNews announces news (PDT).
  */
 package com.galvatro.android53kf.stub;
 
@@ -24,11 +24,16 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
@@ -56,6 +61,8 @@ public class ChatServer {
 	private final List<JsonObject> messages = new ArrayList<JsonObject>();
 	private final Map<String, Integer> waitCursors = new HashMap<String, Integer>();
 	private final Map<String, Long> seenPackages = new HashMap<String, Long>();
+	/** The talks with a leave message that no RLM has answered yet, by visitor. */
+	private final Map<String, Set<String>> pendingLeaveTalks = new HashMap<String, Set<String>>();
 	/** Off: QST is stored and gets its receipt, but no answer, as when the server is stuck. */
 	public volatile boolean answersMessages = true;
 	private ServerSocket serverSocket;
@@ -189,24 +196,34 @@ public class ChatServer {
 			agent.send(sqst(visitorId, visitorName, agent.sid, "text", text, now));
 	}
 
-	/** A visitor sends a voice clip that the web stand-in serves at amrurl: stored, and pushed as SQST with its voice body. */
-	public synchronized void visitorSendsVoice(String visitorId, String visitorName, String amrurl) {
+	/**
+	 * A visitor sends a voice clip (type "voice") or a picture ("image") that the web stand-in
+	 * serves at url, or not: stored, and pushed as SQST with its voice (amrurl) or image
+	 * (originPath) body.
+	 */
+	public synchronized void visitorSendsFile(String visitorId, String visitorName, String type, String url) {
 		long now = System.currentTimeMillis();
+		String msg = "voice".equals(type) ? "[voice]" + url + "[/voice]" : "[IMG]" + url + "[/IMG]";
 		for (Connection agent : agents()) {
-			store(visitorId, agent.sid, "voice", "[voice]" + amrurl + "[/voice]", now, "");
-			JsonObject push = sqst(visitorId, visitorName, agent.sid, "voice", "[voice]" + amrurl + "[/voice]", now);
-			JsonObject voice = new JsonObject();
-			voice.addProperty("amrurl", amrurl);
-			push.add("voice", voice);
+			store(visitorId, agent.sid, type, msg, now, "");
+			JsonObject push = sqst(visitorId, visitorName, agent.sid, type, msg, now);
+			JsonObject file = new JsonObject();
+			file.addProperty("voice".equals(type) ? "amrurl" : "originPath", url);
+			push.add(type, file);
 			agent.send(push);
 		}
 	}
 
 	/**
 	 * A visitor leaves a message in talk talkId while no agent talks with it: stored (type "4"),
-	 * and pushed as QLM to every signed-in agent, who answers it with RLM.
+	 * and pushed as QLM to every signed-in agent, who answers it with RLM. The push lists every
+	 * talk of the visitor that no RLM has answered yet, so that the agent's reply names them all;
+	 * a talk's text goes out once, with the push of its own message, since the app stores every
+	 * message of a push.
 	 */
 	public synchronized void visitorLeavesMessage(String visitorId, String visitorName, String talkId, String text) {
+		Set<String> pending = pendingLeaveTalks.computeIfAbsent(visitorId, id -> new LinkedHashSet<String>());
+		pending.add(talkId);
 		for (Connection agent : agents()) {
 			store(visitorId, agent.sid, "4", text, System.currentTimeMillis(), "");
 			JsonObject message = new JsonObject();
@@ -215,14 +232,44 @@ public class ChatServer {
 			message.addProperty("msg", text);
 			message.addProperty("guest_id", visitorId);
 			message.addProperty("company_id", text(find(data.accounts, "userid", agent.sid), "companyid"));
-			JsonObject talk = new JsonObject();
-			talk.addProperty("guest_id", visitorId);
-			talk.addProperty("talk_id", talkId);
-			talk.add("messages", new JsonArray());
-			talk.getAsJsonArray("messages").add(message);
 			JsonObject push = data("QLM");
 			push.add("msgList", new JsonArray());
-			push.getAsJsonArray("msgList").add(talk);
+			for (String pendingTalk : pending) {
+				JsonObject talk = new JsonObject();
+				talk.addProperty("guest_id", visitorId);
+				talk.addProperty("talk_id", pendingTalk);
+				talk.add("messages", new JsonArray());
+				if (pendingTalk.equals(talkId))
+					talk.getAsJsonArray("messages").add(message);
+				push.getAsJsonArray("msgList").add(talk);
+			}
+			agent.send(push);
+		}
+	}
+
+	/**
+	 * A colleague hands over a visitor it has talked with: ISWI to every signed-in agent carries
+	 * the talk so far as swidatas, each line given as "p:text" (said by the colleague) or
+	 * "g:text" (by the visitor), stamped with the time of day and the colleague's id6d and name.
+	 */
+	public synchronized void colleagueHandsOver(String colleagueId, String visitorId, String visitorName, String... lines) {
+		JsonArray swidatas = new JsonArray();
+		for (String line : lines) {
+			boolean colleagueSaid = line.startsWith("p:");
+			store(colleagueSaid ? colleagueId : visitorId, colleagueSaid ? visitorId : colleagueId, "text", line.substring(2), System.currentTimeMillis(), "");
+			JsonObject entry = new JsonObject();
+			entry.addProperty("msgtime", new SimpleDateFormat("HH:mm:ss").format(new Date()));
+			entry.addProperty("type", line.substring(0, 1));
+			entry.addProperty("msg", line.substring(2));
+			entry.addProperty("id6d", colleagueId);
+			entry.addProperty("workername", text(find(data.accounts, "userid", colleagueId), "nickname"));
+			swidatas.add(entry);
+		}
+		for (Connection agent : agents()) {
+			JsonObject push = data("ISWI");
+			push.addProperty("guestid", visitorId);
+			push.addProperty("guestname", visitorName);
+			push.add("swidatas", swidatas);
 			agent.send(push);
 		}
 	}
@@ -546,6 +593,8 @@ public class ChatServer {
 		} else if ("RLM".equals(cmd)) {
 			long now = System.currentTimeMillis();
 			store(text(q, "id6d"), text(q, "guest_id"), "4", text(q, "remark"), now, text(q, "markid"));
+			if (pendingLeaveTalks.containsKey(text(q, "guest_id")))
+				pendingLeaveTalks.get(text(q, "guest_id")).removeAll(Arrays.asList(text(q, "talk_id").split(",")));
 			r.addProperty("status_code", "200");
 			JsonObject details = new JsonObject();
 			details.addProperty("time", String.valueOf(now));

@@ -233,6 +233,17 @@ public class ChatMsgAdapter extends BaseAdapter {
                     // Only the right-side layout has the failed marker. Left rows leave it null,
                     // and the check below depends on that.
                     viewHolder.item_chat_msg_failed = (ImageView) finalConvertView.findViewById(R.id.item_chat_msg_failed);
+                    // 点击发送失败的标记：重新发送、删除或复制这条消息
+                    viewHolder.item_chat_msg_failed.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            alertDialogItemMessagelist.clear();
+                            alertDialogItemMessagelist.add(reSendMsg);
+                            alertDialogItemMessagelist.add(DeleteMsg);
+                            alertDialogItemMessagelist.add(copyMsg);
+                            getAlertDialog(entity, alertDialogItemMessagelist).show();
+                        }
+                    });
                 } else {// 否则显示在左侧
                     View inflate = mInflater.inflate(R.layout.item_chatlist_left, null);
                     finalConvertView = inflate;
@@ -558,6 +569,10 @@ public class ChatMsgAdapter extends BaseAdapter {
     }
 
     private void showMsgByType(ChatMsgEntity entity, ViewHolder viewHolder) {
+        // History (ISWI, IQST) and resent messages carry numeric types: "1" text, "2" image, "3" voice.
+        if (entity.getType().matches("[123]")) {
+            entity.setType(new String[]{"text", "image", "voice"}[Integer.parseInt(entity.getType()) - 1]);
+        }
         // 如果是text，则这条记录是文字聊天信息
         if ("text".equals(entity.getType())) {
             // Replaces the {53b#N#} codes that the emoji pages write (as leave messages and the
@@ -830,7 +845,8 @@ public class ChatMsgAdapter extends BaseAdapter {
             viewHolder.leave_msg_email.setVisibility(View.GONE);
             viewHolder.leave_msg_mobile.setVisibility(View.GONE);
 
-            String[] message = content.split("/");
+            // Split at the last "/": the text before it may hold "/" itself, as a web address does.
+            String[] message = content.split("/(?=[^/]*$)");
             String detail = message[0];
             // The text must contain a "/", or message[1] throws.
             String nickname = message[1];
@@ -1620,6 +1636,13 @@ public class ChatMsgAdapter extends BaseAdapter {
                     public void run() {
                         failed.setVisibility(View.VISIBLE);
                         bar.setVisibility(View.GONE);
+                        // The message in the list is marked failed as well: a rebuilt row does not
+                        // send it again, and resending it replaces it.
+                        for (ChatMsgEntity entity : coll) {
+                            if (uuid.equals(entity.getMarkid())) {
+                                entity.setIssend(3);
+                            }
+                        }
                         com.galvatro.android53kf.unit.Log.v(TAG, "cancelMsgBar-gone");
                     }
                 });

@@ -136,6 +136,8 @@ public class DownResHelper implements Handler.Callback {
 				} catch (Exception e) {
 					e.printStackTrace();
 					android.util.Log.e(TAG, "downFile " + e.toString());
+					// 下载出错（如 404）同样通知下载失败
+					handler.sendMessage(Message.obtain(handler, What_fail, requset, 0));
 				}
 
 			}

@@ -233,6 +233,8 @@ public class ChatFriend extends MainFramentActivity {
 		super.onResume();
 		// 本会话的消息交给本界面，其它会话的消息照常通知
 		tcp53MinaIoChatDisposeHandler.setTcpChatLinstener(userid, tcpChatCallback);
+		// 被其它界面遮住时到达的新消息已存库，回来时显示
+		showNewMessages();
 		fragmentTitle.registeredLinstener(new fragmentTitle.onSavebtnclickLinstener() {
 			@Override
 			public void onSavebtnClick() {

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,6 +64,11 @@ public class ChatFriendTest extends SignedInTest {
 
 	/** Opens the conversation with a visitor as the conversation list does. */
 	public static ChatFriend open(String visitorId, String name, int isLeave) {
+		return opening(visitorId, name, isLeave).setup().get();
+	}
+
+	/** The conversation with a visitor, not yet created. */
+	public static ActivityController<ChatFriend> opening(String visitorId, String name, int isLeave) {
 		// ChatMsgAdapter keeps the SD card root of its first use in statics, while Robolectric
 		// gives each test another one: keep the first.
 		ShadowEnvironment.setExternalStorageDirectory(new File(ChatMsgAdapter.pathpic).getParentFile().getParentFile().toPath());
@@ -70,7 +76,7 @@ public class ChatFriendTest extends SignedInTest {
 		intent.putExtra("userid", visitorId);
 		intent.putExtra("nickname", name);
 		intent.putExtra("isLeave", isLeave);
-		return Robolectric.buildActivity(ChatFriend.class, intent).setup().get();
+		return Robolectric.buildActivity(ChatFriend.class, intent);
 	}
 
 	/** The row on screen of the message at this position, null while it is not shown. */
@@ -168,19 +174,24 @@ public class ChatFriendTest extends SignedInTest {
 	}
 
 	@Test
-	public void aLeaveMessageIsAnswered() throws Exception {
-		chat.visitorLeavesMessage("guest20002", "访客乙", "talk-8", "请回电话");
+	public void twoLeaveMessagesShowWholeAndOneReplyAnswersBoth() throws Exception {
+		// one at a time: Robolectric finishes an ordered broadcast twice when two are queued
+		chat.visitorLeavesMessage("guest20002", "访客乙", "talk-8", "看了 http://shop.example/p/9 这款");
 		waitUntil(() -> stored("sid=? and type='4'", "guest20002") != null);
+		chat.visitorLeavesMessage("guest20002", "访客乙", "talk-9", "请回电话");
+		waitUntil(() -> stored("sid=? and type='4'", "guest20002").size() == 2);
 		ChatFriend screen = open("guest20002", "访客乙", 0);
-		waitUntil(() -> row(screen, 0) != null);
-		assertEquals("请回电话", ((TextView) row(screen, 0).findViewById(R.id.leave_message_contentdetail)).getText().toString());
+		waitUntil(() -> row(screen, 1) != null);
+		assertEquals("看了 http://shop.example/p/9 这款", ((TextView) row(screen, 0).findViewById(R.id.leave_message_contentdetail)).getText().toString());
+		assertEquals("访客: 访客乙", ((TextView) row(screen, 0).findViewById(R.id.leave_message_name)).getText().toString());
+		assertEquals("请回电话", ((TextView) row(screen, 1).findViewById(R.id.leave_message_contentdetail)).getText().toString());
 
 		send(screen, "已回电");
 		JsonObject rlm = received("RLM");
-		assertEquals("talk-8", rlm.get("talk_id").getAsString());
+		assertEquals("talk-8,talk-9", rlm.get("talk_id").getAsString());
 		assertEquals("已回电", rlm.get("remark").getAsString());
 		waitUntil(() -> stored("did=? and type='4' and issend=1", "guest20002") != null);
-		assertEquals(View.GONE, row(screen, 1).findViewById(R.id.item_chat_bar).getVisibility());
+		assertEquals(View.GONE, row(screen, 2).findViewById(R.id.item_chat_bar).getVisibility());
 	}
 
 	@Test
@@ -212,7 +223,7 @@ public class ChatFriendTest extends SignedInTest {
 		ChatFriend screen = open("guest20001", "访客甲", 2);
 		String saved = Filestool.getSDPath() + File.separator + Constants.path_vocie + "[voice]upload.example/files/hello.amr";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved), new ShadowMediaPlayer.MediaInfo(3000, 0));
-		chat.visitorSendsVoice("guest20001", "访客甲", "http://upload.example/files/hello.amr");
+		chat.visitorSendsFile("guest20001", "访客甲", "voice", "http://upload.example/files/hello.amr");
 		waitUntil(() -> row(screen, 0) != null);
 		assertEquals("3\"", text(row(screen, 0)));
 
@@ -221,6 +232,29 @@ public class ChatFriendTest extends SignedInTest {
 		assertEquals(DataSource.toDataSource(saved), shadowOf(MyMediaPlayer.mediaPlayer).getDataSource());
 		ImageView icon = row(screen, 0).findViewById(R.id.item_chatImage_imgv);
 		assertTrue(((AnimationDrawable) icon.getBackground()).isRunning());
+	}
+
+	@Test
+	public void aReplyThatCameWhileThePictureWasOpenShowsOnReturnAndAMissingPictureIsNoticed() throws Exception {
+		web.put("files/shirt.png", new byte[] { 1, 2, 3 });
+		ActivityController<ChatFriend> controller = opening("guest20001", "访客甲", 2).setup();
+		ChatFriend screen = controller.get();
+		chat.visitorSendsFile("guest20001", "访客甲", "image", "http://upload.example/files/gone.png");
+		waitUntil(() -> "文件下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		chat.visitorSendsFile("guest20001", "访客甲", "image", "http://upload.example/files/shirt.png");
+		waitUntil(() -> row(screen, 0) != null);
+
+		row(screen, 0).findViewById(R.id.item_chat_relayout).performClick();
+		controller.pause();
+		ActivityController<ChatFriendShowPic> full = Robolectric.buildActivity(ChatFriendShowPic.class,
+				shadowOf(screen).getNextStartedActivity()).setup();
+		controller.stop();
+		chat.visitorSays("guest20001", "访客甲", "这件有货吗");
+		waitUntil(() -> stored("sid=? and msg=?", "guest20001", "这件有货吗") != null);
+		full.pause().stop().destroy();
+		controller.restart().start().resume();
+		waitUntil(() -> row(screen, 1) != null);
+		assertEquals("这件有货吗", text(row(screen, 1)));
 	}
 
 	@Test
