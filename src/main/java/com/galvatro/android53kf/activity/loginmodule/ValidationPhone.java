@@ -142,7 +142,7 @@ public class ValidationPhone extends MainFramentActivity{
                     timer.cancel();  
                     min = 60;  
                     ltreg_agreed_policy_tv.setClickable(true);
-                    ltreg_agreed_policy_tv.setTextColor(R.drawable.textclickselector);
+                    ltreg_agreed_policy_tv.setTextColor(getResources().getColorStateList(R.drawable.textclickselector));
                 }
 				}
             	
