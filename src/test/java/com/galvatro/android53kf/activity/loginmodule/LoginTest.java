@@ -2,7 +2,13 @@ package com.galvatro.android53kf.activity.loginmodule;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.galvatro.android53kf.AppState;
 import com.galvatro.android53kf.R;
@@ -66,6 +72,38 @@ public class LoginTest {
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 		assertNotNull(login.findViewById(R.id.login_account_edt));
 		assertNotNull(login.findViewById(R.id.login_btn));
+	}
+
+	@Test
+	public void theGuideShowsOneDotPerPageAndTheResendLinkTurnsActiveAfterTheCountdown() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GuideActivitity.class).putExtra("page_from", "page_logo");
+		GuideActivitity guide = Robolectric.buildActivity(GuideActivitity.class, intent).setup().visible().get();
+		View pager = guide.findViewById(R.id.guide_viewpager);
+		long t = SystemClock.uptimeMillis();
+		int width = pager.getWidth();
+		// a swipe to the left, farther than the page is wide, lands on the second page
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, width, 100, 0));
+		for (int i = 1; i <= 4; i++)
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, i < 4 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, width - i * width / 2, 100, 0));
+		RadioGroup dots = guide.findViewById(R.id.radio_group);
+		String shown = "";
+		for (int i = 0; i < dots.getChildCount(); i++)
+			shown += ((RadioButton) dots.getChildAt(i)).isChecked() ? "x" : "-";
+		assertEquals("-x-", shown);
+
+		Registered registered = Robolectric.buildActivity(Registered.class).setup().get();
+		type(registered, R.id.ltreg_inputphonenum_edt, "13800000003");
+		registered.findViewById(R.id.ltreg_Agreed_ckbx).performClick();
+		registered.findViewById(R.id.ltreg_registered_btn).performClick();
+		ValidationPhone validation = next(ValidationPhone.class);
+		TextView resend = validation.findViewById(R.id.ltreg_agreed_policy_tv);
+		assertEquals(validation.getResources().getColor(R.color.gray8A8A8A), resend.getCurrentTextColor());
+		// skip to the last second of the one-minute countdown
+		java.lang.reflect.Field seconds = ValidationPhone.class.getDeclaredField("min");
+		seconds.setAccessible(true);
+		seconds.setInt(validation, 1);
+		waitUntil(resend::isClickable);
+		assertEquals(validation.getResources().getColor(R.color.title_blue), resend.getCurrentTextColor());
 	}
 
 	@Test
