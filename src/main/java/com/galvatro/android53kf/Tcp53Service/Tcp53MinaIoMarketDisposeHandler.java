@@ -188,10 +188,10 @@ public class Tcp53MinaIoMarketDisposeHandler implements Handler.Callback {
     }
 
     private void SaveAndNotify(MarketMessage message) {
-        // The broadcast is sent only after a successful insert. The message id must parse as an
-        // integer to be used as the notification id.
+        // The broadcast is sent only after a successful insert. The dtid, by which the news list
+        // cancels the notification of a read item, must parse as an integer to be its id.
         if (SqlDbMessage.getInstance(context).insert(message)) {
-            SendBroadcastPDT(Integer.valueOf(message.getId()), message.getTitle(), message.getContent());
+            SendBroadcastPDT(Integer.valueOf(message.getDtid()), message.getTitle(), message.getContent());
         }
     }
 

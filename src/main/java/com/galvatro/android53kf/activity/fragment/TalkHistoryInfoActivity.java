@@ -118,7 +118,7 @@ public class TalkHistoryInfoActivity extends MainFramentActivity {
 		
 		@Override
 		protected Object doInBackground(Object... params) {
-			List<Map<String, String>> list = null;
+			List<Map<String, String>> list = new ArrayList<Map<String,String>>();
 			Map<String, String> searchParamMap = Filestool.getSearchParameters(TalkHistoryInfoActivity.this);
 			searchParamMap.put("page", params[0].toString());
 			searchParamMap.put("guestid", getIntent().getStringExtra("guestid"));
@@ -185,7 +185,7 @@ public class TalkHistoryInfoActivity extends MainFramentActivity {
 							map.put(TalkRole, content.getString("type"));
 							map.put(Id, content.getString("id").substring(4));
 							if(!"".equals(map.get(TalkContent))){
-								listDt.add(map);
+								list.add(map);
 							}
 							listData.add(map);
 						}
@@ -194,7 +194,6 @@ public class TalkHistoryInfoActivity extends MainFramentActivity {
 					}
 				}
 				System.out.println(listDt.toString());
-				list = listDt;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -215,6 +214,7 @@ public class TalkHistoryInfoActivity extends MainFramentActivity {
 			
 			isLoad = true;
 			pageNum+=1;
+			listDt.addAll((List<Map<String, String>>) result);
 			adapter.notifyDataSetChanged();
 		}
 		

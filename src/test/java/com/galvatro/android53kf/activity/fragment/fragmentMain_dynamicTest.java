@@ -1,6 +1,8 @@
 package com.galvatro.android53kf.activity.fragment;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -64,5 +66,21 @@ public class fragmentMain_dynamicTest extends SignedInTest {
 		assertEquals("系统维护通知", ((TextView) notice.findViewById(R.id.dynamic_sys_titile)).getText().toString());
 		assertEquals("本周六 02:00-04:00 系统升级维护，期间客服系统暂停服务。",
 				((TextView) notice.findViewById(R.id.dynamic_sys_content)).getText().toString());
+	}
+
+	@Test
+	public void openingANewsItemClearsItsNotificationAndNoOther() throws Exception {
+		push("9001");
+		push("9002");
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitUntil(() -> shadowOf(notifications).size() == 2);
+		main.findViewById(R.id.main53kf_tab_dynamic).performClick();
+		waitUntil(() -> main.findViewById(R.id.dynamic_list) != null);
+		ListView list = (ListView) main.findViewById(R.id.dynamic_list);
+		waitUntil(() -> list.getChildCount() == 2);
+
+		list.performItemClick(list.getChildAt(0), 0, 0); // the notice 9001
+		assertEquals(1, shadowOf(notifications).size());
+		assertNotNull(shadowOf(notifications).getNotification(9002));
 	}
 }

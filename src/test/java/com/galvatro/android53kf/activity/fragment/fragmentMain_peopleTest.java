@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
@@ -37,12 +38,14 @@ public class fragmentMain_peopleTest extends SignedInTest {
 
 	private int said = 0;
 
-	/** A visitor arrives and writes once; waits until the 会话 tab counts it. */
-	private void visitorTalks(String guestId, String name, String text) throws Exception {
+	/** A visitor arrives and writes these lines; waits until the 会话 tab counts each. */
+	private void visitorTalks(String guestId, String name, String... texts) throws Exception {
 		chat.visitorArrives(guestId, name, "广东", "广州", "http://shop.example/index.html");
-		chat.visitorSays(guestId, name, text);
-		String total = "会话(" + ++said + ")";
-		waitUntil(() -> total.equals(((TextView) main.findViewById(R.id.main53kf_tab_talk)).getText().toString()));
+		for (String text : texts) {
+			chat.visitorSays(guestId, name, text);
+			String total = "会话(" + ++said + ")";
+			waitUntil(() -> total.equals(((TextView) main.findViewById(R.id.main53kf_tab_talk)).getText().toString()));
+		}
 	}
 
 	private ListView openHistory(int rows) throws Exception {
@@ -107,6 +110,31 @@ public class fragmentMain_peopleTest extends SignedInTest {
 		assertEquals(View.GONE, list.getVisibility());
 	}
 
+	/** Taps the first conversation and opens the transcript that it starts. */
+	private ListView openTranscript(ListView list) {
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(TalkHistoryInfoActivity.class.getName(), opened.getComponent().getClassName());
+		Activity transcript = Robolectric.buildActivity(TalkHistoryInfoActivity.class, opened).setup().get();
+		return (ListView) transcript.findViewById(R.id.talk_history_list);
+	}
+
+	@Test
+	@Config(qualifiers = "w411dp-h891dp") // a phone that shows a whole page of lines
+	public void aTranscriptLongerThanAPageShowsItsLastLineAtTheEnd() throws Exception {
+		String[] texts = new String[HistoryPages.PAGE_SIZE + 1];
+		for (int i = 0; i < texts.length; i++)
+			texts[i] = "第" + (i + 1) + "句话";
+		visitorTalks("guest31004", "赵敏", texts);
+		ListView lines = openTranscript(openHistory(1));
+		waitUntil(() -> lines.getCount() > HistoryPages.PAGE_SIZE);
+
+		lines.setSelection(lines.getCount() - 1);
+		waitUntil(() -> lines.getLastVisiblePosition() == texts.length && lines.getChildCount() > 0);
+		assertEquals(texts[texts.length - 1], ((TextView) lines.getChildAt(texts.length - lines.getFirstVisiblePosition())
+				.findViewById(R.id.item_chatmsg_textv)).getText().toString());
+	}
+
 	@Test
 	public void aTranscriptShowsTheVisitorAndTheAgentWithHisPicture() throws Exception {
 		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no file, no picture
@@ -115,13 +143,7 @@ public class fragmentMain_peopleTest extends SignedInTest {
 		MessageManager.SendMessage(app, MessageManager.getMessage(app, "", "", MessageManager.getQSTbody(app, "10001",
 				"guest31003", "image", "[IMG]http://image.example/pic31003.png[/IMG]", null), 10));
 		waitUntil(() -> chat.conversation("guest31003").size() == 2);
-		ListView list = openHistory(1);
-
-		list.performItemClick(list.getChildAt(1), 1, 1);
-		Intent opened = shadowOf(app).getNextStartedActivity();
-		assertEquals(TalkHistoryInfoActivity.class.getName(), opened.getComponent().getClassName());
-		Activity transcript = Robolectric.buildActivity(TalkHistoryInfoActivity.class, opened).setup().get();
-		ListView lines = (ListView) transcript.findViewById(R.id.talk_history_list);
+		ListView lines = openTranscript(openHistory(1));
 		waitUntil(() -> lines.getChildCount() == 3
 				&& ((ImageView) lines.getChildAt(2).findViewById(R.id.item_chatImage_imgv)).getDrawable() != null);
 		View visitor = lines.getChildAt(1);
