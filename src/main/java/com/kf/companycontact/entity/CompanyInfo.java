@@ -31,10 +31,11 @@ public class CompanyInfo {
     }
 
     /**
-     * Each call appends to the existing lists, so calling it a second time adds every department
-     * again.
+     * Each call (each sign-in) starts from empty lists.
      */
     public void setCompanyInfo(JSONObject companyJson) {
+        workerList.clear();
+        groupList.clear();
         try {
             JSONArray groupArr = companyJson.getJSONArray("all_dept");
             JSONArray allWorker = companyJson.getJSONArray("all_worker");

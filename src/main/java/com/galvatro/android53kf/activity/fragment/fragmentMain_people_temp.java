@@ -769,9 +769,8 @@ public class fragmentMain_people_temp extends Fragment {
 
 				case 0:
 					userId = "0";
-					companyId = (String) childlists.get(groupPosition)
-							.get(childPosition).get(KEY_userid);
-					Company company = companies.get(childPosition);
+					companyId = (String) view.getTag(R.string.Key_userid);
+					Company company = findCompany(companyId);
 
 					String myCompanyId = getMyUserInfo().getCompanyid();
 
@@ -781,10 +780,7 @@ public class fragmentMain_people_temp extends Fragment {
 
 						return true;
 					}
-					// childlists and companies are built in the same order, so the same child
-					// index should give the same id. If the rows and the list have drifted apart,
-					// for example after a reload or a filter, no dialog opens and only a log line
-					// is written.
+					// The row's own id finds the company, also in a filtered list.
 					if (companyId.equals(company.getCompany_id())) {
 						// 消息封装
 						Log.v(TAG, "delete company:" + companyId + " "
@@ -800,13 +796,9 @@ public class fragmentMain_people_temp extends Fragment {
 					}
 					return true;
 				case 1:
-					userId = (String) childlists.get(groupPosition)
-							.get(childPosition).get(KEY_userid);
+					userId = (String) view.getTag(R.string.Key_userid);
 					companyId = "0";
-					User user = users.get(childPosition);
-					// This is the same index cross-check as for companies. The users list and the
-					// friends group must be in the same order for a row to resolve to the right
-					// person.
+					User user = findUser(userId);
 					if (userId.equals(user.getUserid())) {
 						// 消息封装
 						Log.v(TAG, "delete user:" + userId + " "

@@ -18,6 +18,9 @@ import com.galvatro.android53kf.activity.contact.ContactCompanyActivity;
 import com.galvatro.android53kf.activity.contact.ContactDetailInfoActivity;
 import com.galvatro.android53kf.activity.contact.Contacts;
 import com.galvatro.android53kf.activity.contact.SearchCompanyActivity;
+import com.galvatro.android53kf.activity.loginmodule.Login;
+import com.galvatro.android53kf.activity.main.Main53kf;
+import com.kf.companycontact.activity.CompanyContactActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +80,46 @@ public class fragmentMain_people_tempTest extends SignedInTest {
 		waitUntil(() -> count(list, 1) == 0);
 		assertNull(SqlDbMethod.getInstance(app).SelectSQL("select * from Relation where userid=?",
 				new String[] { "10006" }, new Relation()));
+	}
+
+	/** A company found by name and starred from the search result. */
+	private void star(String name) throws Exception {
+		SearchCompanyActivity search = Robolectric.buildActivity(SearchCompanyActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.searchCompany_contact_edt)).setText(name);
+		search.findViewById(R.id.fragmenttitile_saveflag_btn).performClick();
+		ListView found = opened(CompanyContactDetailInfoActivity.class).findViewById(R.id.SearchCompanycontactResult_listview);
+		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		started(ChatFriend.class);
+	}
+
+	@Test
+	public void aLongPressInAFilteredListDeletesThatCompanyAndSigningInAgainListsEachDepartmentOnce() throws Exception {
+		star("星河");
+		star("蓝海");
+		ExpandableListView list = Contacts.tab(main);
+		((EditText) main.findViewById(R.id.search_contact_edt)).setText("lh");
+		waitUntil(() -> count(list, 0) == 1);
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0, 0), 1, 0);
+		ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_list);
+		choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+		((EditText) main.findViewById(R.id.search_contact_edt)).setText("");
+		waitUntil(() -> count(list, 0) == 1);
+		assertEquals("星河网络科技", text(list, 0, 0, R.id.item_list_company_name_tv));
+
+		// 我 → 退出登录, then the login screen again
+		main.findViewById(R.id.main53kf_tab_set).performClick();
+		waitUntil(() -> main.findViewById(R.id.set_exit_btn) != null);
+		main.findViewById(R.id.set_exit_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn02).performClick();
+		Login login = Robolectric.buildActivity(Login.class, started(Login.class)).setup().get();
+		((EditText) login.findViewById(R.id.login_account_edt)).setText(account);
+		((EditText) login.findViewById(R.id.login_password_edt)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		Main53kf again = Robolectric.buildActivity(Main53kf.class, started(Main53kf.class)).setup().get();
+		Contacts.tab(again);
+		Contacts.press(again, "企业联系人");
+		ExpandableListView departments = opened(CompanyContactActivity.class).findViewById(R.id.contact_contact_list);
+		assertEquals(1, departments.getExpandableListAdapter().getGroupCount());
 	}
 
 	@Test
