@@ -519,7 +519,8 @@ public class ChatServer {
 			JsonObject changed = new JsonObject();
 			for (Map.Entry<String, JsonElement> field : q.entrySet()) {
 				if (user != null && !"cmd".equals(field.getKey()) && !"userid".equals(field.getKey())) {
-					user.add(field.getKey(), field.getValue());
+					// the password lives in the account record, the one the sign-in stand-in checks
+					("password".equals(field.getKey()) && account != null ? account : user).add(field.getKey(), field.getValue());
 					changed.add(field.getKey(), field.getValue());
 				}
 			}

@@ -4,7 +4,9 @@
  * multipart/form-data POST with one part "file", store the file in the WebServer, which serves it
  * back at /files/<savename>, and answer with the JSON fields the adapter reads (picture:
  * originPath, thumbPath, name, size; voice: name, savename, size, path, url, amrname, amrurl).
- * The 我 tab sends a new avatar to /upload/file too and reads fileName, the image's address.
+ * The 我 tab sends a new avatar to /upload/file too and reads fileName, the image's address; the
+ * profile (SetMyselfInformation) sends it to upload.helpdesk.example/upload.jsp, whose fileName is
+ * an address under img.helpdesk.example (both hosts are this WebServer).
  */
 package com.galvatro.android53kf.stub;
 
@@ -48,6 +50,14 @@ public class UploadPages {
 			answer.addProperty("amrname", savename);
 			answer.addProperty("amrurl", HOST + stored[0]);
 			answer.addProperty("fileName", "http://image.example/" + stored[0]);
+			reply(exchange, 200, answer.toString());
+		});
+		web.context("/upload.jsp", exchange -> {
+			String[] stored = store(web, exchange);
+			if (stored == null)
+				return;
+			JsonObject answer = new JsonObject();
+			answer.addProperty("fileName", "http://img.helpdesk.example/" + stored[0]);
 			reply(exchange, 200, answer.toString());
 		});
 	}
