@@ -3,6 +3,11 @@ package com.galvatro.android53kf.log;
 import android.app.Application;
 
 import com.galvatro.android53kf.unit.ConfigManger;
+import com.galvatro.android53kf.unit.Constants;
+import com.galvatro.android53kf.unit.Filestool;
+
+import java.io.File;
+import java.io.IOException;
 
 /**
  * The application object. It keeps the times at which the chat connection
@@ -25,6 +30,15 @@ public class CrashApplication extends Application {
 		super.onCreate();
 		applicationInstance = this;
 		config = ConfigManger.getInstance(this);
+		// the notification sounds (assets/notify) where VoiceSetting and Notification53Manager play them
+		try {
+			for (String name : getAssets().list("notify")) {
+				if (!Filestool.isExists(Filestool.getSDPath() + File.separator + Constants.sPath_notify_voice + name))
+					Filestool.copyStream(getAssets().open("notify/" + name), Constants.sPath_notify_voice + name);
+			}
+		} catch (IOException e) {
+			android.util.Log.e("CrashApplication", "notify sounds: " + e.toString());
+		}
 	}
 
 	public static CrashApplication getApplicationInstance() {

@@ -10,13 +10,19 @@ import android.widget.TextView;
 import com.galvatro.android53kf.R;
 import com.galvatro.android53kf.SignedInTest;
 import com.galvatro.android53kf.stub.SettingsPages;
+import com.galvatro.android53kf.unit.Constants;
+import com.galvatro.android53kf.unit.Filestool;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
 
 import static com.galvatro.android53kf.AppState.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -69,6 +75,25 @@ public class CommonSettingTest extends SignedInTest {
 		assertTrue(config.getBool("notion_shock"));
 		assertEquals("开启了震动", ShadowToast.getTextOfLatestToast());
 		assertNull(pages.boundPhone("10001"));
+	}
+
+	/** The player plays the files that the app placed where it plays them from, as a phone's would. */
+	@Test
+	public void aPickedSoundPlaysAndShowsItsName() throws Exception {
+		for (String sound : new String[] { "dingdong.wav", "shuipaosheng.wav" }) {
+			File file = new File(Filestool.getSDPath(), Constants.sPath_notify_voice + sound);
+			if (file.exists())
+				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(300, 0));
+		}
+		VoiceSetting voice = Robolectric.buildActivity(VoiceSetting.class, open(1)).setup().get();// 访客提醒
+		TextView name = voice.findViewById(R.id.voice_value);
+		assertEquals("声音", name.getText().toString());
+		voice.findViewById(R.id.layout_voice).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.seting_talkvoice_btDingdong).performClick();
+		assertEquals("叮咚", name.getText().toString());
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.seting_talkvoice_btbubble).performClick();
+		assertEquals("泡泡", name.getText().toString());
+		assertEquals("shuipaosheng.wav", config.getString("notification_vistor_sound_name"));
 	}
 
 	@Test
