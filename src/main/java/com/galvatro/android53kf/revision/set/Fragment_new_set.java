@@ -714,8 +714,30 @@ public class Fragment_new_set extends Fragment implements Handler.Callback, View
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 30, baos);
         File file = Filestool.inputstreamtofile(activity, Filestool.Bitmap2InputStream(bitmap));
-        // Uploaded first; the User row, the saved file and the view change when the server
-        // confirms the new headimg (105005, TcpCallback).
+        String[] strs = file.getPath().split("/");
+        String picName = strs[strs.length - 1];
+        // The name is the head directory, then the current time truncated to whole seconds but
+        // kept in milliseconds, then the temp file's name. For example 1234567 ms gives 1234000.
+        headimg = Constants.path_head +
+                String.valueOf(System.currentTimeMillis() / 1000 * 1000)
+                + picName;
+        try {
+            // The database row is updated first. The file is saved only when the update succeeds,
+            // and the view changes only when the save succeeds too.
+            boolean b = dbMethod.execSQL("update User set headimg = ? where userid =?", new String[]{headimg.replace("http://image.example/", ""), configManger.getString("UserId")});
+            if (b) {
+                Filestool.ShowToast(activity, "修改成功");
+                boolean savePic = Filestool.savePic(bitmap, Constants.path_head + headimg.replace("http://image.example/", ""));
+                if (savePic) {
+                    headImgView.setImageBitmap(Filestool.toRoundBitmap(bitmap));
+                }
+            } else {
+                Filestool.ShowToast(activity, "修改失败");
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // uploaded too: the User row takes the server's name when it confirms it (105005)
         upFile(file.getPath());
     }
 

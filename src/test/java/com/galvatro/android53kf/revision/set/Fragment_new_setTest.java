@@ -66,8 +66,9 @@ public class Fragment_new_setTest extends SignedInTest {
 		waitUntil(() -> (eusr[0] = chat.waitFor("EUSR", 0)) != null);
 		String name = eusr[0].get("headimg").getAsString();
 		assertNotNull(web.get(name));
-		waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(new File(Filestool.getSDPath() + File.separator + Constants.path_head + name).exists());
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		// saved under the server's name once the server confirms it
+		waitUntil(new File(Filestool.getSDPath() + File.separator + Constants.path_head + name)::exists);
 		ImageView head = (ImageView) main.findViewById(R.id.set_head_icon_imagv);
 		assertEquals(300, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
 	}
