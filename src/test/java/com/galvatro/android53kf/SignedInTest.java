@@ -58,22 +58,28 @@ public abstract class SignedInTest {
 		// the phone's IMEI, which Robolectric's phone lacks
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000017");
 
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		((EditText) login.findViewById(R.id.login_account_edt)).setText(account);
-		((EditText) login.findViewById(R.id.login_password_edt)).setText(password);
-		login.findViewById(R.id.login_btn).performClick();
-		final Intent[] started = new Intent[1];
-		waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		Intent started = signIn(password);
 		service = Robolectric.buildService(Tcp53ConnectService.class).create();
 		startConnectService();
 		waitUntil(() -> Tcp53ConnectService.getConnectFuture() != null && Tcp53ConnectService.getConnectFuture().isConnected());
-		mainController = Robolectric.buildActivity(Main53kf.class, started[0]).setup();
+		mainController = Robolectric.buildActivity(Main53kf.class, started).setup();
 		main = mainController.get();
 		startConnectService();
 		waitUntil(() -> !config.getString("srv_token").isEmpty());
 		// the GUI reply: the signed-in user's own row, which the contacts and 我 screens read
 		waitUntil(() -> SqlDbMethod.getInstance(app).SelectSQL("select * from User where account=?",
 				new String[] { account }, new User()) != null);
+	}
+
+	/** Signs in from the login screen; returns the screen that opens next. */
+	protected Intent signIn(String password) throws Exception {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.login_account_edt)).setText(account);
+		((EditText) login.findViewById(R.id.login_password_edt)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		final Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return next[0];
 	}
 
 	/** Hands each start of the chat service asked for so far to its one instance, as Android does. */

@@ -41,19 +41,6 @@ public class ModifypwActivityTest extends SignedInTest {
 		password = "pass0005";
 	}
 
-	/** Signs in from the login screen; returns the screen that opens next. */
-	private Intent signIn(String password) throws Exception {
-		while (shadowOf(app).getNextStartedActivity() != null)
-			;// what the profile opened before
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		((EditText) login.findViewById(R.id.login_account_edt)).setText(account);
-		((EditText) login.findViewById(R.id.login_password_edt)).setText(password);
-		login.findViewById(R.id.login_btn).performClick();
-		final Intent[] next = new Intent[1];
-		waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
 	@Test
 	public void theProfileChangesTheAvatarAndThePasswordThatTheNextSignInTakes() throws Exception {
 		UploadPages.install(web);
@@ -88,6 +75,7 @@ public class ModifypwActivityTest extends SignedInTest {
 		((EditText) change.findViewById(R.id.modifypw_password2_edt)).setText("newpw777");
 		change.findViewById(R.id.fragmenttitile_saveflag_btn).performClick();
 		waitUntil(change::isFinishing);
+		shadowOf(app).clearNextStartedActivities(); // what the profile opened before
 		assertEquals(Login.class.getName(), signIn("pass0005").getComponent().getClassName());
 		assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals(Main53kf.class.getName(), signIn("newpw777").getComponent().getClassName());
