@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.UUID;
 
+import static com.galvatro.android53kf.stub.StubData.first;
 import static com.galvatro.android53kf.stub.StubData.text;
 
 public class AccServer extends SocketServer {
@@ -72,7 +73,7 @@ public class AccServer extends SocketServer {
 				if (packageType == 2)
 					continue; // the app's ack of a push
 				JsonElement json = JsonParser.parseString(URLDecoder.decode(new String(body, StandardCharsets.US_ASCII), "UTF-8"));
-				JsonObject command = json.isJsonArray() ? json.getAsJsonArray().get(0).getAsJsonObject() : json.getAsJsonObject();
+				JsonObject command = first(json);
 				synchronized (this) {
 					received.add(command);
 					notifyAll();

@@ -39,6 +39,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 import static com.galvatro.android53kf.stub.StubData.find;
+import static com.galvatro.android53kf.stub.StubData.first;
 import static com.galvatro.android53kf.stub.StubData.holds;
 import static com.galvatro.android53kf.stub.StubData.text;
 
@@ -359,18 +360,8 @@ public class ChatServer {
 
 		/** One JSON object or array per frame; the packetId field is the frame's packageId. */
 		synchronized void send(JsonElement body) {
-			JsonObject first = body.isJsonArray() ? body.getAsJsonArray().get(0).getAsJsonObject() : body.getAsJsonObject();
-			String json = body.toString();
-			byte[] bytes = MessageProto.Message.newBuilder()
-					.setProtocol(1)
-					.setPackageId(text(first, "packetId"))
-					.setBody(json)
-					.setBodyLength(json.getBytes(StandardCharsets.UTF_8).length)
-					.build().toByteArray();
 			try {
-				out.writeInt(bytes.length);
-				out.write(bytes);
-				out.flush();
+				write(out, body);
 			} catch (IOException e) {
 				close();
 			}
@@ -649,6 +640,20 @@ public class ChatServer {
 			return; // STE, CLM, SUI, RQST (the app maps no reply to it), ...: the receipt is the whole answer
 		}
 		c.send(r);
+	}
+
+	/** One frame: its length (int32 big-endian), then a MessageProto.Message whose packageId is the body's packetId. */
+	static void write(DataOutputStream out, JsonElement body) throws IOException {
+		String json = body.toString();
+		byte[] bytes = MessageProto.Message.newBuilder()
+				.setProtocol(1)
+				.setPackageId(text(first(body), "packetId"))
+				.setBody(json)
+				.setBodyLength(json.getBytes(StandardCharsets.UTF_8).length)
+				.build().toByteArray();
+		out.writeInt(bytes.length);
+		out.write(bytes);
+		out.flush();
 	}
 
 	/** The account's contacts: its friends (personal) and companies. */

@@ -17,11 +17,11 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import static com.galvatro.android53kf.stub.StubData.first;
 import static com.galvatro.android53kf.stub.StubData.text;
 
 public class CommentServer extends SocketServer {
@@ -47,16 +47,10 @@ public class CommentServer extends SocketServer {
 		acc.addProperty("khid", text(visitor, "guestId"));
 		acc.addProperty("khname", text(visitor, "name"));
 		acc.add("data", visitor);
-		String json = acc.toString();
-		byte[] bytes = MessageProto.Message.newBuilder().setProtocol(1).setPackageId(text(acc, "packetId"))
-				.setBody(json).setBodyLength(json.getBytes(StandardCharsets.UTF_8).length).build().toByteArray();
 		for (Socket socket : loggedIn) {
 			synchronized (socket) {
 				try {
-					DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-					out.writeInt(bytes.length);
-					out.write(bytes);
-					out.flush();
+					ChatServer.write(new DataOutputStream(socket.getOutputStream()), acc);
 				} catch (IOException e) {
 				}
 			}
@@ -71,7 +65,7 @@ public class CommentServer extends SocketServer {
 				byte[] frame = new byte[in.readInt()];
 				in.readFully(frame);
 				JsonElement body = JsonParser.parseString(MessageProto.Message.parseFrom(frame).getBody());
-				JsonObject command = body.isJsonArray() ? body.getAsJsonArray().get(0).getAsJsonObject() : body.getAsJsonObject();
+				JsonObject command = first(body);
 				if ("CSRV".equals(text(command, "cmd")))
 					loggedIn.add(socket);
 				synchronized (this) {

@@ -65,6 +65,11 @@ public class StubData {
 		return null;
 	}
 
+	/** The command of a body: the object itself, or the first of a batch (an array). */
+	public static JsonObject first(JsonElement body) {
+		return body.isJsonArray() ? body.getAsJsonArray().get(0).getAsJsonObject() : body.getAsJsonObject();
+	}
+
 	/** A field as text: "" when missing or null, the JSON text for objects and arrays. */
 	public static String text(JsonObject object, String key) {
 		JsonElement element = object == null ? null : object.get(key);
