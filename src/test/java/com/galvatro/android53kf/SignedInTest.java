@@ -16,6 +16,8 @@ import com.galvatro.android53kf.stub.SignInServer;
 import com.galvatro.android53kf.stub.WebServer;
 import com.galvatro.android53kf.unit.ConfigManger;
 
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -80,6 +82,13 @@ public abstract class SignedInTest {
 		final Intent[] next = new Intent[1];
 		waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** The next command of this kind that the chat stand-in got, while the app's looper runs. */
+	protected JsonObject received(String cmd) throws Exception {
+		final JsonObject[] got = new JsonObject[1];
+		waitUntil(() -> (got[0] = chat.waitFor(cmd, 0)) != null);
+		return got[0];
 	}
 
 	/** Hands each start of the chat service asked for so far to its one instance, as Android does. */

@@ -44,9 +44,8 @@ public class ShowViestorsInfoActivityTest extends SignedInTest {
 				"http://shop.example/index.html", "1", "203.0.113.21"), shown);
 
 		info.findViewById(R.id.talk_with_vistors).performClick();
-		final JsonObject[] invite = new JsonObject[1];
-		waitUntil(() -> (invite[0] = chat.waitFor("IVT", 0)) != null);
-		assertEquals("guest20001", invite[0].get("guestId").getAsString());
+		JsonObject invite = received("IVT");
+		assertEquals("guest20001", invite.get("guestId").getAsString());
 		Intent chatting = shadowOf(app).getNextStartedActivity();
 		assertEquals(ChatFriend.class.getName(), chatting.getComponent().getClassName());
 		assertEquals("guest20001 访客:访客甲", chatting.getStringExtra("userid") + " " + chatting.getStringExtra("nickname"));

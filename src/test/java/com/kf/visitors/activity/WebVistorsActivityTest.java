@@ -104,9 +104,8 @@ public class WebVistorsActivityTest extends SignedInTest {
 		ActivityController<WebVistorsActivity> web = openWebVisitors();
 		waitUntil(() -> names(web.get(), R.id.vistors_time_fragment).size() == 2);
 		web.pause().stop().destroy();
-		final JsonObject[] lgs = new JsonObject[1];
-		waitUntil(() -> (lgs[0] = chat.waitFor("LGS", 0)) != null);
-		assertEquals("70722519", lgs[0].get("dwid").getAsString());
+		JsonObject lgs = received("LGS");
+		assertEquals("70722519", lgs.get("dwid").getAsString());
 
 		CommentServer comment = new CommentServer(chat);
 		comment.start();

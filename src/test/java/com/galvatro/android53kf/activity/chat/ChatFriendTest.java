@@ -98,13 +98,6 @@ public class ChatFriendTest extends SignedInTest {
 		return SqlDbMethod.getInstance(app).SelectSQL("select * from Message where " + where, args, new ChatMsgEntity());
 	}
 
-	/** The next command of this kind that the chat stand-in got, while the app's looper runs. */
-	private JsonObject received(String cmd) throws Exception {
-		final JsonObject[] got = new JsonObject[1];
-		waitUntil(() -> (got[0] = chat.waitFor(cmd, 0)) != null);
-		return got[0];
-	}
-
 	@Test
 	public void aVisitorsMessagesShowAsTheyArriveAndAreRead() throws Exception {
 		ChatFriend screen = open("guest20001", "访客甲", 2);

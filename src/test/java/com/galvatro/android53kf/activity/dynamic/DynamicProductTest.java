@@ -57,19 +57,13 @@ public class DynamicProductTest extends SignedInTest {
 		reviews = (ListView) product.findViewById(R.id.dynamic_product_evaluate_listview);
 	}
 
-	private JsonObject sent(String cmd) throws Exception {
-		JsonObject[] sent = new JsonObject[1];
-		waitUntil(() -> (sent[0] = chat.waitFor(cmd, 0)) != null);
-		return sent[0];
-	}
-
 	private String review(int row) {
 		return ((TextView) reviews.getChildAt(row + 1).findViewById(R.id.item_evaluatemsg_textv)).getText().toString();
 	}
 
 	@Test
 	public void showsItsPicturesAndTheReviewsTheServerGivesAndConsultOpensTheCompanyStaff() throws Exception {
-		assertEquals("9002", sent("VDT").get("dtid").getAsString());
+		assertEquals("9002", received("VDT").get("dtid").getAsString());
 		waitUntil(() -> reviews.getChildCount() == 3); // the refresh header and two reviews
 		assertEquals("评价(2)", ((TextView) product.findViewById(R.id.dynamic_product_evaluate_tv)).getText().toString());
 		assertEquals("夜间咨询都能及时回复", review(1));
@@ -90,7 +84,7 @@ public class DynamicProductTest extends SignedInTest {
 		((EditText) product.findViewById(R.id.evaluate_message_edt)).setText("响应很快{53b#2#}");
 		product.findViewById(R.id.evaluate_sendmessage_btn).performClick();
 
-		JsonObject sent = sent("EDT");
+		JsonObject sent = received("EDT");
 		assertEquals("响应很快{53b#2#}", sent.get("evaluation").getAsString());
 		assertEquals("9002", sent.get("dtid").getAsString());
 		waitUntil(() -> reviews.getChildCount() == 4

@@ -155,9 +155,8 @@ public class fragmentMain_talkTest extends SignedInTest {
 		touch(pull, MotionEvent.ACTION_MOVE, 100, 400);
 		touch(pull, MotionEvent.ACTION_UP, 100, 400);
 		assertTrue(pull.getLoadingLayoutProxy().getText().toString().startsWith("正在加载..."));
-		JsonObject[] rqst = new JsonObject[1];
-		waitUntil(() -> (rqst[0] = chat.waitFor("RQST", 0)) != null);
-		assertEquals("10001", rqst[0].get("userid").getAsString());
+		JsonObject rqst = received("RQST");
+		assertEquals("10001", rqst.get("userid").getAsString());
 		waitUntil(() -> pull.getLoadingLayoutProxy().getText().length() == 0);
 		assertEquals(2, list.getChildCount());
 	}

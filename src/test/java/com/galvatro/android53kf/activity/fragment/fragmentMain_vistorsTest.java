@@ -101,9 +101,8 @@ public class fragmentMain_vistorsTest extends SignedInTest {
 
 	/** The next IVT the chat server got: "guestId type". */
 	private String nextIvt() throws Exception {
-		final JsonObject[] got = new JsonObject[1];
-		waitUntil(() -> (got[0] = chat.waitFor("IVT", 0)) != null);
-		return got[0].get("guestId").getAsString() + " " + got[0].get("type").getAsString();
+		JsonObject got = received("IVT");
+		return got.get("guestId").getAsString() + " " + got.get("type").getAsString();
 	}
 
 	@Test

@@ -58,9 +58,8 @@ public class ModifypwActivityTest extends SignedInTest {
 		Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
 		Bitmap cropped = Bitmap.createBitmap(124, 124, Bitmap.Config.ARGB_8888);
 		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-		final JsonObject[] eusr = new JsonObject[1];
-		waitUntil(() -> (eusr[0] = chat.waitFor("EUSR", 0)) != null);
-		String headimg = eusr[0].get("headimg").getAsString();
+		JsonObject eusr = received("EUSR");
+		String headimg = eusr.get("headimg").getAsString();
 		assertNotNull(web.get(headimg));
 		waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(headimg, SqlDbMethod.getInstance(app).SelectSQL("select * from User where userid=?",

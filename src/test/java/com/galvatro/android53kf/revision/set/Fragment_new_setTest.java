@@ -62,9 +62,8 @@ public class Fragment_new_setTest extends SignedInTest {
 		assertTrue(clipActivity.isFinishing());
 		shadowOf(main).receiveResult(clip, Activity.RESULT_OK, shadowOf(clipActivity).getResultIntent());
 
-		final JsonObject[] eusr = new JsonObject[1];
-		waitUntil(() -> (eusr[0] = chat.waitFor("EUSR", 0)) != null);
-		String name = eusr[0].get("headimg").getAsString();
+		JsonObject eusr = received("EUSR");
+		String name = eusr.get("headimg").getAsString();
 		assertNotNull(web.get(name));
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		// saved under the server's name once the server confirms it

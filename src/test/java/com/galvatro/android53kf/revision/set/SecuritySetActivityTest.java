@@ -52,10 +52,9 @@ public class SecuritySetActivityTest extends SignedInTest {
 		((TextView) questions.findViewById(R.id.answer_one)).setText("李梅");
 		((TextView) questions.findViewById(R.id.answer_two)).setText("王刚");
 		questions.findViewById(R.id.set_question).performClick();
-		final JsonObject[] stq = new JsonObject[1];
-		waitUntil(() -> (stq[0] = chat.waitFor("STQ", 0)) != null);
-		assertEquals("您母亲的姓名是？", URLDecoder.decode(stq[0].get("question1").getAsString(), "utf-8"));
-		assertEquals("您父亲的姓名是？", URLDecoder.decode(stq[0].get("question2").getAsString(), "utf-8"));
+		JsonObject stq = received("STQ");
+		assertEquals("您母亲的姓名是？", URLDecoder.decode(stq.get("question1").getAsString(), "utf-8"));
+		assertEquals("您父亲的姓名是？", URLDecoder.decode(stq.get("question2").getAsString(), "utf-8"));
 		waitUntil(questions::isFinishing);
 		assertEquals("问题设置成功", ShadowToast.getTextOfLatestToast());
 		shadowOf(security).receiveResult(request, shadowOf(questions).getResultCode(), shadowOf(questions).getResultIntent());
