@@ -150,6 +150,7 @@ public class SqlDbMessage {
                             entity.getD_dwid(), entity.getMsg(), String.valueOf(entity.getTime()),
                             String.valueOf(entity.getIsread()), "1", "", "0", String.valueOf(entity.getIsLeave())});
 
+            cursor.close();
             cursor = db.rawQuery("select last_insert_rowid() as _id", null);
             int id = 0;
             if (cursor.moveToFirst()) {
@@ -302,6 +303,7 @@ public class SqlDbMessage {
             if (cursor.moveToFirst()) {
                 id = cursor.getInt(0);
             }
+            cursor.close();
             // Returns the new rowid, or 0 when the insert throws.
             return id;
         } catch (Exception ex) {
@@ -515,6 +517,10 @@ public class SqlDbMessage {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return list;
