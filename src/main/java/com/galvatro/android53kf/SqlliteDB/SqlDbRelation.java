@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.galvatro.android53kf.SqlliteDB.Entities.Relation;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,7 +28,7 @@ public class SqlDbRelation {
      * The first caller's context builds the helper. Later calls only replace the stored context,
      * which the list insert passes back in here.
      */
-    public static SqlDbRelation getInstance(Context context){
+    public static synchronized SqlDbRelation getInstance(Context context){
         if(sqlDbRelation == null){
             sqlDbRelation = new SqlDbRelation(context);
         }
@@ -94,7 +95,10 @@ public class SqlDbRelation {
         SQLiteDatabase db = sqlDbOpenHelper.getWritableDatabase();
         Cursor cursor = null;
         try {
-            cursor = db.rawQuery("select * from Relation r where r.myid =? and  r.userid =? and r.companyid=?",new String[] {entity.getMyid(),entity.getUserid(),entity.getCompanyid()});
+            List<String> args = new ArrayList<String>();
+            String where = keyClause("r.myid", entity.getMyid(), args) + " and " + keyClause("r.userid", entity.getUserid(), args)
+                    + " and " + keyClause("r.companyid", entity.getCompanyid(), args);
+            cursor = db.rawQuery("select * from Relation r where " + where, args.toArray(new String[0]));
             re = cursor.moveToFirst();
         } catch (Exception e) {
             Log.e(TAG, "insert: Relation "+e.toString());
@@ -106,11 +110,19 @@ public class SqlDbRelation {
         return re;
     }
 
+    private static String keyClause(String column, String value, List<String> args) {
+        if (value == null) {
+            return column + " is null";
+        }
+        args.add(value);
+        return column + " =?";
+    }
+
     public synchronized boolean _update(Relation relation){
 
         SQLiteDatabase db = sqlDbOpenHelper.getWritableDatabase();
         try {
-            db.execSQL("update  Relation set isAble =? where myid =? and  userid =? and companyid=? ", new String[]{relation.getIsAble(),relation.getMyid(),relation.getUserid(),relation.getCompanyid()});
+            db.execSQL("update  Relation set isAble =? where myid IS ? and  userid IS ? and companyid IS ? ", new String[]{relation.getIsAble(),relation.getMyid(),relation.getUserid(),relation.getCompanyid()});
             return true;
         } catch (Exception e) {
             Log.e(TAG, "_update: Relation "+e.toString());
