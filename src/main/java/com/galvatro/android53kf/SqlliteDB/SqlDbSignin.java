@@ -39,7 +39,7 @@ public class SqlDbSignin {
         SQLiteDatabase db = sqlDbOpenHelper.getWritableDatabase();
         try {
             if (SqlDbSignin.getInstance(context)._select(entity)) {
-                SqlDbSignin.getInstance(context)._update(entity);
+                return SqlDbSignin.getInstance(context)._update(entity);
             } else {
                 db.execSQL("insert into Signin(account,total) values (?,?)", new String[]{
                         entity.getAccount(),
