@@ -85,7 +85,7 @@ public class SqlDbUser {
 
             empty(user);
             if (_select(user)) {
-                _update(user);
+                return _update(user);
             } else {
                 db.execSQL("insert into User(sex,area,nickname,headimg,userid,role,account,note,mobile,email,companyid) values (?,?,?,?,?,?,?,?,?,?,?)", new String[]{
                         user.getSex(),
