@@ -504,7 +504,7 @@ public class MessageManager {
             obj.addProperty("cmd", "QST");
             obj.addProperty("sid", myid);
             obj.addProperty("did", userid);
-            obj.addProperty("companyId", "70722519");
+            obj.addProperty("companyId", ConfigManger.getInstance(context).getString("CompanyId"));
             // chatId is read from the config key made of "xx" plus the target id, so userid "123"
             // reads "xx123". The other getQSTbody reads the single ChatId key instead.
             obj.addProperty("chatId", ConfigManger.getInstance(context).getString("xx" + userid));
