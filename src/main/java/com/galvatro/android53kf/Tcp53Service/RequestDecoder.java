@@ -52,13 +52,14 @@ public class RequestDecoder extends MessageDecoderAdapter {
                 cachedBuffer.put(in);
                 // 缓冲区重置，切换到读模式
                 in.clear();
+                in.setAutoExpand(true);
                 cachedBuffer.flip();
                 // 获取 缓冲区数据
                 in.put(cachedBuffer);
                 // 将半包的缓冲 清空
                 cachedBuffer.clear();
              // 切换到读模式
-                in.position(0);
+                in.flip();
                  byte[] tmp2=new byte[in.remaining()];
                  in.get(tmp2);
                  Log.e("byte2", new String(tmp2));
@@ -104,7 +105,7 @@ public class RequestDecoder extends MessageDecoderAdapter {
         	  System.out.println("pos:"+in.position());
         	  System.out.println("rem:"+in.remaining());
         	int tansmissionLength=in.remaining();
-        	IoBuffer buf = IoBuffer.allocate(1024);
+        	IoBuffer buf = IoBuffer.allocate(tansmissionLength);
         	byte[] tmp=new byte[tansmissionLength];
         	in.get(tmp);
         	System.out.println("byte:"+new String(tmp));
@@ -113,9 +114,10 @@ public class RequestDecoder extends MessageDecoderAdapter {
         	boolean b = messageComplete(buf);
         	if(b){
         		Log.d("1111", "111111:"+buf.remaining());
-        		return MessageDecoderResult.NEED_DATA;
+        		in.position(in.position() - tansmissionLength);
+        		return MessageDecoderResult.OK;
         	}else{
-        		buf.flip();
+        		buf.rewind();
         		cachedBuffer.put(buf);
         	}
             return MessageDecoderResult.OK;
@@ -126,7 +128,7 @@ public class RequestDecoder extends MessageDecoderAdapter {
     
 	/**
 	 * Reads the body length at absolute offset 44 and compares it with the bytes after the 50-byte
-	 * header, e.g. 60 bytes with length 10 is complete. Fewer than 46 remaining bytes is never
+	 * header, e.g. 60 bytes with length 10 is complete. Fewer than 50 remaining bytes is never
 	 * complete.
 	 */
 	private boolean messageComplete(IoBuffer in) throws Exception {
@@ -135,7 +137,7 @@ public class RequestDecoder extends MessageDecoderAdapter {
 			Integer tansmissionLength = 50;//协议头长度
 			Integer body_length = 44;//包长字段的位置
 			//协议长度和包长
-	        if (tansmissionLength == null || body_length == null || in.remaining() < tansmissionLength - 4) 
+	        if (tansmissionLength == null || body_length == null || in.remaining() < tansmissionLength) 
 	        	return b;
 	        int data_length=in.getInt(body_length);//包的实际数据长度，在协议中是32位的
 	        // Leaves the position at the body start, so callers see a moved buffer.
