@@ -60,6 +60,7 @@ public class RequestDecoder2 extends CumulativeProtocolDecoder {
 			try {
 				message = decodeBody(in, DEFAULT_DECODER, DEFAULT_CHARSET_NAME);
 			} catch (IOException e) {
+				in.position(0);
 				message = decodeBody(in, Negative_DECODER, NEGATIVE_CHARSET_NAME);
 			}
 			// One write carries the whole list, since a batched body expands into several
@@ -81,12 +82,10 @@ public class RequestDecoder2 extends CumulativeProtocolDecoder {
 					buf.put(tmp); 
 					buf.position(0);
 					in.position(pos);
-					if(doDecode(session, buf, out)){
-						// Advances in by what the recursive decode consumed, measured from where
-						// the tail began.
-						in.position(buf.position()+pos);//跳过已解析的数据
-						b= true;
-					}
+					b = doDecode(session, buf, out);
+					// Advances in by what the recursive decode consumed, measured from where
+					// the tail began.
+					in.position(buf.position()+pos);//跳过已解析的数据
 				}
 			} else {
 				b = true;
