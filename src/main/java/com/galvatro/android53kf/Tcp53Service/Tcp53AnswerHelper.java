@@ -48,7 +48,7 @@ public class Tcp53AnswerHelper {
 	}
 
 	public Tcp53AnswerMessage getAnswerMessageByDateNum(long datanum) {
-		Tcp53AnswerMessage message = answerMessageMap.get(datanum);
+		Tcp53AnswerMessage message = answerMessageMap.get(String.valueOf(datanum));
 		return message;
 	}
 
