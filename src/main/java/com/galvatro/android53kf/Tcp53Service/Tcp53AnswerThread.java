@@ -71,7 +71,7 @@ public class Tcp53AnswerThread extends Thread {
     @Override
     public void run() {
         //每秒检查一次，消息超过10秒没有回执就重新发送。
-        while (isStart) {
+        while (isStart && answerThread == this) {
 
             Map<String, Tcp53AnswerMessage> messageMap = Tcp53AnswerHelper.getInstance().getAnswerMessageMap();
             Iterator<Map.Entry<String, Tcp53AnswerMessage>> it = messageMap.entrySet().iterator();
@@ -85,7 +85,7 @@ public class Tcp53AnswerThread extends Thread {
                         //如果10秒没收到回执，并且重试次数小于3，就自动重试
                         if (curTime - msg.getTime() >= interval && msg.getCount() < resendCount) {
                             if (null == ioSession) {
-                                return;
+                                break;
                             }
                             ioSession.write(msg.getMessage());
                             msg.setTime(curTime);
