@@ -25,6 +25,7 @@ import java.net.SocketAddress;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -43,7 +44,7 @@ public class Tcp53ConnectService extends Service implements Handler.Callback {
     private static final String TAG = "Tcp53ConnectService";
     public static boolean bConnect;
     public static boolean mHasNetWork = false; //网络链接状态
-    public static volatile List<Message> messageList = new ArrayList<>();  //当前发送消息时断开，记录当前缓存
+    public static volatile List<Message> messageList = Collections.synchronizedList(new ArrayList<Message>());  //当前发送消息时断开，记录当前缓存
     public static volatile boolean isStopService = true;
     private static ConnectFuture connectFuture = null;
 
@@ -121,12 +122,21 @@ public class Tcp53ConnectService extends Service implements Handler.Callback {
 
             releaseWakeLock();//移除解锁标记
             StopHeadTimer();//移除检查心跳包定时器
+            if (netWorkBroadcast != null) {
+                unregisterReceiver(netWorkBroadcast);
+                netWorkBroadcast = null;
+            }
+            if (receiver != null) {
+                unregisterReceiver(receiver);
+                receiver = null;
+            }
             bConnect = false;
             mHasNetWork = false;
             if (connectFuture != null && connectFuture.isConnected()) {
                 connectFuture.getSession().close(true);
-                connector.dispose();// 该方法会关闭连接池里所有的线程资源
             }
+            if (connector != null)
+                connector.dispose();// 该方法会关闭连接池里所有的线程资源
             isStopService = true;
             connector = null;
             connectFuture = null;
@@ -161,9 +171,11 @@ public class Tcp53ConnectService extends Service implements Handler.Callback {
 
         @Override
         public void run() { //初始化SocketConnector
-
+            synchronized (Tcp53ConnectService.class) {
             try {
                 System.out.println("NioSocketConnector");
+                if (connectFuture != null && connectFuture.isConnected() && !connectFuture.getSession().isClosing())
+                    return;
                 // 创建一个socket连接
                 if (connector != null)
                     Log.d(TAG, "connector is dispose");
@@ -178,6 +190,7 @@ public class Tcp53ConnectService extends Service implements Handler.Callback {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            }
             }
         }
     };
@@ -298,19 +311,29 @@ public class Tcp53ConnectService extends Service implements Handler.Callback {
             if ("SRV".equals(cmd)) {
                 if (ConfigManger.getInstance(getApplicationContext()).getBool("isLgn")) {
                     Log.e("executeTcp_srv",message.getBody());
-                    connectFuture.getSession().write(message);
+                    writeMessage(message, cmd);
                     Thread.sleep(1000);
                 }
 
             } else {
                 Log.e("executeTcp",message.getBody());
-                connectFuture.getSession().write(message);
+                writeMessage(message, cmd);
                 Thread.sleep(1000);
             }
         } catch (Exception e) {
             Log.e(TAG, "execute tcp write exception! " + e.toString());
         }
 
+    }
+
+    private void writeMessage(Message message, String cmd) {
+        if (connectFuture != null && connectFuture.isConnected() && !connectFuture.getSession().isClosing()) {
+            connectFuture.getSession().write(message);
+            return;
+        }
+        if (!"SRV".equals(cmd) && !"STE".equals(cmd) && !"GET".equals(cmd)) {
+            messageList.add(message);
+        }
     }
 
     private void StopHeadTimer() {
@@ -410,6 +433,7 @@ public class Tcp53ConnectService extends Service implements Handler.Callback {
                 case Service_handler_down_app_over: {
                     if (receiver != null) {
                         unregisterReceiver(receiver);
+                        receiver = null;
                         com.galvatro.android53kf.unit.Log.v(TAG, "注销下载监听广播");
                     }
                     if (msg.obj != null) {
@@ -471,6 +495,7 @@ public class Tcp53ConnectService extends Service implements Handler.Callback {
             msg.obj = MessageManager.getMessage(getApplicationContext(), configManger.getString("TCP_ServiceAdress"), configManger.getString("TCP_ServiceAdress"), MessageManager.getSRVbody(this), 10);
             handler.sendMessage(msg);
             handler.sendEmptyMessage(Service_handler_start_head);//开始发送心跳包
+            synchronized (messageList) {
             for (Message message : messageList) {
                 android.os.Message m = handler.obtainMessage();
                 m.what = Service_handler_send_Message;
@@ -478,6 +503,7 @@ public class Tcp53ConnectService extends Service implements Handler.Callback {
                 handler.sendMessage(m);
             }
             messageList.clear();
+            }
         } else {
             bConnect = false;
         }
