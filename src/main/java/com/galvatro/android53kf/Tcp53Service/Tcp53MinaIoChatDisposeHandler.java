@@ -445,7 +445,7 @@ public class Tcp53MinaIoChatDisposeHandler implements Handler.Callback {
 							ConfigManger.getInstance(context).setString("访客"+jsonobj.getString("guest_id"), "");
 						}
 						if(talkIdMap.containsKey(jsonobj.getString("guest_id"))){
-							
+							talk_ids = talkIdMap.get(jsonobj.getString("guest_id"));
 							if(!talk_ids.contains(jsonobj.getString("talk_id"))){
 								talk_ids.add(jsonobj.getString("talk_id"));
 								talkIdMap.put(jsonobj.getString("guest_id"), talk_ids);
@@ -626,7 +626,7 @@ public class Tcp53MinaIoChatDisposeHandler implements Handler.Callback {
 				intent.putExtra("nickname", alluser.get(0).getNickname());
 				user_id = Integer.valueOf(alluser.get(0).get_id());
 			} else {
-				intent.putExtra("nickname", "访客" + sqst.getDid());
+				intent.putExtra("nickname", "访客" + sqst.getSid());
 			}
 		}
 
