@@ -443,6 +443,7 @@ public class Tcp53MinaIoDisposeHandler implements Handler.Callback {
                     }
                     Filestool.StopService(context, Tcp53ConnectService.class.getName());
                     Intent in = new Intent(context, Login.class);
+                    in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(in);
                 } catch (Exception e) {
                     Log.e(TAG, "Handler_NCO:" + e.toString());
@@ -750,6 +751,7 @@ public class Tcp53MinaIoDisposeHandler implements Handler.Callback {
                         Main53kf.getMain53Activity().finish();
                     }
                     Intent in = new Intent(context, Login.class);
+                    in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(in);
                 } catch (Exception e) {
                     Log.e(TAG, "Handler_CCOL:" + e.toString());
@@ -859,6 +861,7 @@ public class Tcp53MinaIoDisposeHandler implements Handler.Callback {
             }
 
         //遍历企业
+        if (tcp53COTResponse.getCompany() != null)
             for (Company companyinfo : tcp53COTResponse.getCompany()) {
                 if (TextUtils.isEmpty(companyinfo.getCompany_name()))
                     companyinfo.setCompany_name("未命名公司");
