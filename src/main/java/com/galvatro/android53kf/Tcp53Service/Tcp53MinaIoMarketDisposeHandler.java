@@ -198,6 +198,7 @@ public class Tcp53MinaIoMarketDisposeHandler implements Handler.Callback {
     private void SendBroadcastPDT(int dtid, String title, String ctx) {
         Intent intent = new Intent();
         intent.setAction("53kf.action.PDT");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("Notify_title", title);
         intent.putExtra("Notify_content", ctx);
         intent.putExtra("Notify_id", dtid);
