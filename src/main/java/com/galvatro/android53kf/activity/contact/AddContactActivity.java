@@ -48,6 +48,14 @@ public class AddContactActivity extends MainFramentActivity {
         InitData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Key shared by the maps built in getData and the adapter's "from" array; both must match.
      */
