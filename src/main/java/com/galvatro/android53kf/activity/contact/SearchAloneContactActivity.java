@@ -73,7 +73,9 @@ public class SearchAloneContactActivity extends MainFramentActivity {
 		@Override
 		public void handleCallBack(int Handler_CMD,Object message) {
 			// Dismissed for every command, including ones this switch ignores.
-			loadDialog.dismiss();
+			if (loadDialog != null) {
+				loadDialog.dismiss();
+			}
 			switch (Handler_CMD) {
 			case 105002:
 				Tcp53QUSRResponse tcp53QUSRResponse = (Tcp53QUSRResponse)message;
