@@ -85,7 +85,9 @@ public class SearchCompanyActivity extends MainFramentActivity {
 		@Override
 		public void handleCallBack(int Handler_CMD,Object message) {
 			// Dismissed before the switch, so the dialog closes even when nothing matches.
-			loadDialog.dismiss();
+			if (loadDialog != null) {
+				loadDialog.dismiss();
+			}
 			switch (Handler_CMD) {
 			case 105014:
 				// A null message means no company matched. A toast is shown and this screen stays
