@@ -104,6 +104,8 @@ public class DynamicProduct extends MainFramentActivity {
 
 	@Override
 	protected void onDestroy() {
+		Tcp53MinaIoMarketDisposeHandler.getInstance(getApplicationContext())
+				.setCallBackTcpMarketLinstener(null);
 		super.onDestroy();
 	}
 
@@ -185,11 +187,12 @@ public class DynamicProduct extends MainFramentActivity {
 							.toArray(tcp53vdTevaluationResponses));
 				}
 				InitView(response);
-			} else {
-				// With no cached product row there is nothing to show, so the screen closes.
+			} else if (!Filestool.isConnect(DynamicProduct.this)) {
+				// With no cached product row and no connection there is nothing to show, so the screen closes.
 				finish();
 			}
 		} catch (Exception e) {
+			android.util.Log.e(TAG, "" + e.toString());
 		}
 	}
 
