@@ -70,7 +70,9 @@ public class SearchHistoryTalkActivity extends MainFramentActivity {
         super.onStart();
 
         fragmentTitle.setText(name);
-        unReadNum = Main53kf.getMain53Activity().getUnReadNum();
+        if (Main53kf.getMain53Activity() != null) {
+            unReadNum = Main53kf.getMain53Activity().getUnReadNum();
+        }
         fragmentTitle.setFragmenttitle_left_tv("(" + unReadNum + ")");
     }
 
