@@ -339,7 +339,7 @@ public class SearchTalkHistoryActivity extends MainFramentActivity implements Vi
 	//重置查询条件
 	private void resetSearch(){
 		idArray = configManger.getString("group_id").split(",");
-		work_ids = (String[]) Filestool.getWorkIdByGroup(this, search_talk_history_department.getTag().toString()).get("names");
+		work_ids = (String[]) Filestool.getWorkIdByGroup(this, "0").get("names");
 		//找回今天的开始时间和结束时间
 		c.clear();
 		c = Calendar.getInstance();
