@@ -77,6 +77,9 @@ public class TalkHistoryInfoActivity extends MainFramentActivity {
 
 	@Override
 	protected void onDestroy() {
+		if(loadDialog != null && loadDialog.isShowing()){
+			loadDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 	
@@ -196,6 +199,7 @@ public class TalkHistoryInfoActivity extends MainFramentActivity {
 				System.out.println(listDt.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			
 			return list;
@@ -213,8 +217,10 @@ public class TalkHistoryInfoActivity extends MainFramentActivity {
 			}
 			
 			isLoad = true;
-			pageNum+=1;
-			listDt.addAll((List<Map<String, String>>) result);
+			if(result != null){
+				pageNum+=1;
+				listDt.addAll((List<Map<String, String>>) result);
+			}
 			adapter.notifyDataSetChanged();
 		}
 		
