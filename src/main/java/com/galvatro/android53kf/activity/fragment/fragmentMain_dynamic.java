@@ -260,8 +260,8 @@ public class fragmentMain_dynamic extends Fragment implements Handler.Callback {
 			myid = configManger.getString("UserId");
 			if (position == 0) {// 如果点击了删除动态
 				boolean flag = dbMethod.execSQL(
-						"update Product set isread = 2 where dtid = ? and userid = ?",
-						new String[] { dtid, myid });
+						"update Product set isread = 2 where dtid = ? and userid = ? and type = ?",
+						new String[] { dtid, myid, MarketMessageEntities.get(item_position).getType() });
 				if (flag) {
 					MarketMessageEntities.remove(item_position);
 					dynamicAdapter.notifyDataSetChanged();
