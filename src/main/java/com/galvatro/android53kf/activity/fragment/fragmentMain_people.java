@@ -166,9 +166,10 @@ public class fragmentMain_people extends Fragment implements Handler.Callback{
 				talkHistoryListView.onRefreshComplete();
 				if (loadDialog.isShowing())
 					loadDialog.dismiss();
-				if (result == null)
-					talkHistoryListView.setVisibility(View.GONE);
-				else {
+				if (result == null) {
+					if (talkList.isEmpty())
+						talkHistoryListView.setVisibility(View.GONE);
+				} else {
 					ChangeDateToShow(result.toString());
 				}
 
@@ -247,6 +248,8 @@ public class fragmentMain_people extends Fragment implements Handler.Callback{
 
 			}
 		} catch (Exception e) {
+			resultStrTemp = "";
+			adapter.notifyDataSetChanged();
 			e.printStackTrace();
 		}
 	}
@@ -271,6 +274,7 @@ public class fragmentMain_people extends Fragment implements Handler.Callback{
 		@Override
 		public void onRefresh() {
 			talkList.clear();
+			adapter.notifyDataSetChanged();
 			pageNum = 1;
 			resultStrTemp = "";
 			InitData();
