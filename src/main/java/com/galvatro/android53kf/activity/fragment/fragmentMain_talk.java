@@ -350,7 +350,7 @@ public class fragmentMain_talk extends Fragment implements Handler.Callback, Vie
             dialogSearch = new DialogSearch(activity, R.style.dialog, true);
         }
         // Listeners and adapters are bound again on every call, even when the dialog already
-        // exists. Each call also points talkFriendAdapter at the history list.
+        // exists. Each call also binds a fresh adapter over the history list.
         dialogSearch.getCancelBtn().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -378,8 +378,8 @@ public class fragmentMain_talk extends Fragment implements Handler.Callback, Vie
             }
         });
         talkHisListview = dialogSearch.getTalkHisListview();
-        talkFriendAdapter = new TalkFriendAdapter(activity,historyList);
-        talkHisListview.setAdapter(talkFriendAdapter);
+        TalkFriendAdapter historyAdapter = new TalkFriendAdapter(activity,historyList);
+        talkHisListview.setAdapter(historyAdapter);
         searchEdit = dialogSearch.getSearchEdit();
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
