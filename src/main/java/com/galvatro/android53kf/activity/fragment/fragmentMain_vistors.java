@@ -89,6 +89,7 @@ public class fragmentMain_vistors extends Fragment implements Handler.Callback,V
 	private Dialog loadDialog;
 	private Timer timer;
 	private boolean isLoad=true;
+	private Handler ownHandler;
 	
 	private int sortType=0;
 	private Tcp53AccMinaIoDisposeHandler tcp53AccMinaIoDisposeHandler;
@@ -126,7 +127,7 @@ public class fragmentMain_vistors extends Fragment implements Handler.Callback,V
     	// The handler is static and replaced on every onCreate, so getHandler returns the one from
     	// the newest instance and null before any fragment has been created. It is built on the
     	// thread running onCreate, so its messages run on the main thread.
-    	handler = new Handler(this);
+    	handler = ownHandler = new Handler(this);
     	tcp53AccMinaIoDisposeHandler= new Tcp53AccMinaIoDisposeHandler(activity.getApplicationContext());
     	tcp53AccMinaIoDisposeHandler.setCallBackTcpLinstener(new TcpMinaIoCallBack());
 	}
@@ -196,6 +197,12 @@ public class fragmentMain_vistors extends Fragment implements Handler.Callback,V
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (timer!=null) {
+			timer.cancel();
+		}
+		if (ownHandler!=null) {
+			ownHandler.removeCallbacksAndMessages(null);
+		}
 	}
 
 	/****
@@ -759,7 +766,7 @@ public class fragmentMain_vistors extends Fragment implements Handler.Callback,V
 		// After a batch send, multi-select mode is left: checks are cleared, the buttons are
 		// hidden and Main53kf gets message 3.
 		isAllChecked=!isAllChecked;
-		fragmentMainTitle.getHandler().sendEmptyMessage(100);
+		fragmentMainTitle.getHandler().sendEmptyMessage(101);
 		revertAllVistor();
 		button_list.setVisibility(View.GONE);
 		Main53kf.getHandle().sendEmptyMessage(3);
