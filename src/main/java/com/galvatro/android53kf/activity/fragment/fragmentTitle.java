@@ -113,6 +113,7 @@ public class fragmentTitle extends Fragment {
 		Log.logD(TAG, "saveflag:" + saveflag);
 
 		array.recycle();
+		leftarray.recycle();
 	}
 
 	@Override
