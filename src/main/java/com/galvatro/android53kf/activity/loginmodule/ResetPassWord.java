@@ -54,6 +54,15 @@ public class ResetPassWord extends MainFramentActivity implements Handler.Callba
 		reset_password_account_tv.setText("账号：" + ConfigManger.getInstance(getApplicationContext()).getString("Account"));
 		resetPasswordHandler = new Handler(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (resetPasswordHandler != null) {
+			resetPasswordHandler.removeCallbacksAndMessages(null);
+			resetPasswordHandler = null;
+		}
+		super.onDestroy();
+	}
 	class btnClick implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {
