@@ -50,6 +50,9 @@ public class ValidationPhone extends MainFramentActivity{
 		if (timer != null) {
 			timer.cancel();
 		}
+		min = 60;
+		ltreg_agreed_policy_tv.setClickable(false);
+		ltreg_agreed_policy_tv.setTextColor(getResources().getColor(R.color.gray8A8A8A));
 		timer = new Timer(); 
         timer.schedule(new timeTask(), 0, 1000);
 
@@ -86,6 +89,9 @@ public class ValidationPhone extends MainFramentActivity{
 	}
 	
 	private void RestartValidation() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer(); 
         timer.schedule(new timeTask(), 0, 1000);
         ltreg_agreed_policy_tv.setClickable(false);
