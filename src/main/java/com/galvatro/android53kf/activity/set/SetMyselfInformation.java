@@ -810,6 +810,7 @@ public class SetMyselfInformation  extends MainFramentActivity {
 							com.galvatro.android53kf.unit.Log.v(TAG, "上传"+fileName);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Filestool.ShowToast(SetMyselfInformation.this, "修改失败");
 						} 						
 					}else {
 						Filestool.ShowToast(SetMyselfInformation.this, "修改失败");
@@ -923,8 +924,12 @@ public class SetMyselfInformation  extends MainFramentActivity {
 					      
 					          // The round bitmap is written to temp.jpg and that file is uploaded.
 					          File file = inputstreamtofile(Filestool.Bitmap2InputStream(bitmap));
+					          if (file != null) {
 					          String filePath = file.getPath();
 					          upFile(filePath);
+					          } else {
+					          Filestool.ShowToast(this, "图片生成失败");
+					          }
 					           
 					     }  
 					     }  
