@@ -400,9 +400,9 @@ public class ChatMsgAdapter extends BaseAdapter {
     }
 
     /**
-     * Blank objects are set on this thread before start(). The worker then sets them to this
-     * row's entity and a copy of its holder. ViewHolder.clone is shallow, so viewClone still
-     * points at this row's widgets.
+     * Blank objects are set on this thread before start(). Once the upload returns, the main
+     * thread sets them to this row's entity and a copy of its holder. ViewHolder.clone is
+     * shallow, so viewClone still points at this row's widgets.
      */
     private void upFilePic(final ChatMsgEntity entity, final ViewHolder viewHolder, final int position) {
         Runnable upPicRunnable = new Runnable() {
@@ -411,19 +411,18 @@ public class ChatMsgAdapter extends BaseAdapter {
             public void run() {
                 try {
                     try {
-                        entityClone = entity;
-                        viewClone = viewHolder.clone();
-                        pos = position;
+                        ViewHolder holder = viewHolder.clone();
                         // The upload uses the re-encoded copy from setPic, not the original file.
-                        response = Utils.upload("http://upload.example/upload/img", setPic(entityClone.getMsg()));
+                        String result = Utils.upload("http://upload.example/upload/img", setPic(entity.getMsg()));
                         if (handler != null) {
-                            handler.sendEmptyMessage(100);
+                            postUploadResult(100, entity, holder, position, result);
                         }
                     } catch (CloneNotSupportedException e) {
                         e.printStackTrace();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    markUploadFailed(entity, viewHolder);
                 }
             }
         };
@@ -431,6 +430,30 @@ public class ChatMsgAdapter extends BaseAdapter {
         viewClone = new ViewHolder();
         Thread upPicThread = new Thread(upPicRunnable);
         upPicThread.start();
+    }
+
+    private void postUploadResult(final int what, final ChatMsgEntity entity, final ViewHolder holder, final int position, final String result) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                entityClone = entity;
+                viewClone = holder;
+                pos = position;
+                response = result;
+                handler.handleMessage(Message.obtain(handler, what));
+            }
+        });
+    }
+
+    private void markUploadFailed(final ChatMsgEntity entity, final ViewHolder viewHolder) {
+        context.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                entity.setIssend(3);
+                viewHolder.item_chat_bar.setVisibility(View.GONE);
+                viewHolder.item_chat_msg_failed.setVisibility(View.VISIBLE);
+            }
+        });
     }
 
     /**
@@ -456,14 +479,12 @@ public class ChatMsgAdapter extends BaseAdapter {
             public void run() {
                 try {
                     try {
-                        entityClone = entity;
-                        viewClone = viewHolder.clone();
-                        pos = position;
+                        ViewHolder holder = viewHolder.clone();
                         // Voice files are uploaded as recorded, without re-encoding.
-                        response = Utils.upload("http://upload.example/upload/file", entityClone.getMsg());
-                        Log.i("--语音网络请求返回的数据", response);
+                        String result = Utils.upload("http://upload.example/upload/file", entity.getMsg());
+                        Log.i("--语音网络请求返回的数据", result);
                         if (handler != null) {
-                            handler.sendEmptyMessage(200);
+                            postUploadResult(200, entity, holder, position, result);
                         }
                     } catch (CloneNotSupportedException e) {
                         e.printStackTrace();
@@ -678,6 +699,7 @@ public class ChatMsgAdapter extends BaseAdapter {
             } else if (Filestool.isExists(message)) {
                 picPath = message;
             } else {
+                final ViewHolder holder = viewHolder;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -689,6 +711,15 @@ public class ChatMsgAdapter extends BaseAdapter {
                                 //开始下载
                                 DownResHelper.getInitDownResHelper().downloadUpdateFile(downloadUrl, saveFile);
                                 bitmap = Filestool.decodeFile(saveFile);
+                                if (bitmap != null) {
+                                    final String savedPath = pathpic + relativePath;
+                                    context.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            showChatPic(savedPath, "image", holder);
+                                        }
+                                    });
+                                }
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -1014,7 +1045,9 @@ public class ChatMsgAdapter extends BaseAdapter {
      */
     private void cancelMsgBar(final ProgressBar bar, final String uuid, final ImageView failedImage) {
         Timer timer = new Timer(uuid);
-        timer.schedule(new TimeTaskByBar(bar, uuid, failedImage), 40 * 1000);
+        TimeTaskByBar task = new TimeTaskByBar(bar, uuid, failedImage);
+        task.timer = timer;
+        timer.schedule(task, 40 * 1000);
         timerHashMap.put(uuid, timer);
     }
 
@@ -1568,10 +1601,10 @@ public class ChatMsgAdapter extends BaseAdapter {
                                 if (entity.getType().equals("4")) {
                                     sendEntity.setType("4");
                                 } else {
-                                    sendEntity.setType("1");
+                                    sendEntity.setType("image".equals(entity.getType()) ? "2" : "voice".equals(entity.getType()) ? "3" : "1");
                                 }
                                 sendEntity.setIsread(1);
-                                sendEntity.setIssend(0);
+                                sendEntity.setIssend(("2".equals(sendEntity.getType()) || "3".equals(sendEntity.getType())) && !entity.getMsg().startsWith("http") ? 2 : 0);
                                 coll.add(sendEntity);
                                 viewMap.clear();
                                 notifyDataSetChanged();
@@ -1591,10 +1624,10 @@ public class ChatMsgAdapter extends BaseAdapter {
                             if (entity.getType().equals("4")) {
                                 sendEntity.setType("4");
                             } else {
-                                sendEntity.setType("1");
+                                sendEntity.setType("image".equals(entity.getType()) ? "2" : "voice".equals(entity.getType()) ? "3" : "1");
                             }
                             sendEntity.setIsread(1);
-                            sendEntity.setIssend(0);
+                            sendEntity.setIssend(("2".equals(sendEntity.getType()) || "3".equals(sendEntity.getType())) && !entity.getMsg().startsWith("http") ? 2 : 0);
                             coll.add(sendEntity);
                             viewMap.clear();
                             notifyDataSetChanged();
@@ -1620,6 +1653,7 @@ public class ChatMsgAdapter extends BaseAdapter {
         private String uuid;
         private ProgressBar bar;
         private ImageView failed;
+        private Timer timer;
 
         public TimeTaskByBar(ProgressBar bar, String uuid, ImageView image) {
             this.uuid = uuid;
@@ -1650,6 +1684,9 @@ public class ChatMsgAdapter extends BaseAdapter {
             //把未发送的成败改为失败
             SqlDbMethod.getInstance(context).execSQL("update Message set time =? ,issend =3 where markid =?", new String[]{String.valueOf(System.currentTimeMillis()), uuid});
             this.cancel();
+            if (timer != null) {
+                timer.cancel();
+            }
         }
     }
 
