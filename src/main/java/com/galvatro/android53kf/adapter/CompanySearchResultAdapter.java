@@ -57,9 +57,10 @@ public class CompanySearchResultAdapter extends BaseAdapter {
 		Tcp53QCOMDetailResponse response = mDataList.get(position);
 		View v;
 		// Because rows are keyed by company id, a row follows its company when results reorder.
-		// Two results with the same id share one View. A cached row keeps the name set when it was
-		// first built.
-		if (viewMap.containsKey(response.getCompany_id())) {
+		// A cached row is reused only while it is not attached to a parent. A cached row keeps the
+		// name set when it was first built.
+		if (viewMap.containsKey(response.getCompany_id())
+				&& viewMap.get(response.getCompany_id()).getParent() == null) {
 			v = viewMap.get(response.getCompany_id());
 		} else {
 			v = mInflater.inflate(R.layout.item_list_searchcompany_result, null);
