@@ -370,6 +370,9 @@ public class ExpandableListBaseAdapter extends BaseExpandableListAdapter{
 					List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 					for(Map<String,String> map : listMap){
 						String value = map.get(NameKey);
+						if(null==value){
+							continue;
+						}
 						String con = constraint.toString();
 						// When Filestool.isAllWordAndNum accepts the constraint, it is matched as
 						// a case-sensitive prefix of the pinyin initials or the full pinyin of the
