@@ -83,7 +83,7 @@ public class FriendsExpandableListAdapter extends BaseExpandableListAdapter{
 			father_view=(fatherView) convertView.getTag();
 		}
 		
-		father_view.getFather_tv().setText(father_view.getFather_tv().getText()+"("+getChildrenCount(groupPosition)+")");
+		father_view.getFather_tv().setText(fatherList.get(groupPosition).getName()+"("+getChildrenCount(groupPosition)+")");
 		
 		//控制展开收缩图标
         if(isExpanded){//展开
