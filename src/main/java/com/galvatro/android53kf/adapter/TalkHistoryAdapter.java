@@ -98,11 +98,10 @@ public class TalkHistoryAdapter extends BaseAdapter {
 		String msg = String.valueOf(spannableString);
 
 		ViewHolder holder;
-		if(convertView == null){
-			holder = new ViewHolder();
+		holder = convertView == null ? new ViewHolder() : (ViewHolder) convertView.getTag();
         	
         	if(getItemViewType(position)==VOICE_MESSGAE){
-				convertView = inflater.inflate(R.layout.item_talk_history_voice_view, null);
+				if(convertView == null) convertView = inflater.inflate(R.layout.item_talk_history_voice_view, null);
         		holder.talkName = (TextView) convertView.findViewById(R.id.item_talk_history_name);
 				holder.talkTime = (TextView) convertView.findViewById(R.id.item_talk_history_time);
 				holder.layout = (LinearLayout) convertView.findViewById(R.id.item_talk_history_layout);
@@ -180,10 +179,10 @@ public class TalkHistoryAdapter extends BaseAdapter {
 								String resourcePath = String.valueOf(msg).replace("[voice]", "");
 								// Skips the download when the name would resolve outside the voice
 								// folder.
-								if (!isInFolder(pathvocie, resourcePath.replace("http://", "[voice]"))) {
+								if (!isInFolder(pathvocie, resourcePath.replace("http://", ""))) {
 									return;
 								}
-								File saveFile = Filestool.mkfile(Constants.path_vocie	+ resourcePath.replace("http://", "[voice]"));
+								File saveFile = Filestool.mkfile(Constants.path_vocie	+ resourcePath.replace("http://", ""));
 								DownResHelper helper = DownResHelper
 										.getInitDownResHelper();
 								helper.downloadUpdateFile(resourcePath, saveFile);
@@ -199,8 +198,8 @@ public class TalkHistoryAdapter extends BaseAdapter {
 						}
 					}).start();
 
-					int duration = MediaStoreMusic.getInstance(context).getMusicDuration(Constants.path_vocie + msg.replace("[voice]", "").replace("http://", "[voice]")) > 1?
-							MediaStoreMusic.getInstance(context).getMusicDuration(Constants.path_vocie + msg.replace("[voice]", "").replace("http://", "[voice]")):1;
+					int duration = MediaStoreMusic.getInstance(context).getMusicDuration(Constants.path_vocie + msg.replace("[voice]", "").replace("http://", "")) > 1?
+							MediaStoreMusic.getInstance(context).getMusicDuration(Constants.path_vocie + msg.replace("[voice]", "").replace("http://", "")):1;
 					holder.voicetext.setText(duration + "\"");
 					setChatImageWidth(duration,holder);
 				}
@@ -208,7 +207,7 @@ public class TalkHistoryAdapter extends BaseAdapter {
 				// Read back in the click handler as the isme flag.
 				holder.voiceimage.setTag(false);
 			} else {
-				convertView = inflater.inflate(R.layout.item_talk_history_info, null);
+				if(convertView == null) convertView = inflater.inflate(R.layout.item_talk_history_info, null);
 				holder.talkName = (TextView) convertView.findViewById(R.id.item_talk_history_name);
 				holder.talkTime = (TextView) convertView.findViewById(R.id.item_talk_history_time);
 				holder.talkContent = (TextView) convertView.findViewById(R.id.item_talk_history_content);
@@ -221,6 +220,7 @@ public class TalkHistoryAdapter extends BaseAdapter {
 					String filePath = Filestool.getSDPath() + File.separator + Constants.path_pic + imgName;
 
 					File bitFile = new File(filePath);
+					Bitmap bitmap = null;
 
 					if (bitFile.exists()) {
 						bitmap = BitmapFactory.decodeFile(filePath);
@@ -242,7 +242,7 @@ public class TalkHistoryAdapter extends BaseAdapter {
 									helper.downloadUpdateFile(resourcePath, saveFile);
 									// The decoded image is stored in the shared field. A row whose
 									// view was already built does not pick it up.
-									bitmap = Filestool.decodeFile(saveFile);
+									TalkHistoryAdapter.this.bitmap = Filestool.decodeFile(saveFile);
 								} catch (IOException e) {
 
 									e.printStackTrace();
@@ -268,10 +268,6 @@ public class TalkHistoryAdapter extends BaseAdapter {
 					holder.talkContent.setLinksClickable(true);
 				}
 			}
-		}else {
-
-				holder = (ViewHolder) convertView.getTag();
-        	}
 
 			holder.talkName.setText(listData.get(position).get(TalkHistoryInfoActivity.TalkName));
 			holder.talkTime.setText(listData.get(position).get(TalkHistoryInfoActivity.TalkTime));
