@@ -455,7 +455,7 @@ public class TalkHistoryNewAdapter extends BaseAdapter {
 			// as roughly its on-screen width rather than the width of the raw token text.
 			String msg = tv.getText().toString().replaceAll("\\{53b\\#[1-7][0-9]\\#\\}|\\{53b\\#[1-9]\\#\\}|\\{53b\\#73\\#\\}", "哈哈");
 			int w = (int) paint.measureText(msg);
-			w = (int) (Filestool.Dip2Px(context, w))+20;
+			w = w + Filestool.Dip2Px(context, 20);
 			System.out.println("f: "+f+" max: "+ fmax + "  长度："+ w);
 
 			// Clamp the bubble between chatMinLength and chatMaxLength. Below the minimum it is
