@@ -29,10 +29,9 @@ public class areaUnit {
      */
     private static String get(Context context, String propertiesName) {
         Properties properties = new Properties();
-        try {
+        try (InputStream inputStream = context.getResources().getAssets().open("area/area.properties")) {
             // Each call reopens and reloads the whole file. If it cannot be read, the lookup runs
             // on empty Properties and returns null.
-            InputStream inputStream = context.getResources().getAssets().open("area/area.properties");
             properties.load(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
