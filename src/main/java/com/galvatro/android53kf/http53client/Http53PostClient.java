@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.galvatro.android53kf.R;
 import com.galvatro.android53kf.SqlliteDB.Entities.GroupInfo;
 import com.galvatro.android53kf.SqlliteDB.Entities.Userinfo;
@@ -149,8 +150,13 @@ public class Http53PostClient {
 			public void handleMessage(Message msg) {
 				try {
 					Http53Response http53Response = null;
-					if (msg.obj != null && msg.what != BINDPHONE && msg.what != SCAN2LGI && msg.what != LGI && msg.what != LOGI && msg.what != CSN && msg.what != OSN && msg.what != GTQ && msg.what != VTQ && msg.what != EPWD && msg.what != CRMG && msg.what != CRMA && msg.what != CRMU && msg.what != GTV && msg.what != SPW && msg.what != VTV && msg.what != EVY && msg.what != TTO && msg.what != UPI && msg.what != GOW) {
-						http53Response = getHttp53Response(msg.obj.toString());
+					if (msg.obj != null && msg.what != BINDPHONE && msg.what != SCAN2LGI && msg.what != LGI && msg.what != LOGI && msg.what != CSN && msg.what != OSN && msg.what != GTQ && msg.what != VTQ && msg.what != EPWD && msg.what != CRMG && msg.what != CRMA && msg.what != CRMU && msg.what != GTV && msg.what != SPW && msg.what != VTV && msg.what != EVY && msg.what != TTO && msg.what != UPI && msg.what != GOW && msg.what != GST) {
+						try {
+							http53Response = getHttp53Response(msg.obj.toString());
+						} catch (JsonSyntaxException e) {
+							Filestool.ShowToast(context, msg.obj.toString());
+							return;
+						}
 						if (http53Response.getStatus_code().equals("9999")) {
 							Filestool.ShowToast(context, "服务器错误!");
 							if (mLoginListener != null) {
@@ -221,7 +227,7 @@ public class Http53PostClient {
 									passIsError = false;
 									List<Userinfo> userinfoList = dbMethod.SelectSQL("select * from Userinfo where account =?", new String[]{configManger.getString("Account")}, new Userinfo());
 									if (userinfoList != null && userinfoList.size() > 0) {
-										dbMethod.execSQL("update Userinfo set worker=?, password =?, IsUsed =?, status_type=?, add_time=?  where account =?", new String[]{userinfoList.get(0).getPassword(), "1", userinfoList.get(0).getStatus_type(), userinfoList.get(0).getAdd_time(), userinfoList.get(0).getAccount()});
+										dbMethod.execSQL("update Userinfo set password =?, IsUsed =?, status_type=?, add_time=?  where account =?", new String[]{userinfoList.get(0).getPassword(), "1", userinfoList.get(0).getStatus_type(), userinfoList.get(0).getAdd_time(), userinfoList.get(0).getAccount()});
 									}
 
 									configManger.setString("TCP_ServiceAdress", http53Response.getDetail().getServerAddress());
@@ -533,6 +539,14 @@ public class Http53PostClient {
 					}
 				} catch (Exception e) {
 					android.util.Log.e(TAG, e.toString() + "");
+				} finally {
+					try {
+						if (dialogBychuanshao.isShowing()) {
+							dialogBychuanshao.dismiss();
+						}
+					} catch (Exception e) {
+						android.util.Log.e(TAG, e.toString() + "");
+					}
 				}
 			}
 		};
@@ -624,10 +638,11 @@ public class Http53PostClient {
 				// 添加要传递的参数
 				listParams.add(new BasicNameValuePair(key, value));
 			}
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
 				// 设置httpRequest要发送的数据
 				httpRequest.setEntity(new UrlEncodedFormEntity(listParams, "UTF-8"));
-				HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				if (httpResponse.getStatusLine().getStatusCode() == 201 || httpResponse.getStatusLine().getStatusCode() == 200) {
 					return EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 				} else if (httpResponse.getStatusLine().getStatusCode() == 404) {
@@ -646,6 +661,8 @@ public class Http53PostClient {
 
 				System.out.println(e.getLocalizedMessage());
 				Log.e(TAG, "406 - 406 - " + e.toString());
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 
@@ -748,7 +765,7 @@ public class Http53PostClient {
 
 			List<Userinfo> userinfoList = dbMethod.SelectSQL("select * from Userinfo where account =?", new String[]{configManger.getString("Account")}, new Userinfo());
 			if (userinfoList != null && userinfoList.size() > 0) {
-				dbMethod.execSQL("update Userinfo set worker=?, password =?, IsUsed =?, status_type=?, add_time=?  where account =?", new String[]{userinfoList.get(0).getPassword(), "1", userinfoList.get(0).getStatus_type(), userinfoList.get(0).getAdd_time(), userinfoList.get(0).getAccount()});
+				dbMethod.execSQL("update Userinfo set password =?, IsUsed =?, status_type=?, add_time=?  where account =?", new String[]{userinfoList.get(0).getPassword(), "1", userinfoList.get(0).getStatus_type(), userinfoList.get(0).getAdd_time(), userinfoList.get(0).getAccount()});
 			}
 
 			JSONObject details = reader.getJSONObject("server_response").getJSONObject("details");
