@@ -124,7 +124,8 @@ public class Fragment_new_set extends Fragment implements Handler.Callback, View
         super.onAttach(activity);
         this.activity = activity;
         // The handler is static and replaced on every attach, so getHandler always returns the one
-        // bound to the most recently attached instance, and null before the first attach.
+        // bound to the most recently attached instance, and null before the first attach and
+        // after destroy.
         handler = new Handler(this);
     }
 
@@ -500,6 +501,10 @@ public class Fragment_new_set extends Fragment implements Handler.Callback, View
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        handler = null;
     }
 
     /**
@@ -521,6 +526,7 @@ public class Fragment_new_set extends Fragment implements Handler.Callback, View
                             Log.v(TAG, "上传" + url);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Filestool.ShowToast(activity, "修改失败");
                         }
                     } else {
                         Filestool.ShowToast(activity, "修改失败");
@@ -648,6 +654,10 @@ public class Fragment_new_set extends Fragment implements Handler.Callback, View
                 case IMAGE_COMPLETE:
                     temppath = data.getStringExtra("path");
                     Bitmap loacalBitmap = getLoacalBitmap(temppath);
+                    if (loacalBitmap == null) {
+                        Filestool.ShowToast(activity, "图片不存在！");
+                        break;
+                    }
                     bitmap = loacalBitmap;
                     setPic(loacalBitmap);
                     break;
@@ -663,12 +673,21 @@ public class Fragment_new_set extends Fragment implements Handler.Callback, View
      */
     public Bitmap getLoacalBitmap(String url) {
         Bitmap bitmap;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(url);
+            fis = new FileInputStream(url);
             bitmap = BitmapFactory.decodeStream(fis);
         } catch (Exception e) {
             e.printStackTrace();
             bitmap = null;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
