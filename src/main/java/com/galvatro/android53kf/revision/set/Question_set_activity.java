@@ -47,9 +47,9 @@ public class Question_set_activity extends MainFramentActivity implements View.O
 	private String questions[];
 	private SimpleAdapter simpleAdapter;
 	/**
-	 * Static, but replaced in every onCreate, so the callback always reaches the newest instance.
+	 * Set in onCreate; its listener reaches this instance.
 	 */
-	private static Tcp53MinaIoDisposeHandler tcp53MinaIoDisposeHandler;
+	private Tcp53MinaIoDisposeHandler tcp53MinaIoDisposeHandler;
 	private static final String Question = "question";
 	private ConfigManger configManger;
 	private TextView one_qesut,two_quest;
