@@ -31,6 +31,7 @@ public class MediaStoreMusic {
 			MediaPlayer mediaPlayer = MediaPlayer.create(context,
 					Uri.parse(filePath));
 			musicLiangth = mediaPlayer.getDuration() / 1000;
+			mediaPlayer.release();
 		} catch (Exception e) {
 			android.util.Log.e("getMusicDuration", "getMusicDuration:"
 					+ filePath + e.toString());
@@ -54,6 +55,9 @@ public class MediaStoreMusic {
 				MediaStore.Audio.Media.DATA + " like ? ", // 条件（路径包含文件名）
 				new String[] { "%" + fileName + "%" }, // 条件的值
 				MediaStore.Audio.Media.TITLE_KEY);// 歌曲名排序
+		if (cursor == null) {
+			return;
+		}
 
 		while (cursor.moveToNext()) { // 遍历这个Cursor提取音乐的数据
 			@SuppressWarnings("unused")
@@ -78,6 +82,7 @@ public class MediaStoreMusic {
 					.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
 			System.out.println("名字： " + tilte + "  时长:" + duration);
 		}
+		cursor.close();
 
 	}
 }
