@@ -34,6 +34,9 @@ public class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPla
     }
     public static MyMediaPlayer getInitMediaPlayer(ImageView voiceView,boolean isMe,Context context){
         mycontext=context;
+        if(myMediaPlayer!=null&&MyMediaPlayer.voiceView!=null&&MyMediaPlayer.voiceView!=voiceView){
+            myMediaPlayer.endRunAnimation();
+        }
         MyMediaPlayer.voiceView=voiceView;
         MyMediaPlayer.isMe=isMe;
         if(myMediaPlayer==null){
@@ -55,12 +58,16 @@ public class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPla
             beginRunAnimation();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            resetVoice();
         } catch (SecurityException e) {
             e.printStackTrace();
+            resetVoice();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            resetVoice();
         } catch (IOException e) {
             e.printStackTrace();
+            resetVoice();
         }
     }
 
