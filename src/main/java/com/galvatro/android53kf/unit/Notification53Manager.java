@@ -92,7 +92,8 @@ public class Notification53Manager {
 
     public void showNotification(Intent intent, String tikcertextstring,
                                  String Title, String message, int notifyId) {
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pi = PendingIntent.getActivity(context, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
         Notification n = getNotification(context, pi, message, Title,
                 tikcertextstring);
         getTalkNotification(n);
@@ -290,7 +291,8 @@ public class Notification53Manager {
 
         Notification notification = builder.getNotification();
 
-        notification.flags = Notification.FLAG_AUTO_CANCEL;// 设置为点击之后自动清空
+        notification.flags = Notification.FLAG_AUTO_CANCEL
+                | Notification.FLAG_SHOW_LIGHTS;// 设置为点击之后自动清空
         notification.icon = R.drawable.ic_launcher;
         notification.ledARGB = Color.GREEN;
         notification.ledOnMS = 1000;
