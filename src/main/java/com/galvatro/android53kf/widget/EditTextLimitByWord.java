@@ -96,8 +96,11 @@ public class EditTextLimitByWord extends RelativeLayout {
 				// 超出上限时从光标处向前删除字符
 				while (calculateLength(s.toString()) > limitWord) {
 					// Each round deletes the character before the cursor. If the cursor is at 0
-					// the delete throws, the exception is logged below, and the text stays over
-					// the limit.
+					// it moves to the end of the text first, so deletion continues from there.
+					if (editStart <= 0) {
+						editStart = s.length();
+						editEnd = s.length();
+					}
 					s.delete(editStart - 1, editEnd);
 					editStart--;
 					editEnd--;
