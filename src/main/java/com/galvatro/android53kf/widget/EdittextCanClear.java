@@ -118,14 +118,15 @@ public class EdittextCanClear extends EditText{
 	public boolean onTouchEvent(MotionEvent event) {
 		// dRight is null only if no right drawable was ever set, and then touches never clear the
 		// text.
-		if (dRight != null && event.getAction()==MotionEvent.ACTION_UP && isFocused()) {
+		if (dRight != null && event.getAction()==MotionEvent.ACTION_UP && isFocused()
+				&& getText().length() > 0) {
 			//getBounds()返回Drawable的作用区域
 			rBounds = dRight.getBounds();
 			//获得相对控件自身的X轴坐标
 			final int x = (int) event.getX();
-			// The hit zone is three icon widths wide, e.g. a 40 px icon and getRight() of 1000
+			// The hit zone is three icon widths wide, e.g. a 40 px icon and getWidth() of 1000
 			// match x above 880.
-			if (x > getRight() - rBounds.width()*3) {
+			if (x > getWidth() - rBounds.width()*3) {
 				setText("");
 				if (passwordText!=null) {
 					passwordText.setText("");
