@@ -107,14 +107,14 @@ public class EdittextCanShowPassword extends EditText {
 			rBounds = dRight.getBounds();
 			
 			int x = (int)event.getX();
-			// The hit zone is three icon widths: with a 24 px icon and getRight() of 600, x must
+			// The hit zone is three icon widths: with a 24 px icon and getWidth() of 600, x must
 			// exceed 528.
 			int fuzz = rBounds.width()*3;
 			
-			if (x > this.getRight() - fuzz) {
+			if (x > this.getWidth() - fuzz) {
 				if(!isShowPassword){
 					//点击事件
-					setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+					setInputType(InputType.TYPE_CLASS_TEXT
 							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					// Alpha marks the state: 255 while the password is shown, 120 while hidden.
 					dRight.setAlpha(255);
