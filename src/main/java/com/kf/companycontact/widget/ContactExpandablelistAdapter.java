@@ -26,7 +26,7 @@ import java.util.Map;
 /**
  * Two-level contact list. mFatherData holds one map per group, and mChildData at the same index
  * holds that group's contacts. Inflated views are cached rather than recycled: group views by
- * position, child views by the "Key_childUser_id" value.
+ * position, child views by group and child position.
  */
 public class ContactExpandablelistAdapter extends BaseExpandableListAdapter {
 
@@ -74,11 +74,12 @@ public class ContactExpandablelistAdapter extends BaseExpandableListAdapter {
                              boolean isLastChild, View convertView, ViewGroup parent) {
 
         View view = null;
-        // A contact's cached view is returned even when convertView is offered. The position tags
-        // are rewritten on each call because a cached view may now sit at another position.
-        // Children with equal user ids, including both null, share one view.
-        if (viewChildMap.containsKey(mChildData.get(groupPosition).get(childPosition).get("Key_childUser_id"))) {
-            view = viewChildMap.get(mChildData.get(groupPosition).get(childPosition).get("Key_childUser_id"));
+        // A position's cached view is returned even when convertView is offered. It is rebound on
+        // each call because the data at that position may have changed.
+        String childKey = groupPosition + "_" + childPosition;
+        if (viewChildMap.containsKey(childKey)) {
+            view = viewChildMap.get(childKey);
+            bindChildView(view, mChildData.get(groupPosition).get(childPosition), childPosition);
             view.setTag(R.string.Key_groupPosition, groupPosition);
             view.setTag(R.string.Key_childPosition, childPosition);
         } else {
@@ -87,7 +88,7 @@ public class ContactExpandablelistAdapter extends BaseExpandableListAdapter {
 
             bindChildView(view, mChildData.get(groupPosition).get(childPosition), childPosition);
 
-            viewChildMap.put(mChildData.get(groupPosition).get(childPosition).get("Key_childUser_id"), view);
+            viewChildMap.put(childKey, view);
             view.setTag(R.string.Key_groupPosition, groupPosition);
             view.setTag(R.string.Key_childPosition, childPosition);
         }
@@ -362,6 +363,9 @@ public class ContactExpandablelistAdapter extends BaseExpandableListAdapter {
                     list = new ArrayList<Map<String, String>>();
                     for (Map<String, String> map : listMap) {
                         String value = map.get(NameKey);
+                        if (value == null) {
+                            continue;
+                        }
 
                         String con = constraint.toString();
                         // A query of only letters and digits matches by prefix of the name's
