@@ -123,9 +123,12 @@ public class ShowViestorsInfoActivity extends MainFramentActivity {
 			if (!exitBy2Click()) {
 				Uri content_url = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, content_url);
-				// Pinning the package and class means the intent only resolves if that browser
-				// activity is installed.
+				// The package and class are pinned when that browser activity is installed;
+				// otherwise any app that can view the URL is used.
 				intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+				if (getPackageManager().resolveActivity(intent, 0) == null) {
+					intent.setComponent(null);
+				}
 				Filestool.openNegative(ShowViestorsInfoActivity.this, intent, "是否打开: " + url);
 			}
 		}
@@ -180,11 +183,12 @@ public class ShowViestorsInfoActivity extends MainFramentActivity {
 		if (isShow == false) {
 			isShow = true;
 			// 1秒内的再次点击视为重复点击
-			Timer tExit = new Timer();
+			final Timer tExit = new Timer();
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isShow = false;
+					tExit.cancel();
 				}
 			}, 1000);
 			return false;
