@@ -48,9 +48,10 @@ public class WebVistorsActivity extends MainFramentActivity implements Handler.C
 	private int vistorsLen = 0;
 	private boolean isLoad = true;
 	private static Handler handler;
+	private Handler ownHandler;
 
 	/**
-	 * Before onCreate has run, this creates a plain Handler with no callback, so messages sent to
+	 * Before onCreate has run, or after onDestroy, this creates a plain Handler with no callback, so messages sent to
 	 * it are dropped. It must be called on a thread with a Looper.
 	 */
 	public static Handler getHander()
@@ -65,7 +66,7 @@ public class WebVistorsActivity extends MainFramentActivity implements Handler.C
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_web_vistors_layout);
 		// Replaced on every create so static senders reach this instance's handleMessage.
-		handler = new Handler(this);
+		handler = ownHandler = new Handler(this);
 		configManger = ConfigManger.getInstance(this);
 		dbMethod = SqlDbMethod.getInstance(this);
 	}
@@ -172,6 +173,11 @@ public class WebVistorsActivity extends MainFramentActivity implements Handler.C
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if (handler == ownHandler)
+		{
+			handler.removeCallbacksAndMessages(null);
+			handler = null;
+		}
 		// Runs only while ConnVistorsService has a handler. It sends the ILGS message and passes
 		// the current count to Main53kf.
 		if (ConnVistorsService.getHandler() != null)
