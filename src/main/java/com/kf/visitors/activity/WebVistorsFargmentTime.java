@@ -39,10 +39,11 @@ public class WebVistorsFargmentTime extends Fragment implements Handler.Callback
 	private VistorsViewAdapter adapter;	//按照会话时间排序用的adapter
 	private Activity activity;
 	/**
-	 * Static, so getHandler returns the handler of whichever instance attached last; messages sent
-	 * through it reach only that instance.
+	 * Static, so getHandler returns the handler of whichever instance attached last, or one that
+	 * drops messages once that instance detaches; messages sent through it reach only that instance.
 	 */
 	private static Handler handler;	//异步线程中通信的handler
+	private Handler ownHandler;
 	private int sortType = 0;
 
 	public static Handler getHandler() {
@@ -55,6 +56,20 @@ public class WebVistorsFargmentTime extends Fragment implements Handler.Callback
         // Built on the thread running onAttach, so messages are handled there with this fragment
         // as the callback.
         handler = new Handler(this);
+        ownHandler = handler;
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+		}
+		if (handler == ownHandler) {
+			// Senders do not check for null, so a handler that drops their messages takes its place.
+			handler = new Handler();
+		}
+		ownHandler = null;
 	}
 
     @Override
@@ -243,7 +258,6 @@ public class WebVistorsFargmentTime extends Fragment implements Handler.Callback
 			new AsyncTask<Void, Void, List<VistorsEntity>>() {
 				@Override
 				protected List<VistorsEntity> doInBackground(Void... params) {
-					listview.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 					// The reload is requested from fragmentMain_vistors' handler with what 0; this
 					// task only sends that request.
 					fragmentMain_vistors.getHandler().sendMessage(Message.obtain(null, 0));
@@ -254,6 +268,7 @@ public class WebVistorsFargmentTime extends Fragment implements Handler.Callback
 				protected void onPreExecute() {
 					super.onPreExecute();
 					listview.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
+					listview.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 				}
 
 				@Override
