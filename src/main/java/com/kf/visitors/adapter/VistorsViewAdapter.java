@@ -89,8 +89,7 @@ public class VistorsViewAdapter extends BaseAdapter {
 
             entity.getStatus();
             // Status 5 hides the force and invite row, and statuses 1, 2, 3, 4 and 6 show it. Any
-            // other value sets neither the label nor the row, so both keep what the recycled view
-            // last showed.
+            // other value clears the label and shows the row, so a recycled view keeps neither.
             if (entity.getStatus() == 6) {
                 holder.itemVistorStatus.setText("对话已结束");
                 if (View.GONE == holder.itemLayout.getVisibility()) {
@@ -119,6 +118,9 @@ public class VistorsViewAdapter extends BaseAdapter {
                     holder.itemLayout.setVisibility(View.VISIBLE);
                 }
                 holder.itemVistorStatus.setText("排队中");
+            } else {
+                holder.itemVistorStatus.setText("");
+                holder.itemLayout.setVisibility(View.VISIBLE);
             }
             // Both branches set the check mark's visibility so that a recycled row never keeps
             // another entity's check.
