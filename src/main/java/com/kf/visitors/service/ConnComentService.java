@@ -132,6 +132,10 @@ public class ConnComentService extends Service implements Handler.Callback {
 		releaseWakeLock();
 		com.galvatro.android53kf.unit.Log.logD(TAG, "Service:onDestroy");
 		StopHeadTimer();
+		if (netWorkBroadcast != null) {
+			unregisterReceiver(netWorkBroadcast);
+			netWorkBroadcast = null;
+		}
 		bConnect = false;
 	    mHasNetWork = false;
 		if (connectFuture != null && connectFuture.isConnected()) {
@@ -218,6 +222,7 @@ public class ConnComentService extends Service implements Handler.Callback {
 					    handler.sendEmptyMessage(Service_handler_start_head);
 						// Messages queued by sendMessage while disconnected are passed to the
 						// handler in queue order, then the queue is cleared.
+						synchronized (messageList) {
 						for (com.galvatro.android53kf.Tcp53Service.Message message : messageList) {
 							Message m = handler.obtainMessage();
 							m.what = Service_handler_send_Message;
@@ -226,6 +231,7 @@ public class ConnComentService extends Service implements Handler.Callback {
 							handler.sendMessage(m);
 						}
 						messageList.clear();
+						}
 					}else{
 						bConnect = false ;
 					}
@@ -351,7 +357,9 @@ public class ConnComentService extends Service implements Handler.Callback {
 					executeTcp(params[0]);
 					return 1;
 				} else {
-					messageList.add(params[0]);
+					synchronized (messageList) {
+						messageList.add(params[0]);
+					}
 					Log.v(TAG, "消息addList：" + params[0]);
 				}
 				return 0;
