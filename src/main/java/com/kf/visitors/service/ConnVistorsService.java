@@ -136,13 +136,19 @@ public class ConnVistorsService extends Service implements Handler.Callback  {
 			releaseWakeLock();
 			com.galvatro.android53kf.unit.Log.logD(TAG, "Service:onDestroy");
 			StopHeadTimer();
+			if(netWorkBroadcast!=null){
+				unregisterReceiver(netWorkBroadcast);
+				netWorkBroadcast=null;
+			}
 			bConnect = false;
 			mHasNetWork = false;
-			// The session is closed and the connector disposed only when connected. The connector
-			// is nulled either way, so the next connect builds a new one with a fresh filter
-			// chain.
+			// The session is closed only when connected; the connector is disposed whenever it
+			// exists. The connector is nulled either way, so the next connect builds a new one
+			// with a fresh filter chain.
 			if(connectFuture!=null&&connectFuture.isConnected()) {
 				connectFuture.getSession().close(true);
+			}
+			if(connector!=null) {
 				connector.dispose();
 			}
 			connector=null;
@@ -210,14 +216,16 @@ public class ConnVistorsService extends Service implements Handler.Callback  {
 					handler.sendMessage(msg);
 					
 					handler.sendEmptyMessage(Service_handler_start_head);
-					for (AccMessage message : messageList) {
-						Message m = handler.obtainMessage();
-						m.what = Service_handler_send_Message;
-						m.obj = message;
-						Log.d("Message", "msg.what:  "+m.what+"=============msg.obj: "+m.obj.toString());
-						handler.sendMessage(m);
+					synchronized (messageList) {
+						for (AccMessage message : messageList) {
+							Message m = handler.obtainMessage();
+							m.what = Service_handler_send_Message;
+							m.obj = message;
+							Log.d("Message", "msg.what:  "+m.what+"=============msg.obj: "+m.obj.toString());
+							handler.sendMessage(m);
+						}
+						messageList.clear();
 					}
-					messageList.clear();
 				} else {
 					bConnect = false;
 				}
@@ -367,6 +375,10 @@ public class ConnVistorsService extends Service implements Handler.Callback  {
 					}
 				}
 				else{
+					if(timer_startService!=null){
+						timer_startService.cancel();
+						timer_startService=null;
+					}
 					com.galvatro.android53kf.unit.Log.logD(TAG, "服务重启");
 					Log.i("AccResponseEncoder","服务重启");
 					Intent locadIntent=new Intent();
@@ -374,6 +386,7 @@ public class ConnVistorsService extends Service implements Handler.Callback  {
 					context.startService(locadIntent);
 				}
 			} catch (Exception e) {
+				Log.e(TAG, "reStartServiceHeardTimer:"+e.toString());
 			}
 		}
 
@@ -397,7 +410,9 @@ public class ConnVistorsService extends Service implements Handler.Callback  {
 					executeTcp(params[0]);
 					status=1;
 				} else {
-					messageList.add(params[0]);
+					synchronized (messageList) {
+						messageList.add(params[0]);
+					}
 					String temp=params[0].getHeaders("cmd");
 					if("QUIT".equals(temp)||"TGET".equals(temp)||"LGI".equals(temp)||"ACL".equals(temp)){
 						status=2;
