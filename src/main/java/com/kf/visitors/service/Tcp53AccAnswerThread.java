@@ -99,9 +99,9 @@ public class Tcp53AccAnswerThread extends Thread {
 								accanser.addUpCount();
 							}
 						} else {
-							// Messages that reached the limit are skipped but stay in the map.
+							// Messages that reached the limit are removed from the map.
 							if (curTime - accanser.getSendTime() >= interval && accanser.getSendCount() >= resendCount)
-								continue;
+								keyIt.remove();
 						}
 					}
 				} catch (Exception ex) {
