@@ -66,14 +66,14 @@ public class Tcp53MinaIoAccHandlerAdapter extends IoHandlerAdapter {
 				msgTcp.obj = msg;
 				// 解析命令 返回命令字符串
 				String cmd = Tcp53AccAnswerHelper.getInstance().parseTcpAccMessage(msg);
-				// return abandons the rest of the batch, not just this message.
+				// continue skips only this message, not the rest of the batch.
 				if (cmd == null)
-					return;
+					continue;
 
 				String packet_num = msg.getHeaders("PackageId");
 
 				// Packets with the same PackageId are cached for 15 s (15 * 1000 ms). A repeat
-				// within that window returns early and drops the remaining messages.
+				// within that window is skipped and the remaining messages are still handled.
 				if (packet_num != null && !"".equals(packet_num)) {
 					CacheEntity cacheEntity = MessagePacketCache.getCacheInfo(packet_num);
 					if (cacheEntity == null) {
@@ -82,7 +82,7 @@ public class Tcp53MinaIoAccHandlerAdapter extends IoHandlerAdapter {
 					}
 					// 已缓存过相同的包则不再处理
 					else if (cacheEntity.getKey().equals(msg.getHeaders().get("PackageId"))) {
-						return;
+						continue;
 					} else {
 						CacheEntity cacheEntity1 = new CacheEntity(packet_num, msg, 15 * 1000, false);
 						MessagePacketCache.putCache(packet_num, cacheEntity1);
