@@ -42,22 +42,32 @@ public class VistorsEntityCompartor implements Comparator<VistorsEntity> {
     }
 
     /**
-     * Both strings must match "yyyy-MM-dd HH:mm:ss". If either fails to parse, the pair compares
-     * as equal (0). A new formatter is made on each call because SimpleDateFormat holds state.
+     * Both strings must match "yyyy-MM-dd HH:mm:ss". A time that fails to parse orders before every
+     * parsed time, and such times compare equal to each other. A new formatter is made on each call
+     * because SimpleDateFormat holds state.
      */
     public int compareTime(String time1, String time2) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         int result = 0;
-        try {
-            Date date1 = sdf.parse(time1);
-            Date date2 = sdf.parse(time2);
-
+        Date date1 = parseTime(sdf, time1);
+        Date date2 = parseTime(sdf, time2);
+        if (date1 != null && date2 != null) {
             result = sortType == 0 ? date1
                     .compareTo(date2) : (0 - date1.compareTo(date2));
-        } catch (ParseException e) {
-            e.printStackTrace();
+        } else {
+            int cmp = (date1 == null ? 0 : 1) - (date2 == null ? 0 : 1);
+            result = sortType == 0 ? cmp : (0 - cmp);
         }
         return result;
+    }
+
+    private Date parseTime(SimpleDateFormat sdf, String time) {
+        try {
+            return sdf.parse(time);
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     public int compareCount(int s1, int s2) {
