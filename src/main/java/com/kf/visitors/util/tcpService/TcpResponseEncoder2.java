@@ -26,6 +26,7 @@ public class TcpResponseEncoder2 extends ProtocolEncoderAdapter {
     public void encode(IoSession session, Object object, ProtocolEncoderOutput out) throws Exception {
         IoBuffer buffer = IoBuffer.allocate(256);
         buffer.setAutoExpand(true);
+        CharsetEncoder encoder = DEFAULT_ENCODER.charset().newEncoder();
         try {
             Message response = (Message) object;// 需要转换
             String protocal = response.getHeader("protocol");
@@ -40,12 +41,12 @@ public class TcpResponseEncoder2 extends ProtocolEncoderAdapter {
                 buffer.putShort(Short.valueOf(response.getHeader("data_type")));
                 buffer.putLong(Long.valueOf(response.getHeader("data_num")));
                 buffer.putString(Filestool.addStringLength(response.getHeader("to"), 16),
-                        DEFAULT_ENCODER);
+                        encoder);
                 buffer.putString(Filestool.addStringLength(response.getHeader("from"), 16),
-                        DEFAULT_ENCODER);
+                        encoder);
                 buffer.putInt(body.length());
                 buffer.putShort(Short.valueOf(response.getHeader("jiaoyan")));
-                buffer.putString(body, DEFAULT_ENCODER);
+                buffer.putString(body, encoder);
             }
         } catch (CharacterCodingException e) {
             e.printStackTrace();
