@@ -28,7 +28,7 @@ public class VisitorsLiseView extends RelativeLayout {
     public VisitorsLiseView(Context context, AttributeSet attrs) {
         super(context, attrs);
         View view = LayoutInflater.from(context).inflate(
-                R.layout.item_visitor_view, null);
+                R.layout.item_visitor_view, this);
         itemVistorsHeadImage = (ImageView) view
                 .findViewById(R.id.item_vistors_head_image);
         itemVistorsName = (TextView) view.findViewById(R.id.item_vistors_name);
