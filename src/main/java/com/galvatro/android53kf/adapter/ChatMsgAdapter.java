@@ -491,8 +491,10 @@ public class ChatMsgAdapter extends BaseAdapter {
                     }
                 } catch (HttpException e) {
                     e.printStackTrace();
+                    markUploadFailed(entity, viewHolder);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    markUploadFailed(entity, viewHolder);
                 }
             }
         };
