@@ -131,10 +131,9 @@ public class Tcp53MinaIoHandlerAdapter extends IoHandlerAdapter {
                 com.galvatro.android53kf.log.Log.d("LOK分发", "LOK6");
                 String cmd = Tcp53AnswerHelper.getInstance().parseTcpMessage(msg);
 
-                // An unparsed message ends the whole batch, and nothing is dispatched or answered
-                // for it.
+                // An unparsed message is skipped, and nothing is dispatched or answered for it.
                 if (cmd == null) {
-                    return;
+                    continue;
                 }
 
                 String packet_num = msg.getHeader("data_num");
@@ -147,7 +146,7 @@ public class Tcp53MinaIoHandlerAdapter extends IoHandlerAdapter {
                         CacheEntity cacheEntity1 = new CacheEntity(packet_num, msg, 15 * 1000L, false);
                         MessagePacketCache.putCache(packet_num, cacheEntity1);
                     } else if (cacheEntity != null && cacheEntity.getKey().equals(msg.getHeaders().get("data_num"))) {
-                        return;
+                        continue;
                     } else {
                         CacheEntity cacheEntity1 = new CacheEntity(packet_num, msg, 15 * 1000L, false);
                         MessagePacketCache.putCache(packet_num, cacheEntity1);
