@@ -42,7 +42,7 @@ public class SqlDbCompany {
         SQLiteDatabase db = sqlDbOpenHelper.getWritableDatabase();
         try {
             if (_select(company)) {
-                _update(company);
+                rt = _update(company);
             } else {
                 db.execSQL(insert, new String[]
                         {company.getCompany_id(),

@@ -48,7 +48,7 @@ public class SqlDbGroupInfo {
             // Calling the synchronized _select and _update from here is allowed because Java
             // monitors are reentrant.
             if (_select(entity)) {
-                _update(entity);
+                return _update(entity);
             } else {
                 String sql = "insert into GroupInfo(group_name,group_id,company_id,group_time,isTemp) values (?,?,?,?,?)";
                 String[] objects = { entity.getGroup_name(), entity.getGroup_id(), entity.getCompany_id(),

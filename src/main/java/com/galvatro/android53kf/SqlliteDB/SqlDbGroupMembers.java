@@ -45,7 +45,7 @@ public class SqlDbGroupMembers {
         SQLiteDatabase db = sqlDbOpenHelper.getWritableDatabase();
         try {
             if (_select(entity)) {
-                _update(entity);
+                return _update(entity);
             } else {
                 String sql = "insert into GroupMembers(group_id,userid,user_name,company_id,join_time,account) values (?,?,?,?,?,?)";
                 String[] objects = { entity.getGroup_id(), entity.getUserid(), entity.getUser_name(),

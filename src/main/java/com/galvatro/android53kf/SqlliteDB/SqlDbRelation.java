@@ -44,7 +44,7 @@ public class SqlDbRelation {
         SQLiteDatabase db = sqlDbOpenHelper.getWritableDatabase();
         try {
             if (_select(relation)) {
-                _update(relation);
+                return _update(relation);
             } else {
                 db.execSQL("insert into Relation(companyid,isAble,userid,myid,isStartFriend) values (?,?,?,?,?)", new String[]{
                         relation.getCompanyid(),
