@@ -23,7 +23,7 @@ public class SqlDbCompany {
     private static SqlDbOpenHelper sqlDbOpenHelper;
     private static Context context;
 
-    public static SqlDbCompany getInstance(Context context) {
+    public static synchronized SqlDbCompany getInstance(Context context) {
         if (sqlDbCompany == null) {
             sqlDbCompany = new SqlDbCompany(context);
         }

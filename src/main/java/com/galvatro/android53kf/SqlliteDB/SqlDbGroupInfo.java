@@ -30,7 +30,7 @@ public class SqlDbGroupInfo {
      * Only the first call constructs the helper. Later calls just overwrite the stored context;
      * the helper keeps the one it was first built with.
      */
-    public static SqlDbGroupInfo getInstance(Context context) {
+    public static synchronized SqlDbGroupInfo getInstance(Context context) {
         if (sqlDbGroupInfo == null) {
             sqlDbGroupInfo = new SqlDbGroupInfo(context);
         }

@@ -29,7 +29,7 @@ public class SqlDbGroupMembers {
     /**
      * Only the first call constructs the helper. Later calls just overwrite the stored context.
      */
-    public static SqlDbGroupMembers getInstance(Context context) {
+    public static synchronized SqlDbGroupMembers getInstance(Context context) {
         if (sqlDbGroupMembers == null) {
             sqlDbGroupMembers = new SqlDbGroupMembers(context);
         }

@@ -40,7 +40,7 @@ public class SqlDbMessage {
         sqlDbOpenHelper = new SqlDbOpenHelper(context);
     }
 
-    public static SqlDbMessage getInstance(Context context) {
+    public static synchronized SqlDbMessage getInstance(Context context) {
 
         if (sqlDbMessage == null)
             sqlDbMessage = new SqlDbMessage(context);

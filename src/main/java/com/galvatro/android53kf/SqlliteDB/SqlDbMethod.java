@@ -26,7 +26,7 @@ public class SqlDbMethod {
     /**
      * 单例模式
      */
-    public static  SqlDbMethod getInstance(Context context) {
+    public static synchronized SqlDbMethod getInstance(Context context) {
         if (sqlDbMethod == null) {
             sqlDbMethod = new SqlDbMethod(context);
         }

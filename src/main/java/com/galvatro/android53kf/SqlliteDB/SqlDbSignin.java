@@ -23,7 +23,7 @@ public class SqlDbSignin {
     /**
      * Only the first call builds the helper; later calls just replace the stored context.
      */
-    public static SqlDbSignin getInstance(Context context){
+    public static synchronized SqlDbSignin getInstance(Context context){
         if(sqlDbSign == null){
             sqlDbSign = new SqlDbSignin(context);
         }

@@ -26,7 +26,7 @@ public class SqlDbUser {
      * The first context builds the helper; later calls only swap the stored context used by the
      * list insert.
      */
-    public static SqlDbUser getInstance(Context context){
+    public static synchronized SqlDbUser getInstance(Context context){
         if(sqlDbUser == null){
             sqlDbUser = new SqlDbUser(context);
         }
