@@ -602,6 +602,7 @@ public class Tcp53MinaIoChatDisposeHandler implements Handler.Callback {
 	private void SendBroadcastSQST(Tcp53SQSTResponse sqst) {
 		Intent intent = new Intent();
 		intent.setAction("53kf.action.SQST");
+		intent.setPackage(context.getPackageName());
 		int user_id = 0;
 		// When sid is this account's UserId the message is outgoing, so the nickname is looked up
 		// for did. Otherwise it is looked up for sid. The userid extra stays 0 when no User row is
