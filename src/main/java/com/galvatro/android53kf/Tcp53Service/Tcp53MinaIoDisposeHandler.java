@@ -204,7 +204,7 @@ public class Tcp53MinaIoDisposeHandler implements Handler.Callback {
                     if (tcp53LGNResponse.getStatus().equals("2")) {
                         Filestool.ShowToast(context, "该工号已被停职");
                         Main53kf.getMain53Activity().finish();
-                        context.startActivity(new Intent(context, Login.class));
+                        context.startActivity(new Intent(context, Login.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         return false;
                     }
                     if (tcp53LGNResponse.getStatus().equals("1")) {
