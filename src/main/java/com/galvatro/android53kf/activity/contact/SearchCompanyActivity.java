@@ -30,7 +30,8 @@ public class SearchCompanyActivity extends MainFramentActivity {
 	private Dialog loadDialog;
 	
 	/**
-	 * Returns the instance set by the latest onCreate. It is null until one has run.
+	 * Returns the instance set by the latest onCreate. It is null until one has run, and after that
+	 * instance is destroyed.
 	 */
 	public static Activity getActivity() {
 		return activity;
@@ -44,6 +45,14 @@ public class SearchCompanyActivity extends MainFramentActivity {
 		tcp53MinaIoDisposeHandler = new Tcp53MinaIoDisposeHandler(this);
 		activity = this;
 		FindView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
