@@ -183,6 +183,7 @@ public class fragmentMain_people extends Fragment implements Handler.Callback{
 		switch (msg.what) {
 		case 0:
 			talkList.clear();
+			adapter.notifyDataSetChanged();
 			resultStrTemp = "";
 			String resut = msg.obj.toString();
 			ChangeDateToShow(resut);
