@@ -167,6 +167,8 @@ public class fragmentMain_people extends Fragment implements Handler.Callback{
 				if (loadDialog.isShowing())
 					loadDialog.dismiss();
 				if (result == null) {
+					if (pageNum > 1)
+						pageNum--;
 					if (talkList.isEmpty())
 						talkHistoryListView.setVisibility(View.GONE);
 				} else {
