@@ -35,6 +35,7 @@ public class AccResponseEncoder extends ProtocolEncoderAdapter {
 
       IoBuffer buff = IoBuffer.allocate(256);
       buff.setAutoExpand(true);
+      CharsetEncoder encoder = DEFAULT_ENCODER.charset().newEncoder();
       AccMessage accMessag = (AccMessage) message;	
       
       String after = URLEncoder.encode(accMessag.getBody(), "utf-8");
@@ -44,16 +45,16 @@ public class AccResponseEncoder extends ProtocolEncoderAdapter {
     	// PackageType, Protocol and Type must be numeric strings or valueOf throws.
     	buff.putInt(Integer.valueOf(accMessag.getHeaders("HeadLen")));
     	buff.put(VERSION);
-    	buff.putString(Filestool.addStringLength(accMessag.getHeaders("ClientId"),36), DEFAULT_ENCODER);
-    	buff.putString(Filestool.addStringLength(accMessag.getHeaders("PackageId"),36), DEFAULT_ENCODER);
+    	buff.putString(Filestool.addStringLength(accMessag.getHeaders("ClientId"),36), encoder);
+    	buff.putString(Filestool.addStringLength(accMessag.getHeaders("PackageId"),36), encoder);
     	buff.putShort(Short.valueOf(accMessag.getHeaders("PackageType")));
     	buff.putShort(Short.valueOf(accMessag.getHeaders("Protocol")));
-    	buff.putString(Filestool.addStringLength(accMessag.getHeaders("State"),2), DEFAULT_ENCODER);
+    	buff.putString(Filestool.addStringLength(accMessag.getHeaders("State"),2), encoder);
     	// URLEncoder output is ASCII, so chars equal UTF-8 bytes: "你" becomes "%E4%BD%A0", nine of
     	// each.
     	buff.putInt(Integer.valueOf(after.length()));
     	buff.putShort(Short.valueOf(accMessag.getHeaders("Type")));
-    	buff.putString(after, DEFAULT_ENCODER); 
+    	buff.putString(after, encoder); 
       
       
       
