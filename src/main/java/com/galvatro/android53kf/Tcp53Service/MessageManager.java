@@ -108,7 +108,9 @@ public class MessageManager {
             if (ConnComentService.getHandler() != null) {
                 ConnComentService.getHandler().sendMessage(msg);
             } else {
-                ConnComentService.messageList.add(message);//添加到消息队列
+                synchronized (ConnComentService.messageList) {
+                    ConnComentService.messageList.add(message);//添加到消息队列
+                }
                 //启动连接服务
                 Intent intent = new Intent(context, ConnComentService.class);
                 context.startService(intent);
