@@ -97,13 +97,13 @@ public class EdittextCanShowPassword extends EditText {
 	
 
 	/**
-	 * Only an ACTION_UP on a focused field with a captured icon can toggle visibility; other
+	 * Only an ACTION_UP on a focused, non-empty field with a captured icon can toggle visibility; other
 	 * events go straight to the superclass.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// 处理触摸事件
-		if (dRight != null && event.getAction() == MotionEvent.ACTION_UP&&this.isFocused()) {
+		if (dRight != null && event.getAction() == MotionEvent.ACTION_UP&&this.isFocused() && getText().length() > 0) {
 			rBounds = dRight.getBounds();
 			
 			int x = (int)event.getX();
