@@ -428,13 +428,14 @@ public class fragmentMain_talk extends Fragment implements Handler.Callback, Vie
             Date date = ts;
             // Each conversation gets its own Timer. Its task removes the user from the leave list
             // and reloads the list.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask(){
                 public void run(){
                     ArrayList<String> statusMap1 = Tcp53MinaIoChatDisposeHandler.getLeaveList();
                     statusMap1.remove(tEntity.getUserid());
                     //统计未读的消息数量 并且刷新UI数据
                     ShowTalkFriendsItems();
+                    timer.cancel();
                 }
             };
             timer.schedule(task, date);
