@@ -189,7 +189,6 @@ public class WebVistorsFargmentCount extends Fragment implements Handler.Callbac
 				new AsyncTask<Void, Void, List<VistorsEntity>>() {
 					@Override
 					protected List<VistorsEntity> doInBackground(Void... params) {
-						listview.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 						// The reload is requested from fragmentMain_vistors' handler with what 0;
 						// this task only sends that request.
 						fragmentMain_vistors.getHandler().sendMessage(Message.obtain(null, 0));
@@ -200,6 +199,7 @@ public class WebVistorsFargmentCount extends Fragment implements Handler.Callbac
 					protected void onPreExecute() {
 						super.onPreExecute();
 						listview.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
+						listview.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 					}
 
 					@Override
