@@ -111,6 +111,15 @@ public class VoiceSetting extends MainFramentActivity implements RadioGroup.OnCh
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(mediaPlayer != null){
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+	}
+
+	@Override
 	protected void onStart() {
 		super.onStart();
 		// Runs again on each start, re-reading type and showother from the intent and rebuilding
