@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -133,6 +134,25 @@ public class LoginTest {
 		assertEquals("pass1234", ((EditText) nextStart.findViewById(R.id.login_password_edt)).getText().toString());
 		next(Main53kf.class);
 		assertEquals("10001", config.getString("UserId"));
+	}
+
+	@Test
+	public void aTapWhereTheHiddenClearIconOfAnEmptyAccountWouldBeKeepsTheRememberedPassword() throws Exception {
+		Login first = login(new Intent());
+		type(first, R.id.login_account_edt, "agent1");
+		type(first, R.id.login_password_edt, "pass1234");
+		first.findViewById(R.id.login_remember_ctv).performClick();
+		first.findViewById(R.id.login_btn).performClick();
+		next(Main53kf.class);
+
+		Login login = Robolectric.buildActivity(Login.class).setup().visible().get();
+		EditText account = login.findViewById(R.id.login_account_edt);
+		account.setText("");
+		account.requestFocus();
+		long t = SystemClock.uptimeMillis();
+		account.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, account.getWidth() - 5, account.getHeight() / 2, 0));
+		assertEquals("pass1234", ((EditText) login.findViewById(R.id.login_password_edt)).getText().toString());
+		assertTrue(((CheckedTextView) login.findViewById(R.id.login_remember_ctv)).isChecked());
 	}
 
 	@Test
