@@ -94,4 +94,16 @@ public class Tcp53ConnectServiceTest {
 				new String[]{String.valueOf(id)}, new ChatMsgEntity()) != null);
 		assertFalse(config.getString("srv_token").isEmpty());
 	}
+
+	@Test
+	public void startingAgainOnceConnectedKeepsOneConnection() throws Exception {
+		// started again as the main screen opens: connected, the sign-in not yet answered
+		waitUntil(() -> Tcp53ConnectService.getConnectFuture() != null && Tcp53ConnectService.getConnectFuture().isConnected());
+		service.startCommand(0, 2);
+		waitUntil(() -> !ConfigManger.getInstance(app).getString("srv_token").isEmpty());
+		// the thread the second start began has done its work
+		waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> "53TcpConnectThread".equals(thread.getName())));
+		assertEquals(1, server.openConnections());
+	}
 }
