@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -192,6 +193,22 @@ public class fragmentMain_talkTest extends SignedInTest {
 		assertEquals("1", chatScreen.getStringExtra("Search"));
 		// the visitor is talking, as the conversations list also says
 		assertEquals(2, chatScreen.getIntExtra("isLeave", 0));
+	}
+
+	@Test
+	public void afterTheSearchDialogClosesAPauseAndResumeStillListTheConversations() throws Exception {
+		main.findViewById(R.id.etSearch).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.search_cancel_view).performClick();
+		mainController.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, list.getChildCount());
+		assertEquals("有货吗", text(0, R.id.item_list_talk_last_tv));
+
+		shadowOf(app).clearNextStartedActivities();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent chatScreen = shadowOf(app).getNextStartedActivity();
+		assertEquals(ChatFriend.class.getName(), chatScreen.getComponent().getClassName());
+		assertEquals("guest20002", chatScreen.getStringExtra("userid"));
 	}
 
 	@Test
