@@ -1,9 +1,11 @@
 package com.kf.companycontact.activity;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.galvatro.android53kf.R;
@@ -15,11 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+
 import static com.galvatro.android53kf.AppState.waitUntil;
 import static com.galvatro.android53kf.activity.contact.Contacts.count;
 import static com.galvatro.android53kf.activity.contact.Contacts.opened;
 import static com.galvatro.android53kf.activity.contact.Contacts.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** 企业联系人: the departments and workers of the sign-in reply, and the groups of LGC. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +69,21 @@ public class CompanyContactActivityTest extends SignedInTest {
 		assertEquals(2, members.getAdapter().getCount());
 		View second = members.getAdapter().getView(1, null, members);
 		assertEquals("客服小王", ((TextView) second.findViewById(R.id.item_list_groupdetail_textview)).getText().toString());
+	}
+
+	@Test
+	public void aMemberOfBothGroupsHasARowOfItsOwnInEach() throws Exception {
+		CompanyContactActivity screen = open();
+		((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		ExpandableListView groups = screen.getSupportFragmentManager()
+				.findFragmentById(R.id.contact_groups_fragment).getView().findViewById(R.id.contact_contact_list);
+		waitUntil(() -> "售后组(2)".equals(header(groups, 1)));
+		groups.expandGroup(0);
+		groups.expandGroup(1);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ArrayList<View> rows = new ArrayList<View>();
+		groups.findViewsWithText(rows, "客服小李", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(2, rows.size());
 	}
 }
