@@ -1,6 +1,6 @@
 /*
  * Stands in for the visitor ("Acc") server that ConnVistorsService connects to, at the LGN reply's
- * cdnMap ips[0]:accport (gaps/D_kf.md section 3A). A frame, either way, is a 92-byte big-endian
+ * cdnMap ips[0]:accport. A frame, either way, is a 92-byte big-endian
  * header (HeadLen, Version 01 00 00 00, ClientId and PackageId in 36 bytes each, PackageType 1 data
  * or 2 ack, Protocol 1, State "ok", BodyLen, Type) and the URL-encoded JSON body. It reads the
  * visitors of the chat stand-in: the app's LGI is answered with LGI and the visitor list (ACL), a

@@ -1,6 +1,6 @@
 /*
- * Stands in for the chat server at chat-server.example:8080 that Tcp53ConnectService connects to
- * (gaps/A_protocol.md section 3). Frames are an int32 big-endian length followed by a serialized
+ * Stands in for the chat server at chat-server.example:8080 that Tcp53ConnectService connects to.
+ * Frames are an int32 big-endian length followed by a serialized
  * MessageProto.Message whose body is UTF-8 JSON. It answers each command from in-memory state
  * seeded from stubs/data, sends a receipt (data_type "2", the frame's packageId echoed) for every
  * data frame the app sends, and never closes a connection by itself. Its visitor side lets a test

@@ -1,6 +1,6 @@
 /*
- * Stands in for the comment server that ConnComentService connects to on port 8089 (gaps/D_kf.md
- * section 3B): the chat stand-in's frames (int32 big-endian length, then a MessageProto.Message with
+ * Stands in for the comment server that ConnComentService connects to on port 8089:
+ * the chat stand-in's frames (int32 big-endian length, then a MessageProto.Message with
  * a JSON body). Fed by the chat stand-in's visitor side, it pushes each arriving visitor as ACC
  * (data_type "1", its own packetId) to the connections that have logged in with CSRV; it records
  * what the app sends: the CSRV login and its receipts.

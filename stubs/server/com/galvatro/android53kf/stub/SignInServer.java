@@ -1,5 +1,5 @@
 /*
- * Stands in for the sign-in server at login.im.example:8081 (gaps/A_protocol.md section 3, HTTP):
+ * Stands in for the sign-in server at login.im.example:8081 (HTTP):
  * form POSTs with a cmd, answered as {"status_code", "detail":{...}} from the accounts that the
  * chat stand-in holds, so that an account registered here can sign in to the chat server too.
  * APY and FGT send a six-digit code (a test reads it with codeFor), VEF checks it, REG stores the
