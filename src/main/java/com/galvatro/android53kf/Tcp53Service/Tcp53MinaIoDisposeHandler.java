@@ -490,8 +490,7 @@ public class Tcp53MinaIoDisposeHandler implements Handler.Callback {
                     if(callBackTcpLinstener!=null){
                         try {
                             String jsonString = message.getBody();
-                            // 105019 is the value of Handler_DELR.
-                            callBackTcpLinstener.handleCallBack(105019, jsonString);
+                            callBackTcpLinstener.handleCallBack(Handler_DELR, jsonString);
                         } catch (Exception e ) {
                             android.util.Log.e(TAG, "qcd" + e.toString());
                         }
@@ -527,8 +526,7 @@ public class Tcp53MinaIoDisposeHandler implements Handler.Callback {
                                 // so the listener can read them back. This only happens when a
                                 // listener is registered; with no listener, nothing is stored.
                                 updateSqliteDB_group(lgcBodyEntity);
-                                // 105021 is the value of Handler_LGC.
-                                callBackTcpLinstener.handleCallBack(105021, lgcBodyEntity);
+                                callBackTcpLinstener.handleCallBack(Handler_LGC, lgcBodyEntity);
                             } catch (Exception e ) {
                                 android.util.Log.e(TAG, "lgc" + e.toString());
                             }

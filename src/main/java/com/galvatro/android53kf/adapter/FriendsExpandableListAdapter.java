@@ -30,8 +30,7 @@ public class FriendsExpandableListAdapter extends BaseExpandableListAdapter{
 	public FriendsExpandableListAdapter(Context context,List<BasicNameValuePair> fatherList,List<List<User>> childList){
 		this.fatherList=fatherList;
 		this.childList=childList;
-		// "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-		mInflater= (LayoutInflater) context.getSystemService("layout_inflater");
+		mInflater= (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.context=context;
 	}
 

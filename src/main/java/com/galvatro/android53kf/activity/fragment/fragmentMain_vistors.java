@@ -572,8 +572,7 @@ public class fragmentMain_vistors extends Fragment implements Handler.Callback,V
 		this.sortType = sortType;
 		
 		if(getListSize()>0){
-			// 8 is the value of View.GONE.
-			if(8==listview.getVisibility()){
+			if(View.GONE==listview.getVisibility()){
 				listview.setVisibility(View.VISIBLE);
 			}
 			if(no_vistor_layout.getVisibility()==View.VISIBLE){
