@@ -178,7 +178,7 @@ public class SignInServer {
 		details.addProperty("permission", text(account, "permission"));
 		JsonObject cdnMap = new JsonObject();
 		cdnMap.addProperty("msgport", ChatServer.DEFAULT_PORT);
-		cdnMap.addProperty("accport", 8088);
+		cdnMap.addProperty("accport", AccServer.DEFAULT_PORT);
 		JsonArray ips = new JsonArray();
 		ips.add("127.0.0.1");
 		cdnMap.add("ips", ips);
