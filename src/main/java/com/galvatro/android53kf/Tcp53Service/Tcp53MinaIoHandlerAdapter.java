@@ -112,7 +112,7 @@ public class Tcp53MinaIoHandlerAdapter extends IoHandlerAdapter {
             //如果是错误代码为9999
             if ("9999".equals(msg.getParameter("status_code"))) {
                 com.galvatro.android53kf.log.Log.d("LOK分发", "LOK5");
-                msgTcp.what = 9999;
+                msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_error;
                 // The UI is told about every 9999 status. A failed login (LGN) also stops the
                 // connect service.
                 handler.getHandler().sendMessage(msgTcp);
@@ -157,100 +157,101 @@ public class Tcp53MinaIoHandlerAdapter extends IoHandlerAdapter {
 
                 // Commands with no branch keep what = 0 from obtainMessage and are still sent. LOT
                 // and STE stop the service but still reach the UI and the answer helper. Some
-                // commands share a code: NCO/QUIT 105017, CULN/ULN 105027, ISWO/SWI 105034.
+                // commands share a code: NCO/QUIT Handler_NCO, CULN/ULN Handler_CULN, ISWO/SWI
+                // Handler_ISWO.
                 if (cmd.equals("LGN")) {
-                    msgTcp.what = 105001;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_LGN;
 
                 } else if (cmd.equals("SRV")) {
-                    msgTcp.what = 105024;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_SRV;
 
                 } else if (cmd.equals("QUSR")) {
-                    msgTcp.what = 105002;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_QUSR;
                 } else if (cmd.equals("QCOM")) {
-                    msgTcp.what = 105014;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_QCOM;
                 } else if (cmd.equals("COT")) {
-                    msgTcp.what = 105003;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_COT;
 
                 } else if (cmd.equals("VUSR")) {
-                    msgTcp.what = 105004;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_VUSR;
                 } else if (cmd.equals("EUSR")) {
-                    msgTcp.what = 105005;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_EUSR;
                 } else if (cmd.equals("SIGN")) {
-                    msgTcp.what = 105006;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_SIGN;
                 } else if (cmd.equals("AQST")) {
-                    msgTcp.what = 105007;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_AQST;
                 } else if (cmd.equals("SQST")) {
-                    msgTcp.what = 105008;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_SQST;
                 } else if (cmd.equals("AUSR")) {
-                    msgTcp.what = 105010;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_AUSR;
                 } else if (cmd.equals("LMSG")) {
-                    msgTcp.what = 105011;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_LMSG;
                 } else if (cmd.equals("PDT")) {
                     // 消息推广
-                    msgTcp.what = 105012;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_PDT;
                 } else if (cmd.equals("VDT")) {
                     // 获取系统消息
-                    msgTcp.what = 105013;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_VDT;
                 } else if (cmd.equals("ACOM")) {
-                    msgTcp.what = 105015;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_ACOM;
                 } else if (cmd.equals("EDT")) {
-                    msgTcp.what = 105016;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_EDT;
                 } else if (cmd.equals("NCO")) {
-                    msgTcp.what = 105017;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_NCO;
 
                     if (Filestool.getDeviceId(context).equals("")) {
                     }
                 } else if (cmd.equals("QCD")) {
-                    msgTcp.what = 105018;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_QCD;
                 } else if (cmd.equals("DELR")) {
-                    msgTcp.what = 105019;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_DELR;
                 } else if (cmd.equals("LGC")) {
-                    msgTcp.what = 105021;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_LGC;
                 } else if (cmd.equals("SRV")) {
                     msgTcp.what = 105024;
                 } else if (cmd.equals("CLNK")) {
-                    msgTcp.what = 105026;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_CLNK;
                 } else if (cmd.equals("CULN")) {
-                    msgTcp.what = 105027;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_CULN;
                 } else if (cmd.equals("IQST")) {
-                    msgTcp.what = 105028;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_IQST;
                 } else if (cmd.equals("GUI")) {
-                    msgTcp.what = 105029;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_GUI;
                 } else if (cmd.equals("SUI")) {
-                    msgTcp.what = 105030;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_SUI;
                 } else if (cmd.equals("QLM")) {
-                    msgTcp.what = 105031;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_QLM;
                 } else if (cmd.equals("RLM")) {
-                    msgTcp.what = 105032;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_RLM;
                 } else if (cmd.equals("LOT")) {
                     Filestool.TryStopService(context, Tcp53ConnectService.class.getName());
                 } else if (cmd.equals("FBK")) {
-                    msgTcp.what = 105033;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_FBK;
                 } else if (cmd.equals("UORI")) {
-                    msgTcp.what = 105037;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_UORI;
                 } else if (cmd.equals("ILST")) {
-                    msgTcp.what = 105036;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_ILST;
                 } else if (cmd.equals("ISWO")) {
-                    msgTcp.what = 105034;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_ISWO;
                 } else if (cmd.equals("ISWI")) {
-                    msgTcp.what = 105035;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_ISWI;
                 } else if (cmd.equals("TOQST")) {
-                    msgTcp.what = 105038;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_TOQST;
                 } else if (cmd.equals("TOSWH")) {
-                    msgTcp.what = 105039;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_TOSWH;
                 } else if (cmd.equals("CCOL")) {
-                    msgTcp.what = 105040;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_CCOL;
                 } else if (cmd.equals("CLOK")) {
-                    msgTcp.what = 105041;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_CLOK;
                 } else if (cmd.equals("STQ")) {
-                    msgTcp.what = 105042;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_STQ;
                 } else if (cmd.equals("GAI")) {
-                    msgTcp.what = 105045;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_GAI;
                 } else if (cmd.equals("CCDT")) {
-                    msgTcp.what = 105043;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_CCDT;
                 } else if (cmd.equals("LOK")) {
                     com.galvatro.android53kf.log.Log.d("LOK分发", "LOK7");
-                    msgTcp.what = 105046;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_LOK;
                 } else if (cmd.equals("QST")) {
                     //根据body中是否带有from字段区分消息类型
                     String body = msg.getBody();
@@ -265,24 +266,24 @@ public class Tcp53MinaIoHandlerAdapter extends IoHandlerAdapter {
                     try {
                         JSONObject jsonObject = new JSONObject(body);
                         // Throws JSONException when "from" is absent or the body is not a JSON
-                        // object. In that case the message becomes 105007 (same as AQST); with
-                        // "from" present it becomes 105008 (same as SQST).
+                        // object. In that case the message becomes Handler_AQST; with "from"
+                        // present it becomes Handler_SQST.
                         jsonObject.getString("from");
-                        msgTcp.what = 105008;
+                        msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_SQST;
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        msgTcp.what = 105007;
+                        msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_AQST;
                     }
                 } else if (cmd.equals("ULN")) {
-                    msgTcp.what = 105027;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_CULN;
                 } else if (cmd.equals("ACC")) {
-                    msgTcp.what = 105023;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_ACC;
                 } else if (cmd.equals("ACL")) {
-                    msgTcp.what = 105022;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_ACL;
                 } else if (cmd.equals("QUIT")) {
-                    msgTcp.what = 105017;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_NCO;
                 } else if (cmd.equals("SWI")) {
-                    msgTcp.what = 105034;
+                    msgTcp.what = Tcp53MinaIoDisposeHandler.Handler_ISWO;
                 } else if (cmd.equals("STE")) {
                     Filestool.TryStopService(context, Tcp53ConnectService.class.getName());
                 } else if (cmd.equals("IVT")) {
