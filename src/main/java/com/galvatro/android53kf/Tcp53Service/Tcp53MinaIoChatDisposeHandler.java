@@ -105,7 +105,7 @@ public class Tcp53MinaIoChatDisposeHandler implements Handler.Callback {
 		}
 
 		switch (msg.what) {
-		case 105008:{
+		case Tcp53MinaIoDisposeHandler.Handler_SQST:{
 			try {
 				
 				JSONObject json = new JSONObject(msgResponse.getBody());
@@ -185,18 +185,18 @@ public class Tcp53MinaIoChatDisposeHandler implements Handler.Callback {
 		}
 			// type is still null here. disposeTOQST and disposeTOSWH do not read their cmd
 			// argument.
-			case 105038: {
+			case Tcp53MinaIoDisposeHandler.Handler_TOQST: {
 				disposeTOQST(type, msgResponse);
 				break;
 
 			}
-			case 105032: {
+			case Tcp53MinaIoDisposeHandler.Handler_RLM: {
 				try {
 					Tcp53RLMResponse tcp53RLMResponse = gson.fromJson(
 							msgResponse.getBody(), Tcp53RLMResponse.class);
-					// 105032 reports success as "200", while 105007 uses "0". Either one marks the
-					// row with the matching markid as sent with the server time, and the listener
-					// hears only when that update succeeded.
+					// Handler_RLM reports success as "200", while Handler_AQST uses "0". Either one
+					// marks the row with the matching markid as sent with the server time, and the
+					// listener hears only when that update succeeded.
 					if ("200"
 							.equals(tcp53RLMResponse.getStatus_code())) {
 						if (dbMethod
@@ -209,7 +209,7 @@ public class Tcp53MinaIoChatDisposeHandler implements Handler.Callback {
 														.getMarkid() })) {
 
 							if (tcpChatLinstener != null) {
-								tcpChatLinstener.CallBackChat(105032,
+								tcpChatLinstener.CallBackChat(Tcp53MinaIoDisposeHandler.Handler_RLM,
 										tcp53RLMResponse);
 							}
 						} else {
@@ -222,7 +222,7 @@ public class Tcp53MinaIoChatDisposeHandler implements Handler.Callback {
 				}
 				break;
 			}
-			case 105011: {
+			case Tcp53MinaIoDisposeHandler.Handler_LMSG: {
 				try {
 					Tcp53LMSGResponse tcp53LMSGResponse = gson.fromJson(
 							msgResponse.getBody(), Tcp53LMSGResponse.class);
@@ -253,7 +253,7 @@ public class Tcp53MinaIoChatDisposeHandler implements Handler.Callback {
 				break;
 			}
 
-			case 105026: {
+			case Tcp53MinaIoDisposeHandler.Handler_CLNK: {
 				
 				try {
 					String CLINK=msgResponse.getBody();
@@ -282,7 +282,7 @@ public class Tcp53MinaIoChatDisposeHandler implements Handler.Callback {
 					android.util.Log.i("Handler_CLNK","guestId="+sid);
 						
 						// chatId is kept under "xx" + guestId. Lok_sid records the most recent
-						// guest and becomes the sid of 105007 acknowledgements.
+						// guest and becomes the sid of Handler_AQST acknowledgements.
 						ConfigManger.getInstance(context).setString(
 								"xx" + sid, chatid);
 						
@@ -300,11 +300,11 @@ public class Tcp53MinaIoChatDisposeHandler implements Handler.Callback {
 						userstatuslistener.userLogin(sqst.getSid());
 					}
 					android.util.Log.d("图标亮了", "LeaveList"+leaveList.size());
-					// The talk list gets 10111 only when the guest was not already online.
+					// The talk list gets Talk_Refresh only when the guest was not already online.
 					if(!leaveList.contains(sqst.getSid())){
 						android.util.Log.d("图标亮了", "LeaveList"+" response.getSid"+sqst.getSid());
 						leaveList.add(sqst.getSid());						
-						fragmentMain_talk.getHandler().sendEmptyMessage(10111);
+						fragmentMain_talk.getHandler().sendEmptyMessage(fragmentMain_talk.Talk_Refresh);
 					}
 				
 				} catch (Exception e) {
@@ -313,7 +313,7 @@ public class Tcp53MinaIoChatDisposeHandler implements Handler.Callback {
 				}
 				break;
 			}
-			case 105027: {
+			case Tcp53MinaIoDisposeHandler.Handler_CULN: {
 				android.util.Log.i("Handler_CULN","Handler_CULN");
 				try {
 
@@ -347,7 +347,7 @@ public class Tcp53MinaIoChatDisposeHandler implements Handler.Callback {
 				}
 				break;
 			}
-		case 105028: {
+		case Tcp53MinaIoDisposeHandler.Handler_IQST: {
 			try{
 				JSONObject json = new JSONObject(msgResponse.getBody());
 			
@@ -393,7 +393,7 @@ public class Tcp53MinaIoChatDisposeHandler implements Handler.Callback {
 				break;
 			}
 
-			case 105007: {
+			case Tcp53MinaIoDisposeHandler.Handler_AQST: {
 				try {
 					Tcp53QSTResponse tcp53QSTResponse = new Tcp53QSTResponse();
 					
@@ -401,7 +401,7 @@ public class Tcp53MinaIoChatDisposeHandler implements Handler.Callback {
 					String status_code = json.getString("code");
 					
 					tcp53QSTResponse.setStatus_code(status_code);
-					// The sid comes from Lok_sid, the last guest seen in 105026, not from the
+					// The sid comes from Lok_sid, the last guest seen in Handler_CLNK, not from the
 					// body.
 					String guest_id = ConfigManger.getInstance(context).getString("Lok_sid");
 					tcp53QSTResponse.setSid(guest_id);
@@ -413,7 +413,7 @@ public class Tcp53MinaIoChatDisposeHandler implements Handler.Callback {
 					if("0".equals(tcp53QSTResponse.getStatus_code())){
 						if(dbMethod.execSQL("update Message set time =? ,issend =1 where markid =?", new String[]{String.valueOf(tcp53QSTResponse.getTime()),tcp53QSTResponse.getMarkid()})){
 							if (tcpChatLinstener != null) {
-								tcpChatLinstener.CallBackChat(105007,tcp53QSTResponse);
+								tcpChatLinstener.CallBackChat(Tcp53MinaIoDisposeHandler.Handler_AQST,tcp53QSTResponse);
 							}
 							
 						}else{
@@ -426,14 +426,14 @@ public class Tcp53MinaIoChatDisposeHandler implements Handler.Callback {
 				break;
 			}
 
-			case 105031: {//收到服务器发送的客户列表
+			case Tcp53MinaIoDisposeHandler.Handler_QLM: {//收到服务器发送的客户列表
 				
 				try {
 					JSONObject jsonObject=new JSONObject(msgResponse.getBody());
 					String msglist=jsonObject.getString("msgList");
 					JSONArray jsonArray=new JSONArray(msglist);
-					// talkIdMap is rebuilt on every 105031. Each guest's talk id list is also
-					// saved in its toString form, e.g. "[t1, t2]", under guest_id and "访客" +
+					// talkIdMap is rebuilt on every Handler_QLM. Each guest's talk id list is
+					// also saved in its toString form, e.g. "[t1, t2]", under guest_id and "访客" +
 					// guest_id.
 					talkIdMap = new HashMap<String,List<String>>();
 					for (int i = 0; i < jsonArray.length(); i++) {
@@ -497,7 +497,7 @@ public class Tcp53MinaIoChatDisposeHandler implements Handler.Callback {
 				break;
 			}
 
-			case 105039: {
+			case Tcp53MinaIoDisposeHandler.Handler_TOSWH: {
 
 				disposeTOSWH(type, msgResponse);
 
@@ -508,7 +508,7 @@ public class Tcp53MinaIoChatDisposeHandler implements Handler.Callback {
 			// msg.obj goes through String.valueOf rather than getBody(), so disposeISWI parses the
 			// object's toString() form. A null obj becomes "null", which fails to parse and is
 			// caught there.
-			case 105035: {
+			case Tcp53MinaIoDisposeHandler.Handler_ISWI: {
 				disposeISWI(String.valueOf(msg.obj));
 				break;
 			}
@@ -590,7 +590,7 @@ public class Tcp53MinaIoChatDisposeHandler implements Handler.Callback {
 		}
 		}
 		if (tcpChatLinstener != null) {
-			tcpChatLinstener.CallBackChat(105008, sqst);// 聊天界面添加一条数据
+			tcpChatLinstener.CallBackChat(Tcp53MinaIoDisposeHandler.Handler_SQST, sqst);// 聊天界面添加一条数据
 		}
 
 	}

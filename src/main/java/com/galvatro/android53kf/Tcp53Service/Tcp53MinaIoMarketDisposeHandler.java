@@ -59,7 +59,7 @@ public class Tcp53MinaIoMarketDisposeHandler implements Handler.Callback {
         }
 
         switch (msg.what) {
-            case 105012:
+            case Tcp53MinaIoDisposeHandler.Handler_PDT:
             {
                 /* PDT-消息推广 */
                 Log.logD(TAG, "PDT-消息推广");
@@ -101,7 +101,7 @@ public class Tcp53MinaIoMarketDisposeHandler implements Handler.Callback {
                                     for (Tcp53VDTevaluationResponse eva : comment) {
                                         eva.setIssend(1);
                                     }
-                                    SaveVDTAndNotify(105013, tcp53vdtResponse);
+                                    SaveVDTAndNotify(Tcp53MinaIoDisposeHandler.Handler_VDT, tcp53vdtResponse);
                                 }
                             } catch (Exception e) {
                                 android.util.Log.e(TAG, "Handler_VDT: " + e.toString());
@@ -111,7 +111,7 @@ public class Tcp53MinaIoMarketDisposeHandler implements Handler.Callback {
                 }
             }
             break;
-            case 105013:
+            case Tcp53MinaIoDisposeHandler.Handler_VDT:
                 Log.logD(TAG, "VDT-获取系统消息");
                 try {
                     Tcp53VDTResponse tcp53vdtResponse = gson.fromJson(message.getBody(), Tcp53VDTResponse.class);
@@ -132,16 +132,16 @@ public class Tcp53MinaIoMarketDisposeHandler implements Handler.Callback {
                             eva.setIssend(1);
                         }
 
-                        SaveVDTAndNotify(105013, tcp53vdtResponse);
+                        SaveVDTAndNotify(Tcp53MinaIoDisposeHandler.Handler_VDT, tcp53vdtResponse);
                     }
                 } catch (Exception e) {
                     android.util.Log.e(TAG, "Handler_VDT: " + e.toString());
                 }
 
                 break;
-            case 105016:
+            case Tcp53MinaIoDisposeHandler.Handler_EDT:
                 Tcp53EDTResponse tcp53edtResponse = gson.fromJson(message.getBody(), Tcp53EDTResponse.class);
-                SaveEDTAndNotify(105016, tcp53edtResponse);
+                SaveEDTAndNotify(Tcp53MinaIoDisposeHandler.Handler_EDT, tcp53edtResponse);
                 break;
         }
 
