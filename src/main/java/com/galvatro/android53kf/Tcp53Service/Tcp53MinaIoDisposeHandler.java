@@ -758,9 +758,9 @@ public class Tcp53MinaIoDisposeHandler implements Handler.Callback {
             case Handler_CLOK://// 接入访客
                 if (msg.obj != null) {
                     android.os.Message msgInFragmentVisitor = fragmentMain_vistors.getHandler().obtainMessage();
-                    // The visitor fragment receives code 101 instead of CLOK, and the raw obj
+                    // The visitor fragment receives StatusChange instead of CLOK, and the raw obj
                     // instead of the body.
-                    msgInFragmentVisitor.what = 101;
+                    msgInFragmentVisitor.what = fragmentMain_vistors.StatusChange;
                     msgInFragmentVisitor.obj = msg.obj;
                     fragmentMain_vistors.getHandler().sendMessage(msgInFragmentVisitor);
                 }

@@ -135,10 +135,10 @@ public class VistorsViewAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Message msg = new Message();
-                    msg.what = 102;
+                    msg.what = fragmentMain_vistors.forceToTalk;
                     msg.obj = entity;
-                    // Force sends what 102, invite sends what 103 and the head image sends what
-                    // 104, each with the entity as obj.
+                    // Force sends forceToTalk, invite sends inviteToTalk and the head image sends
+                    // vistorInfo, each with the entity as obj.
                     fragmentMain_vistors.getHandler().sendMessage(msg);
                 }
             });
@@ -146,7 +146,7 @@ public class VistorsViewAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Message msg = new Message();
-                    msg.what = 103;
+                    msg.what = fragmentMain_vistors.inviteToTalk;
                     msg.obj = entity;
                     fragmentMain_vistors.getHandler().sendMessage(msg);
                 }
@@ -155,7 +155,7 @@ public class VistorsViewAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Message message = fragmentMain_vistors.getHandler().obtainMessage();
-                    message.what = 104;
+                    message.what = fragmentMain_vistors.vistorInfo;
                     message.obj = entity;
                     fragmentMain_vistors.getHandler().sendMessage(message);
                 }

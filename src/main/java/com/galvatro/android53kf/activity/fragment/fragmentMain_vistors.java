@@ -265,18 +265,18 @@ public class fragmentMain_vistors extends Fragment implements Handler.Callback,V
 			getTcpACL(isLoad);
 			
 			break;
-		case 105022:
+		case Tcp53AccMinaIoDisposeHandler.Handler_ACL:
 			// 当前访客列表
 			changeVistorsData(msg.obj.toString());
 			break;
-		case 105023:
+		case Tcp53AccMinaIoDisposeHandler.Handler_ACC:
 			// 新访客推送，距上一次推送超过10秒才处理 (the first one always)
 			if(accComeTime == 0L || System.currentTimeMillis() - accComeTime > 10000L){
 				changeACCDate(msg.obj.toString());
 			}
 			accComeTime = System.currentTimeMillis();
 			break;
-		case 105025:
+		case Tcp53AccMinaIoDisposeHandler.Handler_LEV:
 			// 访客离开
 			changeLEVDate(msg.obj.toString());
 			break;
@@ -809,22 +809,23 @@ public class fragmentMain_vistors extends Fragment implements Handler.Callback,V
 		@Override
 		public void handleCallBack(int Handler_CMD, Object message) {
 			switch (Handler_CMD) {
-			case 105020:
+			case Tcp53AccMinaIoDisposeHandler.Handler_LGI:
 				//设置是否唤醒访客列表---- 方便进行登录
 				ConfigManger.getInstance(activity).setBool("isLgi", false);
-				// index limits the automatic list request on 105020 to once per fragment instance.
+				// index limits the automatic list request on Handler_LGI to once per fragment
+				// instance.
 				if(index < 1){
 					getTcpACL(isLoad);
 					index++;
 				}
 				break;
-			case 105022:
+			case Tcp53AccMinaIoDisposeHandler.Handler_ACL:
 				changeVistorsData(message.toString());
 				if(loadDialog!=null && loadDialog.isShowing()){
 					loadDialog.dismiss();
 				}
 				break;
-			case 105025:
+			case Tcp53AccMinaIoDisposeHandler.Handler_LEV:
 				changeLEVDate(message.toString());
 				break;
 			}
