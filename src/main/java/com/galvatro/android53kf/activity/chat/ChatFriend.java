@@ -60,7 +60,7 @@ import java.util.regex.Pattern;
  * 聊天界面：与一个访客（或联系人）的对话。
  * 消息来自 Message 表，由 ChatMsgAdapter 显示；自己发的消息（issend 0 文字，issend 2 图片/语音）
  * 交给 ChatMsgAdapter 保存、上传和发送。新消息和回执由 Tcp53MinaIoChatDisposeHandler 回调
- * (105008 新消息，105007/105032 回执，105044 其它会话的新消息)。标题栏的“转接”把访客转给同事 (ISWH)。
+ * (Handler_SQST 新消息，Handler_AQST/Handler_RLM 回执，105044 其它会话的新消息)。标题栏的“转接”把访客转给同事 (ISWH)。
  */
 public class ChatFriend extends MainFramentActivity {
 
@@ -288,7 +288,7 @@ public class ChatFriend extends MainFramentActivity {
 		if (TextUtils.isEmpty(msg.trim())) {
 			return;
 		}
-		// 访客不在线且有待回复的留言（105031 存下的对话 id）时，走留言回复（类型 4，RLM）
+		// 访客不在线且有待回复的留言（Handler_QLM 存下的对话 id）时，走留言回复（类型 4，RLM）
 		if (isLeave != 2 && !TextUtils.isEmpty(configManger.getString("访客" + userid))) {
 			addMessage("4", msg, 0);
 		} else {
@@ -558,7 +558,7 @@ public class ChatFriend extends MainFramentActivity {
 		@Override
 		public void CallBackChat(int what, Object data) {
 			switch (what) {
-			case 105008:// 本会话的新消息
+			case Tcp53MinaIoDisposeHandler.Handler_SQST:// 本会话的新消息
 				Tcp53SQSTResponse sqst = (Tcp53SQSTResponse) data;
 				if (sqst.getIsLeave() == 1 || sqst.getIsLeave() == 2) {
 					isLeave = sqst.getIsLeave();
@@ -566,10 +566,10 @@ public class ChatFriend extends MainFramentActivity {
 				}
 				showNewMessages();
 				break;
-			case 105007:// 消息回执
+			case Tcp53MinaIoDisposeHandler.Handler_AQST:// 消息回执
 				messageSent(((Tcp53QSTResponse) data).getMarkid());
 				break;
-			case 105032:// 留言回复回执
+			case Tcp53MinaIoDisposeHandler.Handler_RLM:// 留言回复回执
 				messageSent(((Tcp53RLMResponse) data).getDetails().getMarkid());
 				break;
 			case 105044:// 其它会话的新消息：更新未读数

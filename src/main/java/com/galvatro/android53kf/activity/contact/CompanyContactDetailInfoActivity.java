@@ -83,7 +83,8 @@ public class CompanyContactDetailInfoActivity extends MainFramentActivity {
 
 
     private  void addCompanyContact(Tcp53QCOMDetailResponse tcp53QCOMDetailResponse){
-        // The reply arrives through the handler callback as command 105015 with a status code.
+        // The reply arrives through the handler callback as command Handler_ACOM with a status
+        // code.
         MessageManager.SendMessage(this,MessageManager.getMessage(this,
                 configManger.getString("TCP_localAdress"),
                 configManger.getString("TCP_ServiceAdress"),
@@ -101,9 +102,9 @@ public class CompanyContactDetailInfoActivity extends MainFramentActivity {
             {
                 case  R.id.SearchCompanycontactResult_listview:
                     final Tcp53QCOMDetailResponse detailResponse =mDataList.get(position);
-                    // The callback is registered before the request is sent, so the 105015 reply
-                    // reaches one that knows the clicked company. Each click replaces the previous
-                    // callback.
+                    // The callback is registered before the request is sent, so the Handler_ACOM
+                    // reply reaches one that knows the clicked company. Each click replaces the
+                    // previous callback.
                     tcp53MinaIoDisposeHandler.setCallBackTcpLinstener(new TcpMinaIoCallBack(detailResponse));
                     addCompanyContact(detailResponse);
                     break;
@@ -119,7 +120,7 @@ public class CompanyContactDetailInfoActivity extends MainFramentActivity {
         private Tcp53QCOMDetailResponse respons;
 
         /**
-         * Used for the staff-list stage: command 105018 reads companyId and company.
+         * Used for the staff-list stage: command Handler_QCD reads companyId and company.
          */
         public TcpMinaIoCallBack(String companyId, Company company) {
             this.companyId = companyId;
@@ -127,7 +128,7 @@ public class CompanyContactDetailInfoActivity extends MainFramentActivity {
         }
 
         /**
-         * Used for the add-company stage: command 105015 reads respons.
+         * Used for the add-company stage: command Handler_ACOM reads respons.
          */
         public TcpMinaIoCallBack(Tcp53QCOMDetailResponse res) {
             respons = res;
@@ -137,7 +138,7 @@ public class CompanyContactDetailInfoActivity extends MainFramentActivity {
         public void handleCallBack(int Handler_CMD, Object Obj) {
             switch (Handler_CMD){
                 // 添加公司的应答
-                case 105015:
+                case Tcp53MinaIoDisposeHandler.Handler_ACOM:
                     try{
                         String status_code=(String)Obj;
                         // Status "5101" stores the company and relation locally before querying
@@ -150,8 +151,8 @@ public class CompanyContactDetailInfoActivity extends MainFramentActivity {
                             company.setCompany_id(respons.getCompany_id());
                             company.setCompany_name(respons.getCompany_name());
                             company.setCompany_note(respons.getNote());
-                            // Swapped before sendQCD so that command 105018 finds companyId and
-                            // company set.
+                            // Swapped before sendQCD so that command Handler_QCD finds companyId
+                            // and company set.
                             tcp53MinaIoDisposeHandler.setCallBackTcpLinstener(new TcpMinaIoCallBack(respons.getCompany_id(), company));
                             sendQCD(respons.getCompany_id());
                         }
@@ -160,7 +161,7 @@ public class CompanyContactDetailInfoActivity extends MainFramentActivity {
                     }
                     break;
                 // QCD 应答：公司客服列表
-                case 105018:
+                case Tcp53MinaIoDisposeHandler.Handler_QCD:
                     try{
                         Log.v(TAG, "Handler_QCD");
 

@@ -249,7 +249,7 @@ public class ContactCompanyActivity extends MainFramentActivity {
         @Override
         public void handleCallBack(int Handler_CMD, Object message) {
             switch (Handler_CMD) {
-                case 105018:// 请求QCD数据库的返回
+                case Tcp53MinaIoDisposeHandler.Handler_QCD:// 请求QCD数据库的返回
 
                     try {
                         Log.v(TAG, "CallBackTcpLinstener");

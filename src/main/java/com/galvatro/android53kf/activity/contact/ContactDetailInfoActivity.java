@@ -103,8 +103,8 @@ public class ContactDetailInfoActivity extends MainFramentActivity {
         try {
             GetData();
 
-            // An empty account means the intent data is incomplete. FindView and showItems are
-            // then deferred to the 105002 reply. With no userid either, nothing can be looked up,
+            // An empty account means the intent data is incomplete. FindView and showItems are then
+            // deferred to the Handler_QUSR reply. With no userid either, nothing can be looked up,
             // so the screen closes.
             if (TextUtils.isEmpty(account)) {
                 if (!TextUtils.isEmpty(this.userid)) {
@@ -351,7 +351,7 @@ public class ContactDetailInfoActivity extends MainFramentActivity {
      */
     private void SearchFrind(String id) {
 
-        // The reply comes back through TcpAUSRCallback as command 105002.
+        // The reply comes back through TcpAUSRCallback as command Handler_QUSR.
         MessageManager
                 .SendMessage(
                         this,
@@ -369,7 +369,7 @@ public class ContactDetailInfoActivity extends MainFramentActivity {
      */
     private void AddFriend() {
 
-        // The reply comes back as command 105010 with "5101" or "5102".
+        // The reply comes back as command Handler_AUSR with "5101" or "5102".
         MessageManager
                 .SendMessage(
                         this,
@@ -436,7 +436,7 @@ public class ContactDetailInfoActivity extends MainFramentActivity {
 
                     // A "fail" result closes the screen. Otherwise only the first search result is
                     // used. An empty result leaves the screen without views.
-                    case 105002:
+                    case Tcp53MinaIoDisposeHandler.Handler_QUSR:
                         if (object != null) {
 
                             if ("fail".equals(object)) {
@@ -478,7 +478,7 @@ public class ContactDetailInfoActivity extends MainFramentActivity {
                             }
                         }
                         break;
-                    case 105010:
+                    case Tcp53MinaIoDisposeHandler.Handler_AUSR:
                         // The friend layout is shown before anything is saved. It stays shown even
                         // if the inserts fail; only the toast reports the outcome.
                         if ("5101".equals(object)) {// 成功

@@ -77,7 +77,7 @@ public class SearchAloneContactActivity extends MainFramentActivity {
 				loadDialog.dismiss();
 			}
 			switch (Handler_CMD) {
-			case 105002:
+			case Tcp53MinaIoDisposeHandler.Handler_QUSR:
 				Tcp53QUSRResponse tcp53QUSRResponse = (Tcp53QUSRResponse)message;
 				Intent intent = new Intent();
 				intent.setClass(SearchAloneContactActivity.this, ContactSearchResultActivity.class);

@@ -98,7 +98,7 @@ public class SearchCompanyActivity extends MainFramentActivity {
 				loadDialog.dismiss();
 			}
 			switch (Handler_CMD) {
-			case 105014:
+			case Tcp53MinaIoDisposeHandler.Handler_QCOM:
 				// A null message means no company matched. A toast is shown and this screen stays
 				// open for another search.
 				if (message != null) {

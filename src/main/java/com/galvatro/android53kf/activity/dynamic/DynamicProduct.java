@@ -31,6 +31,7 @@ import com.galvatro.android53kf.Tcp53Response.Tcp53EDTResponse;
 import com.galvatro.android53kf.Tcp53Response.Tcp53VDTResponse;
 import com.galvatro.android53kf.Tcp53Response.Tcp53VDTevaluationResponse;
 import com.galvatro.android53kf.Tcp53Service.MessageManager;
+import com.galvatro.android53kf.Tcp53Service.Tcp53MinaIoDisposeHandler;
 import com.galvatro.android53kf.Tcp53Service.Tcp53MinaIoMarketDisposeHandler;
 import com.galvatro.android53kf.activity.MainFramentActivity;
 import com.galvatro.android53kf.activity.contact.ContactCompanyActivity;
@@ -88,8 +89,8 @@ public class DynamicProduct extends MainFramentActivity {
 	private PopupWindow popupSmileWindow;
 
 	/**
-	 * Registers this screen as the market callback listener so that VDT data (105013) and
-	 * evaluation send replies (105016) reach it.
+	 * Registers this screen as the market callback listener so that VDT data (Handler_VDT) and
+	 * evaluation send replies (Handler_EDT) reach it.
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -155,7 +156,7 @@ public class DynamicProduct extends MainFramentActivity {
 			myHeadimg = my.get(0).getHeadimg();
 		}
 		InitDataIfNoNetWork();
-		// 向服务器取最新的产品详情及评价 (VDT, 105013)
+		// 向服务器取最新的产品详情及评价 (VDT, Handler_VDT)
 		MessageManager.SendMessage(this, MessageManager.getMessage(this, configManger.getString("TCP_localAdress"),
 				configManger.getString("TCP_ServiceAdress"), MessageManager.getVDTbody(this, dtid, type, account), 10));
 	}
@@ -287,7 +288,7 @@ public class DynamicProduct extends MainFramentActivity {
 						getApplicationContext()).getString("UserId"));
 				response.setEvaluation(evaluation);
 				response.setHeadimg(myHeadimg);
-				// 0 marks the entry as not yet confirmed. The 105016 callback sets it to 1.
+				// 0 marks the entry as not yet confirmed. The Handler_EDT callback sets it to 1.
 				response.setIssend(0);
 				response.setTime(System.currentTimeMillis());
 				response.setTitle(tcp53vdtResponse.getTitle());
@@ -478,12 +479,12 @@ public class DynamicProduct extends MainFramentActivity {
 		public void CallBackMarket(final int Handler_CMD, final Object object) {
 			switch (Handler_CMD) {
 			// 取得vdt
-			case 105013:
+			case Tcp53MinaIoDisposeHandler.Handler_VDT:
 				// the reply is stored by then, with its images joined as InitView reads them
 				InitDataIfNoNetWork();
 				break;
 			// 发送edt响应
-			case 105016:
+			case Tcp53MinaIoDisposeHandler.Handler_EDT:
 				Tcp53EDTResponse edtResponse = (Tcp53EDTResponse) object;
 				// markid is the key EvaluateAdapter uses in its view map. Only entries found in
 				// that map have their progress bar hidden and are marked as sent.

@@ -396,8 +396,8 @@ public class fragmentMain_people_temp extends Fragment {
 	private User myUser;
 
 	/**
-	 * The result is cached after the first lookup by account. A 105001 reply overwrites it with
-	 * the server's user detail. The method returns null while no matching row exists.
+	 * The result is cached after the first lookup by account. A Handler_LGN reply overwrites it
+	 * with the server's user detail. The method returns null while no matching row exists.
 	 */
 	private User getMyUserInfo() {
 		if (myUser == null) {
@@ -713,8 +713,8 @@ public class fragmentMain_people_temp extends Fragment {
 							.getTag(R.string.Key_userid).toString() : "");
 
 					// The callback carrying this company id must be registered before the QCD
-					// request is sent. The 105018 reply uses it to decide between the company page
-					// and a chat.
+					// request is sent. The Handler_QCD reply uses it to decide between the company
+					// page and a chat.
 					tcp53MinaIoDisposeHandler
 							.setCallBackTcpLinstener(new TcpCotCallback(company
 									.getCompany_id()));
@@ -853,8 +853,8 @@ public class fragmentMain_people_temp extends Fragment {
 			case 4: {
 				android.util.Log.e(TAG, userId + " " + companyId);
 
-				// The callback keeps both ids, so the 105019 reply deletes the same local relation
-				// the server was asked to remove.
+				// The callback keeps both ids, so the Handler_DELR reply deletes the same local
+				// relation the server was asked to remove.
 				tcp53MinaIoDisposeHandler
 						.setCallBackTcpLinstener(new TcpCotCallback(userId,
 								companyId));
@@ -938,7 +938,7 @@ public class fragmentMain_people_temp extends Fragment {
 		@Override
 		public void handleCallBack(int Handler_CMD, Object message) {
 			switch (Handler_CMD) {
-			case 105001:
+			case Tcp53MinaIoDisposeHandler.Handler_LGN:
 				if (message == null) {
 					return;
 				}
@@ -955,7 +955,7 @@ public class fragmentMain_people_temp extends Fragment {
 				}
 
 				break;
-			case 105003: {
+			case Tcp53MinaIoDisposeHandler.Handler_COT: {
 				try {
 					synchronized (object) {
 						UpdateUI();
@@ -965,7 +965,7 @@ public class fragmentMain_people_temp extends Fragment {
 				}
 				break;
 			}
-			case 105018:
+			case Tcp53MinaIoDisposeHandler.Handler_QCD:
 				try {
 
 					Log.v(TAG, "Handler_QCD");
@@ -1020,7 +1020,7 @@ public class fragmentMain_people_temp extends Fragment {
 					android.util.Log.e(TAG, "TcpCotCallback:" + e.toString());
 				}
 				break;
-			case 105019:
+			case Tcp53MinaIoDisposeHandler.Handler_DELR:
 
 				try {
 					// The list is only refreshed when the local relation row was actually deleted.

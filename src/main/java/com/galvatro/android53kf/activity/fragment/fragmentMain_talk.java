@@ -1158,10 +1158,10 @@ public class fragmentMain_talk extends Fragment implements Handler.Callback, Vie
         public void handleCallBack(int Handler_CMD, Object message) {
 
             switch (Handler_CMD) {
-                // On command 105037 the name saved in newName/vistorId is written to the local
-                // User table. An empty value in either field means no rename is pending, so
+                // On command Handler_UORI the name saved in newName/vistorId is written to the
+                // local User table. An empty value in either field means no rename is pending, so
                 // nothing changes.
-                case 105037:
+                case Tcp53MinaIoDisposeHandler.Handler_UORI:
                     if("".equals(newName)||"".equals(vistorId)){
                         return;
                     }else {

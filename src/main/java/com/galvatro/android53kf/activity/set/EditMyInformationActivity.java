@@ -14,8 +14,8 @@ import com.galvatro.android53kf.unit.Filestool;
 /**
  * Base of the screens that edit one field of the own profile (signature, nickname, area, email,
  * phone, password). The title's save button calls onSave; save sends EUSR with the field, and when
- * the server confirms it (105005) onChanged writes the User row and returns RESULT_OK with the new
- * value under the caller's key.
+ * the server confirms it (Handler_EUSR) onChanged writes the User row and returns RESULT_OK with
+ * the new value under the caller's key.
  */
 public abstract class EditMyInformationActivity extends MainFramentActivity {
 
@@ -76,7 +76,7 @@ public abstract class EditMyInformationActivity extends MainFramentActivity {
 
 		@Override
 		public void handleCallBack(int Handler_CMD, Object message) {
-			// Only a success (5601) is passed on as 105005; a failure is shown by the handler.
+			// Only a success (5601) is passed on as Handler_EUSR; a failure is shown by the handler.
 			if (Handler_CMD == Tcp53MinaIoDisposeHandler.Handler_EUSR && key != null) {
 				onChanged();
 			}

@@ -59,7 +59,7 @@ import org.json.JSONObject;
 /**
  * Profile screen. Fields come from the newest local User row. Nickname, area, email, signature and
  * phone are edited in child activities and come back through onActivityResult. Sex and head image
- * are sent over TCP, and the local User row is written only when callback 105005 confirms the
+ * are sent over TCP, and the local User row is written only when callback Handler_EUSR confirms the
  * change.
  */
 public class SetMyselfInformation  extends MainFramentActivity {
@@ -424,7 +424,7 @@ public class SetMyselfInformation  extends MainFramentActivity {
 				try {
 					String filePath = saveUri.getPath();
 					upFile(filePath);
-					// The bitmap is kept so the 105005 confirmation can save it and show it.
+					// The bitmap is kept so the Handler_EUSR confirmation can save it and show it.
 					bitmap = Filestool.decodeUriAsBitmap(SetMyselfInformation.this, saveUri);
 				} catch (Exception e) {
 					Log.e(TAG, "save head error! "+e.toString());
@@ -612,7 +612,7 @@ public class SetMyselfInformation  extends MainFramentActivity {
 			// The values written here are the sex and headimg fields stored when the request was
 			// sent, not values read from the response. One response can carry both changes, so
 			// both branches may run.
-			case 105005:
+			case Tcp53MinaIoDisposeHandler.Handler_EUSR:
 					Tcp53EUSRResponse tcp53eusrResponse = (Tcp53EUSRResponse) message;
 					if (tcp53eusrResponse.getDetail().getChanged().getHeadimg()!=null) {
 						try {
@@ -653,7 +653,7 @@ public class SetMyselfInformation  extends MainFramentActivity {
 				break;
 			// The message text is the new sign-in total. A new Signin row is inserted, and the
 			// label changes only if the insert succeeds.
-			case 105006:
+			case Tcp53MinaIoDisposeHandler.Handler_SIGN:
 					Signin signin = new Signin();
 					signin.setAccount(configManger.getString("Account"));
 					signin.setTotal(message.toString());
@@ -911,7 +911,8 @@ public class SetMyselfInformation  extends MainFramentActivity {
 					  */  
 					 private void setPic(Intent picdata) {  
 					     // With no extras nothing happens. The bitmap field ends up holding the
-					     // round version, which is what the 105005 confirmation saves and shows.
+					     // round version, which is what the Handler_EUSR confirmation saves and
+					     // shows.
 					     Bundle extras = picdata.getExtras();  
 					     if (extras != null) {  
 					           bitmap = (Bitmap) extras.getParcelable("data");  		      

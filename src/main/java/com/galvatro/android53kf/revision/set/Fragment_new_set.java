@@ -756,7 +756,7 @@ public class Fragment_new_set extends Fragment implements Handler.Callback, View
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // uploaded too: the User row takes the server's name when it confirms it (105005)
+        // uploaded too: the User row takes the server's name when it confirms it (Handler_EUSR)
         upFile(file.getPath());
     }
 
@@ -826,7 +826,7 @@ public class Fragment_new_set extends Fragment implements Handler.Callback, View
         public void handleCallBack(int handlerCmd, Object message) {
             switch (handlerCmd) {
 
-                case 105005:
+                case Tcp53MinaIoDisposeHandler.Handler_EUSR:
                     Tcp53EUSRResponse response = (Tcp53EUSRResponse) message;
 
                     // Reacts only when the response reports a changed headimg. It stores the

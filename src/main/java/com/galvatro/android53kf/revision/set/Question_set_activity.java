@@ -168,7 +168,7 @@ public class Question_set_activity extends MainFramentActivity implements View.O
 		public void handleCallBack(int Handler_CMD, Object message) {
 			switch (Handler_CMD) {
 			// reply to the security question save request
-			case 105042:
+			case Tcp53MinaIoDisposeHandler.Handler_STQ:
 				try {
 					// The reply must be JSON with a "code" field. If parsing fails, the error is
 					// only printed and no toast is shown.
