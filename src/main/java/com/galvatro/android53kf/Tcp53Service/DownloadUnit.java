@@ -130,7 +130,7 @@ public class DownloadUnit {
     public static boolean registerReceiverInTcpService() {
         if (Tcp53ConnectService.getHandler() != null) {
             // 通知连接服务注册下载完成的广播接收器
-            Tcp53ConnectService.getHandler().sendEmptyMessage(101013);
+            Tcp53ConnectService.getHandler().sendEmptyMessage(Tcp53ConnectService.Service_handler_down_app);
             return true;
         }
         return false;

@@ -46,8 +46,9 @@ public class MessageManager {
             // Message.obtain takes an instance from a shared pool. Once sent, the handler owns it,
             // so it must not be reused here afterwards.
             android.os.Message msg = android.os.Message.obtain();
-            // All three send paths tag the message with the same what value, 101010.
-            msg.what = 101010;
+            // All three send paths tag the message with their service's
+            // Service_handler_send_Message.
+            msg.what = Tcp53ConnectService.Service_handler_send_Message;
             msg.obj = message;
 
             // The message goes straight to the service handler only when a handler exists and the
@@ -77,7 +78,7 @@ public class MessageManager {
     public static void sendMessageToVistors(Context context, Message message) {
         try {
             android.os.Message msg = android.os.Message.obtain();
-            msg.what = 101010;
+            msg.what = Tcp53ConnectService.Service_handler_send_Message;
             msg.obj = message;
 
             if (Tcp53ConnectService.getHandler() != null && Tcp53ConnectService.getConnectFuture() != null && Tcp53ConnectService.getConnectFuture().isConnected()) {
@@ -100,7 +101,7 @@ public class MessageManager {
     public static void sendMessageToComment(Context context, Message message) {
         try {
             android.os.Message msg = android.os.Message.obtain();
-            msg.what = 101010;
+            msg.what = ConnComentService.Service_handler_send_Message;
             msg.obj = message;
 
             // Unlike the other two send paths, this one checks only that the handler exists, not

@@ -15,23 +15,23 @@ public class NetworkReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// A positive network type counts as connected and sends 101015 to both services; zero or
-		// below sends 101016.
+		// A positive network type counts as connected and sends Service_handler_reStart_service to
+		// both services; zero or below sends Sercice_handler_stop_head.
 		if(Filestool.getNetWorkType(context)>0){
 			// Either service may not be running, so each handler is checked for null before
 			// posting.
 			if(Tcp53ConnectService.getHandler()!=null){
-				Tcp53ConnectService.getHandler().sendEmptyMessage(101015);
+				Tcp53ConnectService.getHandler().sendEmptyMessage(Tcp53ConnectService.Service_handler_reStart_service);
 			}
 			if(ConnVistorsService.getHandler()!=null){
-				ConnVistorsService.getHandler().sendEmptyMessage(101015);
+				ConnVistorsService.getHandler().sendEmptyMessage(ConnVistorsService.Service_handler_reStart_service);
 			}
 		}else{
 			if(Tcp53ConnectService.getHandler()!=null){
-				Tcp53ConnectService.getHandler().sendEmptyMessage(101016);
+				Tcp53ConnectService.getHandler().sendEmptyMessage(Tcp53ConnectService.Sercice_handler_stop_head);
 			}
 			if(ConnVistorsService.getHandler()!=null){
-				ConnVistorsService.getHandler().sendEmptyMessage(101016);
+				ConnVistorsService.getHandler().sendEmptyMessage(ConnVistorsService.Sercice_handler_stop_head);
 			}
 		}
 	}

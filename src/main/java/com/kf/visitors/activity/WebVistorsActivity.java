@@ -185,7 +185,7 @@ public class WebVistorsActivity extends MainFramentActivity implements Handler.C
 			MessageManager.sendMessageToVistors(this, MessageManager.getVistorsMessage(this, MessageManager.getILGSbody(this, configManger.getString("CompanyId"))));
 			Main53kf.vistorNum = vistorsLen;
 			Main53kf.getHandle().sendMessage(Message.obtain(null, 0, vistorsLen));
-			ConnVistorsService.getHandler().sendEmptyMessage(101011);
+			ConnVistorsService.getHandler().sendEmptyMessage(ConnVistorsService.Service_handler_Stop_service);
 		}
 	}
 
