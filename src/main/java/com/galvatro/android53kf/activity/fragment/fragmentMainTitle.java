@@ -190,7 +190,7 @@ public class fragmentMainTitle extends Fragment implements View.OnClickListener,
 			getPopupWindow().dismiss();
 			break;
 		case R.id.delete_layout://删除
-			fragmentMain_talk.getHandler().sendEmptyMessage(1011);
+			fragmentMain_talk.getHandler().sendEmptyMessage(fragmentMain_talk.Talk_Menu);
 			getPopupWindow().dismiss();
 			break;
 		case R.id.scan_layout://扫一扫
