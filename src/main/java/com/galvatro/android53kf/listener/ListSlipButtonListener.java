@@ -113,7 +113,7 @@ public class ListSlipButtonListener implements SlipButtonBychuanshao.OnSwitchLis
                 hr.put(Http53Request.BindPhone.BINDING, "1");
                 hr.put(Http53Request.BindPhone.PHONEID, config.getString("phoneId"));
                 if (Filestool.isConnect(context)) {
-                    http53PostClient.execute("http://service.example/KfAuth/CustomLogin/phoneBinding", hr, 1445);
+                    http53PostClient.execute("http://service.example/KfAuth/CustomLogin/phoneBinding", hr, Http53PostClient.BINDPHONE);
                     // Set only once a request has been sent. The callback treats it as the state
                     // the user asked for.
                     switchTemp = isSwitchOn;
@@ -130,7 +130,7 @@ public class ListSlipButtonListener implements SlipButtonBychuanshao.OnSwitchLis
                 hr.put(Http53Request.BindPhone.BINDING, "0");
                 hr.put(Http53Request.BindPhone.PHONEID, config.getString("phoneId"));
                 if (Filestool.isConnect(context)) {
-                    http53PostClient.execute("http://service.example/KfAuth/CustomLogin/phoneBinding", hr, 1445);
+                    http53PostClient.execute("http://service.example/KfAuth/CustomLogin/phoneBinding", hr, Http53PostClient.BINDPHONE);
                     switchTemp = isSwitchOn;
                 } else {
                     // Offline: no request is sent and the switch goes back to on.

@@ -85,7 +85,7 @@ public class Forgetpassword extends MainFramentActivity {
 			params.put("cmd", "FGT");
 			params.put("account", sPhoneNum);
 			Http53PostClient hpc = new Http53PostClient(this);
-			hpc.execute("http://login.im.example:8081", params, 1006, 1010);
+			hpc.execute("http://login.im.example:8081", params, Http53PostClient.FGT, Http53PostClient.FBK);
 		} else {
 			// On a mismatch nothing is sent; focus moves to the field and the error shows there.
 			forgetpassword_edt.requestFocus();

@@ -125,7 +125,7 @@ public class Login extends MainFramentActivity {
 		params.put("account", account);
 		params.put("password", password);
 		Http53PostClient clien = new Http53PostClient(Login.this);
-		clien.execute("http://login.im.example:8081", params, 1005);
+		clien.execute("http://login.im.example:8081", params, Http53PostClient.LGN);
 	}
 
 	class onBtnClick implements View.OnClickListener {

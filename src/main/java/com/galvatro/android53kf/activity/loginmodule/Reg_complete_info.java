@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * Last step of registration: nickname and password for the verified phone number (REG). On
- * status 2201 Http53PostClient sends message 1004 here, and the new account logs in (LGN).
+ * status 2201 Http53PostClient sends message REG here, and the new account logs in (LGN).
  */
 public class Reg_complete_info extends MainFramentActivity implements Handler.Callback{
 	private TextView reg_complete_account_tv;
@@ -88,7 +88,7 @@ public class Reg_complete_info extends MainFramentActivity implements Handler.Ca
 			params.put("nickname", sNickname);
 			params.put("password", sPassword1);
 			Http53PostClient clien = new Http53PostClient(Reg_complete_info.this);
-			clien.execute("http://login.im.example:8081", params, 1004);
+			clien.execute("http://login.im.example:8081", params, Http53PostClient.REG);
 			password = sPassword1;
 		}
 	}
@@ -97,7 +97,7 @@ public class Reg_complete_info extends MainFramentActivity implements Handler.Ca
 	public boolean handleMessage(Message msg) {
 		boolean ret = true;
 		switch (msg.what) {
-		case 1004:
+		case Http53PostClient.REG:
 			// registration is complete, log in with the new account
 			login(configManger.getString("Account"),password);
 			break;
@@ -115,6 +115,6 @@ public class Reg_complete_info extends MainFramentActivity implements Handler.Ca
 		params.put("account", account);
 		params.put("password", password);
 		Http53PostClient clien = new Http53PostClient(Reg_complete_info.this);
-		clien.execute("http://login.im.example:8081", params, 1005);
+		clien.execute("http://login.im.example:8081", params, Http53PostClient.LGN);
 	}
 }

@@ -99,12 +99,12 @@ public class Registered extends MainFramentActivity{
 			if (ltreg_Agreed_ckbx.isChecked()) {
 
 				configManger.setString("Account", sPhoneNum);
-				// request a verification code for the phone number (request code 1001)
+				// request a verification code for the phone number (request code APY)
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("cmd", "APY");
 				params.put("account", sPhoneNum);
 				Http53PostClient clien = new Http53PostClient(Registered.this);
-				clien.execute("http://login.im.example:8081", params, 1001);
+				clien.execute("http://login.im.example:8081", params, Http53PostClient.APY);
 			} else {
 				Filestool.ShowToast(Registered.this, "请查看使用条款,并勾选同意.");
 			}

@@ -91,7 +91,7 @@ public class ResetPassWord extends MainFramentActivity implements Handler.Callba
 		params.put("account", configManger.getString("Account"));
 		params.put("password", sPassword1);
 		Http53PostClient clien1 = new Http53PostClient(ResetPassWord.this);
-		clien1.execute("http://login.im.example:8081", params, 1007);
+		clien1.execute("http://login.im.example:8081", params, Http53PostClient.PWD);
 		password = sPassword1;
 	}
 
@@ -121,7 +121,7 @@ public class ResetPassWord extends MainFramentActivity implements Handler.Callba
 	public boolean handleMessage(Message msg) {
 		boolean ret = true;
 		switch (msg.what) {
-		case 1007:
+		case Http53PostClient.PWD:
 			// password was reset, log in with the new one
 			login(configManger.getString("Account"),password);
 			break;
@@ -139,7 +139,7 @@ public class ResetPassWord extends MainFramentActivity implements Handler.Callba
 		params.put("account", account);
 		params.put("password", password);
 		Http53PostClient clien = new Http53PostClient(ResetPassWord.this);
-		clien.execute("http://login.im.example:8081", params, 1005);
+		clien.execute("http://login.im.example:8081", params, Http53PostClient.LGN);
 		Filestool.TryStopService(this, Tcp53ConnectService.class.getName());
 	}
 }

@@ -99,16 +99,16 @@ public class ValidationPhone extends MainFramentActivity{
         
         Map<String, String> params = new HashMap<String, String>();
         Http53PostClient clien = new Http53PostClient(ValidationPhone.this);
-		// key 1010 resends the code for the forgot-password flow, otherwise for registration
-		if (constantKey == 1010) {
+		// key FBK resends the code for the forgot-password flow, otherwise for registration
+		if (constantKey == Http53PostClient.FBK) {
 			params.put("cmd", "REF");
 			params.put("account", configManger.getString("Account"));
-			clien.execute("http://login.im.example:8081", params, 1008);
+			clien.execute("http://login.im.example:8081", params, Http53PostClient.REF);
 
 		} else {
 			params.put("cmd", "REA");
 			params.put("account", configManger.getString("Account"));
-			clien.execute("http://login.im.example:8081", params, 1003);
+			clien.execute("http://login.im.example:8081", params, Http53PostClient.REA);
 
 		}
 		
@@ -125,7 +125,7 @@ public class ValidationPhone extends MainFramentActivity{
 			params.put("account", configManger.getString("Account"));
 			params.put("vefCode", sValidationNum);
 			Http53PostClient clien1 = new Http53PostClient(ValidationPhone.this);
-			clien1.execute("http://login.im.example:8081", params, 1002,constantKey);
+			clien1.execute("http://login.im.example:8081", params, Http53PostClient.VEF,constantKey);
 		}else{
 			ltval_inputvalidationnum_edt.requestFocus();
 			ltval_inputvalidationnum_edt.setError("请输入6位正确的验证码");
