@@ -100,7 +100,7 @@ public class DownBtnClickListener implements View.OnClickListener, Handler.Callb
      */
     public DialogNotice getDownAppDialog(Activity activity) {
         if (DownAppDialog == null) {
-            DownAppDialog = new DialogNotice(activity, R.style.DialogWithTwoBtn, 100, false);
+            DownAppDialog = new DialogNotice(activity, R.style.DialogWithTwoBtn, DialogNotice.DialogWithTwoBtn, false);
             DownAppDialog.setTitlText("53客服在线更新");
             DownAppDialog.setContentText("是否现在开始更新？");
             DownAppDialog.getBtn01().setText("确认");

@@ -143,7 +143,7 @@ public class Http53PostClient {
 		this.context = context;
 		dbMethod = SqlDbMethod.getInstance(context);
 		configManger = ConfigManger.getInstance(context);
-		dialogBychuanshao = new DialogBychuanshao(context, R.style.CustomProgressDialog, 1, true);
+		dialogBychuanshao = new DialogBychuanshao(context, R.style.CustomProgressDialog, DialogBychuanshao.PROGRESSDIALOG, true);
 		handler = new Handler() {
 
 			@Override

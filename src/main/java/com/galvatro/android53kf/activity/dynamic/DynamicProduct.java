@@ -112,7 +112,7 @@ public class DynamicProduct extends MainFramentActivity {
 
 	void FindView() {
 		dialogBychuanshao = new DialogBychuanshao(DynamicProduct.this,
-				R.style.CustomProgressDialog, 1, true);
+				R.style.CustomProgressDialog, DialogBychuanshao.PROGRESSDIALOG, true);
 		dynamic_product_img_vp = (ViewPager) findViewById(R.id.dynamic_product_img_vp);
 		dynamic_product_point_llayout = (LinearLayout) findViewById(R.id.dynamic_product_point_llayout);
 		dynamic_product_title_tv = (TextView) findViewById(R.id.dynamic_product_title_tv);

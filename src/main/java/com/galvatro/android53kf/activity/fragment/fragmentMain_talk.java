@@ -849,7 +849,7 @@ public class fragmentMain_talk extends Fragment implements Handler.Callback, Vie
 
     private DialogNotice getClearChatRecordDialog(){
         if(ClearChatDialog == null){
-            ClearChatDialog = new DialogNotice(activity, R.style.DialogWithTwoBtn,100, true);
+            ClearChatDialog = new DialogNotice(activity, R.style.DialogWithTwoBtn,DialogNotice.DialogWithTwoBtn, true);
             ClearChatDialog.setTitlText("清空聊天记录");
             ClearChatDialog.setContentText("是否确认清空聊天记录？\n确认将清空所有好友聊天记录，且无法找回哟!");
             ClearChatDialog.getBtn02().setText("确认");
@@ -863,7 +863,7 @@ public class fragmentMain_talk extends Fragment implements Handler.Callback, Vie
     private DialogBychuanshao getDialogProgress() {
         if (cleardialogBychuanshao == null) {
             cleardialogBychuanshao = new DialogBychuanshao(
-                    activity, R.style.CustomProgressDialog, 1, false);
+                    activity, R.style.CustomProgressDialog, DialogBychuanshao.PROGRESSDIALOG, false);
         }
         return cleardialogBychuanshao;
     }

@@ -690,7 +690,7 @@ public class SetMyselfInformation  extends MainFramentActivity {
 	 */
 	private DialogNotice getKfMpwDialog(){
 		if (MpwKfDialog==null) {
-			MpwKfDialog = new DialogNotice(this,R.style.DialogWithTwoBtn,100,true);	
+			MpwKfDialog = new DialogNotice(this,R.style.DialogWithTwoBtn,DialogNotice.DialogWithTwoBtn,true);	
 			MpwKfDialog.setTitlText("客服修改密码");
 			MpwKfDialog.setContentText("点击确定按钮，跳转到网页进行修改密码。");
 			MpwKfDialog.getBtn01().setText("确认");
@@ -730,12 +730,12 @@ public class SetMyselfInformation  extends MainFramentActivity {
 		startActivity(intent);
 	}
 	private void showHeadIconDialog(){
-		bychuanshao = new DialogBychuanshao(this, R.style.HeadiconDialog, 10,true);
+		bychuanshao = new DialogBychuanshao(this, R.style.HeadiconDialog, DialogBychuanshao.DIALOG_HEAD_ICON,true);
 		bychuanshao.setOnClickLintener(new DialogHeadIconListener());
 		bychuanshao.show();
 	}
 	private void showSelectSexDialog(String sex){
-		bychuanshao = new DialogBychuanshao(this, R.style.HeadiconDialog, 20,true,sex);
+		bychuanshao = new DialogBychuanshao(this, R.style.HeadiconDialog, DialogBychuanshao.DIALOG_SELECE_SEX,true,sex);
 		bychuanshao.setOnClickLintener(new DialogSelectSexListener());
 		bychuanshao.show();
 	}

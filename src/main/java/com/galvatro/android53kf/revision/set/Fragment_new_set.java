@@ -289,7 +289,7 @@ public class Fragment_new_set extends Fragment implements Handler.Callback, View
     private DialogNotice getExitDialog() {
         if (exit == null) {
             ExitClick exitClick = new ExitClick();
-            exit = new DialogNotice(activity, R.style.DialogWithTwoBtn, 100,
+            exit = new DialogNotice(activity, R.style.DialogWithTwoBtn, DialogNotice.DialogWithTwoBtn,
                     true);
             exit.setTitlText("退出");
             exit.setContentText("你确定退出吗？\n将无法收到任何消息");
@@ -361,7 +361,7 @@ public class Fragment_new_set extends Fragment implements Handler.Callback, View
     private DialogBychuanshao getExitProgess() {
         if (progress == null)
             progress = new DialogBychuanshao(getActivity(),
-                    R.style.CustomProgressDialog, 1, "退出中..", false);
+                    R.style.CustomProgressDialog, DialogBychuanshao.PROGRESSDIALOG, "退出中..", false);
         return progress;
     }
 
@@ -557,7 +557,7 @@ public class Fragment_new_set extends Fragment implements Handler.Callback, View
 
     private void showHeadIconDialog() {
         bychuanshao = new DialogBychuanshao(activity, R.style.HeadiconDialog,
-                10, true);
+                DialogBychuanshao.DIALOG_HEAD_ICON, true);
         bychuanshao.setOnClickLintener(new DialogHeadIconListener());
         bychuanshao.show();
     }
@@ -614,9 +614,9 @@ public class Fragment_new_set extends Fragment implements Handler.Callback, View
                             path = Util.getImageAbsolutePath(activity, uri);
                             Intent intent = new Intent(activity, ClipActivity.class);
                             intent.putExtra("path", path);
-                            // Gallery and camera both go through ClipActivity with request code 2,
-                            // which comes back as IMAGE_COMPLETE.
-                            startActivityForResult(intent, 2);
+                            // Gallery and camera both go through ClipActivity with request code
+                            // IMAGE_COMPLETE.
+                            startActivityForResult(intent, IMAGE_COMPLETE);
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
                             Filestool.ShowToast(activity, "图片不存在！");
@@ -636,7 +636,7 @@ public class Fragment_new_set extends Fragment implements Handler.Callback, View
                     Uri imageUri = Uri.fromFile(new File(path));
                     Intent intent = new Intent(activity, ClipActivity.class);
                     intent.putExtra("path", path);
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, IMAGE_COMPLETE);
                     break;
 
                 case 1011:
