@@ -410,7 +410,7 @@ public class Tcp53ConnectService extends Service implements Handler.Callback {
                 case Service_handler_send_Message: {
                     if (msg.obj != null) {
                         Message object = (Message) msg.obj;
-                        sendMessage((Message) object);
+                        sendMessage(object);
                     }
                     break;
                 }

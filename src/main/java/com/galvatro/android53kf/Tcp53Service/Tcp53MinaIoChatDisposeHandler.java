@@ -118,7 +118,7 @@ public class Tcp53MinaIoChatDisposeHandler implements Handler.Callback {
 				
 				sqst.setSid(json.getString("sid"));
 				sqst.setGuest_name(json.optString("guest_name"));
-				sqst.setTime(Long.parseLong((String) json
+				sqst.setTime(Long.parseLong(json
 						.getString("sort_time")));
 				sqst.setD_dwid(ConfigManger.getInstance(context).getString(
 						"CompanyId"));

@@ -768,7 +768,7 @@ public class Tcp53MinaIoDisposeHandler implements Handler.Callback {
             case Handler_STQ:// 客服在线或不在线问题
                 if(callBackTcpLinstener!=null){
                     // The body is passed to the listener unparsed.
-                    String stq = (String) message.getBody();
+                    String stq = message.getBody();
                     callBackTcpLinstener.handleCallBack(Handler_STQ,stq);
                 }else{
                     Log.i(TAG,"问题没有设置监听");
@@ -797,7 +797,7 @@ public class Tcp53MinaIoDisposeHandler implements Handler.Callback {
                 break;
             case Handler_GAI:// 获取管理员信息
                 try {
-                    String body = (String) message.getBody();
+                    String body = message.getBody();
                     JSONObject jsonObject = new JSONObject(body);
                     String name = jsonObject.getString("name");
                     String mobile = jsonObject.getString("mobile");

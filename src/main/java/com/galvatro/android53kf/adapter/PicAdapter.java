@@ -62,7 +62,7 @@ public class PicAdapter extends BaseAdapter {
         // Every position keeps its own view for the adapter's lifetime and convertView is ignored.
         // The selection marker is therefore only worked out once per row.
         if (viewMaps.containsKey(position)) {
-            v = (View) viewMaps.get(position);
+            v = viewMaps.get(position);
         } else {
             v = mInflater.inflate(this.item, null);
             ViewHolder viewHolder = new ViewHolder();

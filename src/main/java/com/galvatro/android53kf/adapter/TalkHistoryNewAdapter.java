@@ -532,7 +532,7 @@ public class TalkHistoryNewAdapter extends BaseAdapter {
 			if (f > w) {
 				linearParams.width = (int) f;
 			} else {
-				linearParams.width = (int) w;
+				linearParams.width = w;
 			}    
 			item_chat_relayout.invalidate();//刷新布局
 		} catch (Exception e) {

@@ -53,7 +53,7 @@ public class DialogCrmGuide extends Dialog{
 			lp.x = 0;
 			lp.y = 0;
 			DisplayMetrics dm = Filestool.getDisplay(context);
-			lp.width = (int) dm.widthPixels;
+			lp.width = dm.widthPixels;
 			lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 			getWindow().setAttributes(lp);
 			// 去掉窗体的背景

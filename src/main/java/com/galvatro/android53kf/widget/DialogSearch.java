@@ -74,7 +74,7 @@ public class DialogSearch extends Dialog{
 			DisplayMetrics dm = Filestool.getDisplay(context);
 			// Width is taken from the display metrics in pixels rather than MATCH_PARENT. Height
 			// fills the screen.
-			lp.width = (int) dm.widthPixels;
+			lp.width = dm.widthPixels;
 			lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 			getWindow().setAttributes(lp);
 			// 去掉窗体的背景

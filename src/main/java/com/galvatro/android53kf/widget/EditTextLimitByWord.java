@@ -137,7 +137,7 @@ public class EditTextLimitByWord extends RelativeLayout {
 	}
 
 	private long getInputCount() {
-		return (long) calculateLength(editText.getText().toString());
+		return calculateLength(editText.getText().toString());
 	}
 
 	public String getText() {

@@ -221,7 +221,7 @@ public class Tcp53AccMinaIoDisposeHandler implements Handler.Callback {
 				// gives 12345. A visitor id with no numeric tail there gets no notification.
 				if ("".equals(khname))
 					khname = "访客:" + khid;
-				Notification53Manager.getInstance((Context) context)
+				Notification53Manager.getInstance(context)
 						.sendNotification(intent, "系统提醒，您有新访客", khname, "系统提醒，您有新访客",
 								Integer.valueOf(khid.substring(5)), "vistor");
 			} catch (Exception e) {

@@ -3,9 +3,7 @@ package com.galvatro.android53kf.activity.loginmodule;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckedTextView;
-import android.widget.TextView;
 
 import com.galvatro.android53kf.R;
 import com.galvatro.android53kf.SqlliteDB.Entities.Userinfo;
@@ -63,9 +61,9 @@ public class Login extends MainFramentActivity {
 		onBtnClick click = new onBtnClick();
 		login_remember_ctv.setOnClickListener(click);
 		login_auto_ctv.setOnClickListener(click);
-		((Button) findViewById(R.id.login_btn)).setOnClickListener(click);
-		((TextView) findViewById(R.id.login_registered_tv)).setOnClickListener(click);
-		((TextView) findViewById(R.id.login_forget_tv)).setOnClickListener(click);
+		findViewById(R.id.login_btn).setOnClickListener(click);
+		findViewById(R.id.login_registered_tv).setOnClickListener(click);
+		findViewById(R.id.login_forget_tv).setOnClickListener(click);
 	}
 
 	/**
