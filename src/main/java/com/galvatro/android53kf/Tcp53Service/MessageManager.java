@@ -529,12 +529,12 @@ public class MessageManager {
     }
 
     public static String getRLMbody(Context context,
-                                    String is6d, String userid, String myCompanyid, String msg, String talk_id, String mark_id) {
+                                    String id6d, String userid, String myCompanyid, String msg, String talk_id, String mark_id) {
         String Json_body = "";
         Gson gson;
         Tcp53RLM req = new Tcp53RLM();
         try {
-            req.setId6d(is6d);
+            req.setId6d(id6d);
             req.setCompany_id(myCompanyid);
             req.setGuest_id(userid);
             req.setRemark(msg);

@@ -343,10 +343,9 @@ public class Http53PostClient {
 							break;
 
 						case OSN:
-							String ossn = msg.obj.toString();
 							JSONObject json = new JSONObject(msg.obj.toString());
-							String stckt = json.getString("server_response");
-							JSONObject json2 = new JSONObject(stckt);
+							String serverResponse = json.getString("server_response");
+							JSONObject json2 = new JSONObject(serverResponse);
 							String details = json2.getString("details");
 							JSONObject jsobj = new JSONObject(details);
 							String phoneToken = jsobj.getString("token_key");
