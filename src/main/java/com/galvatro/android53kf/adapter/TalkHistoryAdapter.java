@@ -38,7 +38,6 @@ public class TalkHistoryAdapter extends BaseAdapter {
 	private static final String TAG = "TalkHistoryAdapter";
 	private Context context;
 	private List<Map<String, String> > listData;
-	private Bitmap bitmap;
 	private ViewHolder holder = null;
 	private static final int VOICE_MESSGAE = 0;
 	private static final int NON_VOICE_MESSAGE = 1;
@@ -240,9 +239,6 @@ public class TalkHistoryAdapter extends BaseAdapter {
 									DownResHelper helper = DownResHelper
 											.getInitDownResHelper();
 									helper.downloadUpdateFile(resourcePath, saveFile);
-									// The decoded image is stored in the shared field. A row whose
-									// view was already built does not pick it up.
-									TalkHistoryAdapter.this.bitmap = Filestool.decodeFile(saveFile);
 								} catch (IOException e) {
 
 									e.printStackTrace();
