@@ -174,7 +174,7 @@ public class Tcp53ConnectService extends Service implements Handler.Callback {
             synchronized (Tcp53ConnectService.class) {
             try {
                 System.out.println("NioSocketConnector");
-                if (connectFuture != null && connectFuture.isConnected() && !connectFuture.getSession().isClosing())
+                if (sessionOpen())
                     return;
                 // 创建一个socket连接
                 if (connector != null)
@@ -326,8 +326,12 @@ public class Tcp53ConnectService extends Service implements Handler.Callback {
 
     }
 
+    private static boolean sessionOpen() {
+        return connectFuture != null && connectFuture.isConnected() && !connectFuture.getSession().isClosing();
+    }
+
     private void writeMessage(Message message, String cmd) {
-        if (connectFuture != null && connectFuture.isConnected() && !connectFuture.getSession().isClosing()) {
+        if (sessionOpen()) {
             connectFuture.getSession().write(message);
             return;
         }
