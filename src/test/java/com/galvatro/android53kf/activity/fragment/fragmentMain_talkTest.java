@@ -73,6 +73,15 @@ public class fragmentMain_talkTest extends SignedInTest {
 		waitUntil(() -> total.equals(tab.getText().toString()));
 	}
 
+	/** Taps the row and checks that it starts the chat with the visitor. */
+	private void tapOpensTheChatOf(int row, String visitor) {
+		shadowOf(app).clearNextStartedActivities();
+		list.performItemClick(list.getChildAt(row), row, row);
+		Intent chatScreen = shadowOf(app).getNextStartedActivity();
+		assertEquals(ChatFriend.class.getName(), chatScreen.getComponent().getClassName());
+		assertEquals(visitor, chatScreen.getStringExtra("userid"));
+	}
+
 	private String text(int row, int id) {
 		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
 	}
@@ -122,11 +131,7 @@ public class fragmentMain_talkTest extends SignedInTest {
 		assertTrue(text(1, R.id.item_list_talk_last_tv).contains("在吗"));
 		assertEquals("访客:guest2000...", text(1, R.id.item_list_talk_name_tv));
 
-		shadowOf(app).clearNextStartedActivities();
-		list.performItemClick(list.getChildAt(1), 1, 1);
-		Intent chatScreen = shadowOf(app).getNextStartedActivity();
-		assertEquals(ChatFriend.class.getName(), chatScreen.getComponent().getClassName());
-		assertEquals("guest20001", chatScreen.getStringExtra("userid"));
+		tapOpensTheChatOf(1, "guest20001");
 		assertNull(shadowOf(app).getNextStartedActivity());
 		waitUntil(() -> "会话(1)".equals(tab.getText().toString()));
 		assertEquals(0, messages("guest20001", true));
@@ -204,11 +209,7 @@ public class fragmentMain_talkTest extends SignedInTest {
 		assertEquals(2, list.getChildCount());
 		assertEquals("有货吗", text(0, R.id.item_list_talk_last_tv));
 
-		shadowOf(app).clearNextStartedActivities();
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		Intent chatScreen = shadowOf(app).getNextStartedActivity();
-		assertEquals(ChatFriend.class.getName(), chatScreen.getComponent().getClassName());
-		assertEquals("guest20002", chatScreen.getStringExtra("userid"));
+		tapOpensTheChatOf(0, "guest20002");
 	}
 
 	@Test
