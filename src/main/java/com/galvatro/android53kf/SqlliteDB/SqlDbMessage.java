@@ -267,9 +267,9 @@ public class SqlDbMessage {
                 db.setTransactionSuccessful();
 
             } catch (Exception ex) {
-                // A failure here is logged and the transaction rolls back, but the method still
-                // returns true. True only means the image JSON was parsed.
+                // A failure here is logged, and the transaction rolls back and returns false.
                 Log.e(TAG, "insert Tcp53VDTResponse: " + ex.toString());
+                return false;
             } finally {
 
                 db.endTransaction();

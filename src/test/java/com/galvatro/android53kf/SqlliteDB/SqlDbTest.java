@@ -6,6 +6,8 @@ import com.galvatro.android53kf.SqlliteDB.Entities.ChatMsgEntity;
 import com.galvatro.android53kf.SqlliteDB.Entities.Relation;
 import com.galvatro.android53kf.SqlliteDB.Entities.User;
 import com.galvatro.android53kf.Tcp53Response.Tcp53SQSTResponse;
+import com.galvatro.android53kf.Tcp53Response.Tcp53VDTResponse;
+import com.galvatro.android53kf.Tcp53Response.Tcp53VDTevaluationResponse;
 
 import com.galvatro.android53kf.AppState;
 
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +85,21 @@ public class SqlDbTest {
 		assertEquals(1, db.SelectSQL("select * from Relation where myid=? and userid=?",
 				new String[]{"10001", "guest1"}, new Relation()).size());
 		assertNull(db.SelectSQL("select * from Message where sid=?", new String[]{"nobody"}, new ChatMsgEntity()));
+	}
+
+	@Test
+	public void aProductDetailWhoseReviewCannotBeStoredIsNotReportedAsSaved() {
+		Tcp53VDTevaluationResponse review = new Tcp53VDTevaluationResponse(); // no id
+		review.setDtid("9002");
+		review.setUserid("20001");
+		review.setEvaluation("不错");
+		Tcp53VDTResponse product = new Tcp53VDTResponse();
+		product.setDtid("9002");
+		product.setCompany_id("80011234");
+		product.setType("2");
+		product.setUserid("10001");
+		product.setImage("{}");
+		product.setComment(new Tcp53VDTevaluationResponse[]{review});
+		assertFalse(SqlDbMessage.getInstance(context).insert(product));
 	}
 }
