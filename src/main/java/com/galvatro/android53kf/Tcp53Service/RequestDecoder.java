@@ -84,9 +84,11 @@ public class RequestDecoder extends MessageDecoderAdapter {
         CharsetDecoder decoder = DEFAULT_DECODER;
         String charsetName = DEFAULT_CHARSET_NAME;
         Message message;
+        int start = in.position();
         try {
             message = decodeBody(in, decoder, charsetName);
 		} catch (IOException e) {
+			in.position(start);
 			decoder = Negative_DECODER;
 			charsetName = NEGATIVE_CHARSET_NAME;
 			message = decodeBody(in, decoder, charsetName);
