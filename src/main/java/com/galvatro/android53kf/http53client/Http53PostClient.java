@@ -123,7 +123,7 @@ public class Http53PostClient {
 	private CallBackListener callBackListener;
 	private HashMap<String, String> tempHashMap = new HashMap<String, String>();
 
-	private static DialogBychuanshao dialogBychuanshao;
+	private DialogBychuanshao dialogBychuanshao;
 	private boolean passIsError = false;
 	private CrashApplication crashApplication = CrashApplication.getApplicationInstance();
 
