@@ -14,6 +14,7 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import com.kf.visitors.util.tcpService.TcpServerProtocolCodecFactory;
+import com.galvatro.android53kf.Tcp53Service.MessageManager;
 import com.galvatro.android53kf.Tcp53Service.Tcp53MinaIoDisposeHandler;
 import com.galvatro.android53kf.Tcp53Service.Tcp53MinaIoHandlerAdapter;
 import com.galvatro.android53kf.Tcp53Service.TcpReceiver;
@@ -290,7 +291,7 @@ public class ConnComentService extends Service implements Handler.Callback {
 						try {
 							jsonObject.put("userid", configManger.getString("UserId"));
 							jsonObject.put("cmd", "CSGET");
-							jsonObject.toString();
+							heardMessage = MessageManager.getVistorsMessage(ConnComentService.this, jsonObject.toString());
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
