@@ -40,9 +40,9 @@ public class MediaStoreMusic {
 
 	}
 
-	/***** 通知MediaStore 储存卡刚挂载上 *****/
+	/***** 通知MediaStore 扫描储存卡 *****/
 	public void SendMusicUri() {
-		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
+		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
 				.parse("file://" + Environment.getExternalStorageDirectory().getAbsolutePath())));
 
 	}
